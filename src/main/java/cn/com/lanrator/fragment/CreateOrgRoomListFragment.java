@@ -1,0 +1,479 @@
+package cn.com.lanrator.fragment;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import cn.com.lanrator.adapter.CreateRoomAdapter;
+import cn.com.lanrator.parser.IntegerParser;
+import cn.com.lanrator.parser.RoomParser;
+import cn.com.lanrator.parser.UserRuleParser;
+import cn.com.lanrator.utils.CommonUtil;
+import cn.com.lanrator.utils.SOAServiceUtils;
+import cn.com.lanrator.utils.SpUtil;
+import cn.com.lanrator.view.CustomListView;
+import cn.com.lanrator.view.LoadingView;
+import cn.com.lanrator.view.TitleBarView;
+import cn.com.lanrator.vo.Request;
+import cn.com.lanrator.vo.Response;
+import cn.com.lanrator.vo.Room;
+import cn.com.lanrator.vo.UserRule;
+
+import com.gallelor.android.ActiveMeeting7.CreateOrgRoomActivity;
+import com.gallelor.android.ActiveMeeting7.CreateOrgRoomInfoActivity;
+import com.gallelor.android.ActiveMeeting7.CreateRoomActivity;
+import com.evnolia.android.ActiveMeeting7.R;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.TreeMap;
+
+/**
+ * Room list for creating organisation rooms. The footer entry opens CreateOrgRoomActivity, and the
+ * user rule fetched at start can turn that entry off.
+ */
+public class CreateOrgRoomListFragment extends Fragment {
+	private static final String TAG = "CreateRoomOrgListFragment";
+	
+	private Context mContext;
+
+	private CustomListView mCustomListView;
+	private LoadingView mLoadingView;
+	private TitleBarView mTitleBarView;
+	// 创建会议
+	private View create_list_item_footer;
+	private View create_list_item_textviewfooter;
+	private LinearLayout join_list_item_footer_layout;
+	private TextView join_list_item_others_info;
+	private ImageView room_info_title_icon;
+
+	private CreateRoomAdapter createRoomAdapter;
+	private List<Room> roomList = new ArrayList<Room>();
+
+	private View mBaseView;
+
+	private SharedPreferences sp;
+	private int userId;
+	private String enterprisename;
+	private UserRule userRule = new UserRule();
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		mContext = getActivity();
+		mBaseView = inflater.inflate(R.layout.fragment_join_list, null);
+
+		// Both footers are inflated without a parent and are attached to the list only by
+		// addFooter.
+		create_list_item_footer = inflater.inflate(
+				R.layout.join_list_item_footer_context, null);
+		create_list_item_textviewfooter = inflater.inflate(
+				R.layout.create_list_item_textviewfooter, null);
+
+		findView();
+
+		initTitle();
+
+		setListener();
+
+		processLogic();
+
+		return mBaseView;
+	}
+
+	/**
+	 * find view from layout
+	 */
+	private void findView() {
+
+		mCustomListView = (CustomListView) mBaseView
+				.findViewById(R.id.lv_join_roomList);
+
+		mLoadingView = (LoadingView) mBaseView.findViewById(R.id.loading);
+		mTitleBarView = (TitleBarView) mBaseView.findViewById(R.id.title_bar);
+
+		join_list_item_footer_layout = (LinearLayout) create_list_item_footer
+				.findViewById(R.id.join_list_item_footer_layout);
+		join_list_item_others_info = (TextView) create_list_item_footer
+				.findViewById(R.id.join_list_item_others_info);
+		room_info_title_icon = (ImageView) create_list_item_footer
+				.findViewById(R.id.room_info_title_icon);
+
+		// textview title -- create_list_item_footer
+		join_list_item_others_info.setText(R.string.create_room_more);
+		room_info_title_icon.setImageResource(R.drawable.join_list_icon_title_more);
+
+		sp = SpUtil.getSharePerference(mContext);
+		// With no stored userId, 0 is used and sent as is in every request.
+		userId = sp.getInt("userId", 0);
+		enterprisename = sp.getString("enterprisename", "");
+
+	}
+
+	private void addFooter() {
+		mCustomListView.addFooterView(create_list_item_footer, null, true);
+		mCustomListView.addFooterView(create_list_item_textviewfooter);
+	}
+
+	/**
+	 * initiate title
+	 */
+	private void initTitle() {
+		mTitleBarView.setCommonTitle(0);
+
+		mTitleBarView.setTitleText(R.string.create_room_title);
+
+	}
+
+	/**
+	 * 设置点击footter后的监听
+	 * 
+	 */
+	private void setListener() {
+		join_list_item_footer_layout.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent(mContext, CreateOrgRoomActivity.class);
+				startActivity(intent);
+			}
+		});
+
+		mCustomListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
+				// Header and footer rows report id -1 and are skipped. For every other row, the
+				// adapter's item id is used as the index into roomList.
+				if (id != -1) {
+					Room room = roomList.get((int) id);
+					Intent intent = new Intent(mContext, CreateOrgRoomInfoActivity.class);
+					intent.putExtra("Room", room);
+					startActivity(intent);
+				}
+
+			}
+		});
+	}
+
+	/**
+	 * 设置适配器与下拉刷新，并加载数据
+	 */
+	private void processLogic() {
+		createRoomAdapter = new CreateRoomAdapter(mContext, roomList);
+		if (createRoomAdapter != null) {
+			createRoomAdapter.setFragmentManager(getActivity()
+					.getSupportFragmentManager());
+		}
+		mCustomListView.setAdapter(createRoomAdapter);
+		mCustomListView.setOnRefreshListener(new CustomListView.OnRefreshListener() {
+			@Override
+			public void onRefresh() {
+				new AsyncRefresh().execute(0);
+			}
+		});
+		mCustomListView.setCanLoadMore(false);
+
+		// The order in which the two replies arrive does not matter. setCreateRoomRule works on
+		// footer views inflated in onCreateView, whether or not they are attached to the list yet.
+		new UserRuleAsyncTask().execute(0);
+		new RoomAsyncTask(mLoadingView).execute(0);
+	}
+
+	/**
+	 * Callers read the list and the response as soon as this returns. So getDataFromServer must
+	 * run the callback before it returns, on the calling background thread. The callback fills
+	 * only the caller's list and never touches roomList.
+	 */
+	private void getData(final List<Room> recentRoomList, final Response response) {
+		Request request = new Request();
+
+		request.context = mContext;
+
+		request.requestUrl = R.string.api_method_host_room_get;
+
+		request.jsonParser = new RoomParser();
+
+		TreeMap<String, String> requestDataMap = new TreeMap<String, String>();
+
+		request.requestDataMap = requestDataMap;
+
+		requestDataMap.put("userId", userId + "");
+
+		SOAServiceUtils soa = new SOAServiceUtils();
+
+		soa.getDataFromServer(request, new SOAServiceUtils.DataCallback<List<Room>>() {
+
+			@Override
+			public void processData(List<Room> paramObject, int resultCode,
+					String message) {
+				response.info = message;
+				response.status = resultCode;
+				if (paramObject != null) {
+					recentRoomList.addAll(paramObject);
+				}
+
+			}
+
+		});
+	}
+
+	private void getUserRule(final Response response) {
+		Request request = new Request();
+
+		request.context = mContext;
+
+		request.requestUrl = R.string.api_method_org_user_cancmt;
+
+		request.jsonParser = new UserRuleParser();
+
+		TreeMap<String, String> requestDataMap = new TreeMap<String, String>();
+
+		request.requestDataMap = requestDataMap;
+
+		requestDataMap.put("userId", userId + "");
+
+		SOAServiceUtils soa = new SOAServiceUtils();
+
+		soa.getDataFromServer(request, new SOAServiceUtils.DataCallback<UserRule>() {
+
+			@Override
+			public void processData(UserRule paramObject, int resultCode,
+					String message) {
+				// resultCode is stored in both result and status because UserRuleAsyncTask reads
+				// result. userRule is replaced only on a non-null payload; otherwise the default
+				// instance stays.
+				response.result = resultCode;
+				response.status = resultCode;
+				response.info = message;
+
+				if (paramObject != null) {
+					userRule = paramObject;
+				}
+
+			}
+
+		});
+	}
+
+	private class AsyncRefresh extends
+			AsyncTask<Integer, Integer, List<Room>> {
+		private int status;
+		private List<Room> recentRoomList = new ArrayList<Room>();
+
+		@Override
+		protected List<Room> doInBackground(Integer... params) {
+
+			Response response = new Response();
+
+			getData(recentRoomList, response);
+
+			status = response.status;
+
+			return recentRoomList;
+		}
+
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+		}
+
+		@Override
+		protected void onPostExecute(List<Room> result) {
+			super.onPostExecute(result);
+
+			if (status == -1) {
+				CommonUtil.showInfoDialog(mContext,
+						mContext.getString(R.string.net_error));
+			}
+
+			if (result != null) {
+				if (status == 200) {
+					// A refresh replaces the rows, while the first load appends to them. On any
+					// status other than 200 the old rows stay, but the refresh indicator is still
+					// closed below.
+					roomList.clear();
+					roomList.addAll(result);
+					mLoadingView.setVisibility(View.GONE);
+				}
+
+			}
+			createRoomAdapter.notifyDataSetChanged();
+			mCustomListView.onRefreshComplete();
+		}
+
+	}
+
+	private class UserRuleAsyncTask extends AsyncTask<Integer, Integer, Integer> {
+		@Override
+		protected Integer doInBackground(Integer... params) {
+
+			Response response = new Response();
+
+			getUserRule(response);
+
+			return (Integer) response.result;
+		}
+
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+		}
+
+		@Override
+		protected void onPostExecute(Integer result) {
+			super.onPostExecute(result);
+
+			if (200 == result.intValue()) {
+				setCreateRoomRule();
+			} else  {
+				CommonUtil.showInfoDialog(mContext, getString(R.string.get_data_from_fail));
+			} 
+		}
+	}
+
+	private class RoomAsyncTask extends AsyncTaskBase {
+		List<Room> recentRoomList = new ArrayList<Room>();
+
+		public RoomAsyncTask(LoadingView loadingView) {
+			super(loadingView);
+		}
+
+		@Override
+		protected Integer doInBackground(Integer... params) {
+
+			Response response = new Response();
+
+			getData(recentRoomList, response);
+
+			return response.status;
+		}
+
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+		}
+
+		@Override
+		protected void onPostExecute(Integer result) {
+			super.onPostExecute(result);
+
+			// -1 shows the network error dialog, and roomList then stays empty.
+			if (result == -1) {
+				CommonUtil.showInfoDialog(mContext,
+						mContext.getString(R.string.net_error));
+			}
+
+			if (result == 200) {
+				roomList.addAll(recentRoomList);
+				createRoomAdapter.notifyDataSetChanged();
+				// The footer is attached only here, after the first load succeeds. If that first
+				// load fails, a later refresh fills the list but the footer stays absent.
+				addFooter();
+			}
+
+		}
+	}
+
+	public void setCreateRoomRule() {
+		// 无创建会议权限时禁用创建入口
+		if (userRule != null) {
+			// setOnClickListener makes a view clickable again, so this holds only because
+			// setListener already ran in onCreateView. The listener stays attached and only taps
+			// are blocked. Any nonzero flag leaves the entry as it is, and nothing here enables it
+			// again.
+			if (userRule.getCanMt() == 0) {
+				join_list_item_footer_layout.setClickable(false);
+				join_list_item_others_info.setText(R.string.create_room_no_perm);
+			}
+
+		}
+
+	}
+
+	private void checkExistCourseFromServer(final Response response) {
+		Request request = new Request();
+
+		request.context = mContext;
+
+		request.requestUrl = R.string.api_method_room_exists_course;
+
+		request.jsonParser = new IntegerParser();
+
+		TreeMap<String, String> requestParam = new TreeMap<String, String>();
+
+		requestParam.put("userId", userId + "");
+
+		request.requestDataMap = requestParam;
+		SOAServiceUtils soa = new SOAServiceUtils();
+		soa.getDataFromServer(request, new SOAServiceUtils.DataCallback<Integer>() {
+			@Override
+			public void processData(Integer paramObject, int resultCode,
+					String message) {
+				// If the reply carries no integer, result becomes 500, which ends in the generic
+				// failure branch below.
+				int paramObjectInt = 500;
+				if (paramObject != null) {
+					paramObjectInt = paramObject;
+				}
+
+				response.result = paramObjectInt;
+				response.status = resultCode;
+				response.info = message;
+			}
+
+		});
+	}
+
+	private class CheckRoomExistCourseTask extends
+			AsyncTask<Integer, Integer, Integer> {
+
+		@Override
+		protected Integer doInBackground(Integer... params) {
+
+			Response response = new Response();
+
+			checkExistCourseFromServer(response);
+
+			return (Integer) response.result;
+		}
+
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+
+		}
+
+		@Override
+		protected void onPostExecute(Integer result) {
+			super.onPostExecute(result);
+
+			// 200 shows the create_room_preroom notice instead of opening the creator. Only 405
+			// opens CreateRoomActivity. Any other value, including the default 500, shows the
+			// failure dialog.
+			if (200 == result) {
+				CommonUtil.showInfoDialog(mContext,
+						getString(R.string.create_room_preroom));
+
+			} else if( 405 == result ){
+				Intent intent = new Intent(mContext, CreateRoomActivity.class);
+				startActivity(intent);
+			} else {
+				CommonUtil.showInfoDialog(mContext,
+						getString(R.string.get_data_from_fail));
+			}
+		}
+	}
+
+}

@@ -1,0 +1,5 @@
+package com.evnolia.android.ActiveMeeting7;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = false;
+}

@@ -1,0 +1,56 @@
+package com.gallelor.android.ActiveMeeting7;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
+import android.view.KeyEvent;
+
+import cn.com.lanrator.fragment.OrgContactFatherFragment;
+import cn.com.lanrator.utils.SpUtil;
+import cn.com.lanrator.vo.CreateRoomInfo;
+
+public class OrgContactActivity extends FragmentActivity
+{
+	public static final String TAG = OrgContactActivity.class.getSimpleName();
+	private Context mContext;
+	private CreateRoomInfo roomInfo;
+	private SharedPreferences sp;
+	private int userId, roomStd = 384, roomType = 2;
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		// Layout and view IDs come from the com.evnolia R class, not this package's.
+		setContentView(com.evnolia.android.ActiveMeeting7.R.layout.activity_org_contact);
+		mContext = this;
+		sp = SpUtil.getSharePerference (mContext);
+		userId = sp.getInt("userId", 0);
+		// This is null when the intent lacks the extra; it is passed to the fragment as it is.
+		roomInfo = (CreateRoomInfo) getIntent().getSerializableExtra("imm.create.org_room.info");
+		FragmentTransaction localFragmentTransaction = getSupportFragmentManager().beginTransaction();
+		OrgContactFatherFragment orgContactFatherFragment = new OrgContactFatherFragment();
+		orgContactFatherFragment.setComeFromSelect(true);
+		orgContactFatherFragment.setCreateRoomInfo(roomInfo);
+		localFragmentTransaction.replace(com.evnolia.android.ActiveMeeting7.R.id.fl_content, orgContactFatherFragment, "OrgContactFatherFragment");
+		localFragmentTransaction.commit();
+	}
+	
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event)
+	{
+		// Only the first back press goes to CreateOrgRoomActivity. Returning true consumes every
+		// other key as well, including repeated back presses.
+		if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0))
+		{
+			Intent intent = new Intent(mContext, CreateOrgRoomActivity.class);
+			startActivity(intent);
+			finish();
+		}
+		return true;
+	}
+	
+}
