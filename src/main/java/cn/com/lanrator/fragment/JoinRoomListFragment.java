@@ -120,7 +120,6 @@ public class JoinRoomListFragment extends Fragment {
 		mTitleBarView = (TitleBarView) mBaseView.findViewById(R.id.title_bar);
 		mClearEditText = (ClearEditText) filter_search_input
 				.findViewById(R.id.search_input);
-		mClearEditText.setVisibility(View.GONE);
 		join_list_item_footer_layout = (LinearLayout) joinRoomEdit
 				.findViewById(R.id.join_list_item_footer_layout);
 		getActivity().getWindowManager().getDefaultDisplay().getWidth();
@@ -168,10 +167,10 @@ public class JoinRoomListFragment extends Fragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				// Header and footer rows report an id of -1 and are ignored; any other id is used
-				// directly as an index into roomList.
+				// Header and footer rows report an id of -1 and are ignored; any other row is the
+				// room the current adapter shows there.
 				if (id != -1) {
-					Room room = roomList.get((int) id);
+					Room room = (Room) parent.getItemAtPosition(position);
 					startMeeting(room);
 				}
 			}

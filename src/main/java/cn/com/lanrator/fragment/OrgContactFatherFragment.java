@@ -328,7 +328,8 @@ public class OrgContactFatherFragment extends Fragment {
 					response.status = state;
 					response.info = info;
 				} else {
-					CommonUtil.showInfoDialog(mContext, getString(R.string.create_room_fail));
+					getActivity().runOnUiThread(new Runnable() { public void run() {
+					CommonUtil.showInfoDialog(mContext, getString(R.string.create_room_fail)); } });
 				}
 			}
 

@@ -70,6 +70,9 @@ public class UserSettingFragment extends Fragment{
 		exit_rl=(RelativeLayout) mBaseView.findViewById(R.id.exit_rl);
 		tv_login_version=(TextView) mBaseView.findViewById(R.id.tv_login_version);
 		setting_system=(RelativeLayout) mBaseView.findViewById(R.id.setting_system);
+		lineView1=mBaseView.findViewById(R.id.line);
+		lineView2=mBaseView.findViewById(R.id.line_bottom);
+		lineView3=mBaseView.findViewById(R.id.user_info_line);
 		sp = SpUtil.getSharePerference(mContext);
 		loginInfo_username = sp.getString("loginInfo_username", "");
 		loginInfo_nickname = sp.getString("loginInfo_nickname", "");

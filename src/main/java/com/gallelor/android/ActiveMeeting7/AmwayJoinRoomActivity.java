@@ -92,7 +92,7 @@ public class AmwayJoinRoomActivity extends BaseActivity {
 	protected void processLogic() {
 		initTitle();
 		sp = SpUtil.getSharePerference(this);
-		loginInfo_nickname = sp.getString("amway_nickname", "");
+		loginInfo_nickname = sp.getString("loginInfo_nickname", "");
 		loginInfo_userPass = sp.getString("loginInfo_userPass", "");
 		loginInfo_username = sp.getString("loginInfo_username", "");
 		

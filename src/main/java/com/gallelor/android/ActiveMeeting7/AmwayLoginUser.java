@@ -168,7 +168,7 @@ public class AmwayLoginUser extends BaseActivity {
 				}
 				if (6004 == rescode) {
 					CommonUtil.showToast(AmwayLoginUser.this, R.string.sms_code_fail, Toast.LENGTH_LONG); 
-				}else if(60016 == rescode){
+				}else if(6016 == rescode){
 					CommonUtil.showToast(AmwayLoginUser.this, R.string.create_room_user_notexits, Toast.LENGTH_LONG); 
 				}else if (rescode == 0) {
 					Intent intent = new Intent();

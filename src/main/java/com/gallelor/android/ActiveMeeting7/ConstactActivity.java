@@ -133,6 +133,7 @@ public class ConstactActivity extends FragmentActivity {
                 constactFatherFragment.setLimitSelectCount(roomUserCount);
                 constactFatherFragment.setCheckContactList(checkedContactList);
                 constactFatherFragment.setLocalCheckContactList(localCheckedContactList);
+                constactFatherFragment.setInvitedList(invitedList);
                 ft.replace(R.id.rl_content_contact, constactFatherFragment,
                         "ConstactFatherFragment");
                 // The first back press never pops this entry, because onKeyDown finishes the whole

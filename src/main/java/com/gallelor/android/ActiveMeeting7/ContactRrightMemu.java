@@ -178,6 +178,7 @@ public class ContactRrightMemu extends BaseActivity{
 	private void gotoConstact(){
 		 Intent intent = new Intent(mContext,
                  JoinRoomActivity.class);
+		 intent.putExtra("TAG", "isFromEditContactComeBack");
 		 startActivity(intent);
 		 ContactRrightMemu.this.finish();
 	}

@@ -165,7 +165,8 @@ public class CreateRoomItemInfoActivity extends BaseActivity {
 							if (obj != null) {
 								recentRoomList.addAll(obj);
 							}else {
-								CommonUtil.showToast(mContext, getString(R.string.create_item_info_hint), Toast.LENGTH_SHORT);
+								runOnUiThread(new Runnable() { public void run() {
+								CommonUtil.showToast(mContext, getString(R.string.create_item_info_hint), Toast.LENGTH_SHORT); } });
 							}
 						}
 				});

@@ -306,9 +306,9 @@ public class InviteActivityInput extends BaseActivity implements
 		while (cursor.moveToNext()) {
 			int contactId = cursor.getInt(cursor
 					.getColumnIndex(ContactsContract.Data.RAW_CONTACT_ID));
-			// 下面就是取联系人的名字，根据contact_id
+			// 下面就是取联系人的名字，根据raw_contact_id
 			String[] RAW_PROJECTION02 = { Data.DATA1, };
-			String RAW_CONTACTS_WHERE02 = ContactsContract.Data.CONTACT_ID
+			String RAW_CONTACTS_WHERE02 = ContactsContract.Data.RAW_CONTACT_ID
 					+ "=? and " + Data.MIMETYPE + "='"
 					+ StructuredName.CONTENT_ITEM_TYPE + "'";
 			Cursor cursor01 = getContentResolver().query(
@@ -325,9 +325,9 @@ public class InviteActivityInput extends BaseActivity implements
 			}
 			info.cls_phone_name = contacts_name;
 
-			// 下面就是取联系人的电话号码，根据contact_id
+			// 下面就是取联系人的电话号码，根据raw_contact_id
 			String[] RAW_PROJECTION03 = { Data.DATA1, };
-			String RAW_CONTACTS_WHERE03 = ContactsContract.Data.CONTACT_ID
+			String RAW_CONTACTS_WHERE03 = ContactsContract.Data.RAW_CONTACT_ID
 					+ "=? and " + Data.MIMETYPE + "='"
 					+ Phone.CONTENT_ITEM_TYPE + "'";
 			Cursor cursor02 = getContentResolver().query(

@@ -16,7 +16,10 @@ import android.widget.Toast;
 import cn.com.lanrator.fragment.AmwayCreateRoomListFragment;
 import cn.com.lanrator.fragment.AmwayJoinRoomListFragment;
 import cn.com.lanrator.fragment.ConstactFatherFragment;
+import cn.com.lanrator.fragment.CreateOrgRoomListFragment;
+import cn.com.lanrator.fragment.CreateRoomListFragment;
 import cn.com.lanrator.fragment.IRoomFragmentListener;
+import cn.com.lanrator.fragment.JoinRoomListFragment;
 import cn.com.lanrator.fragment.JoinRoomOthersFragment;
 import cn.com.lanrator.fragment.LoginFragment;
 import cn.com.lanrator.fragment.OrgContactFatherFragment;
@@ -66,6 +69,7 @@ public class JoinRoomActivity extends FragmentActivity implements
 		mContext = this;
 		findView();
 		setListener();
+		getSelectOrgContactIntent(getIntent());
 	}
 
 	// onSaveInstanceState
@@ -152,8 +156,8 @@ public class JoinRoomActivity extends FragmentActivity implements
 			FragmentManager fm = getSupportFragmentManager();
 			FragmentTransaction ft = fm.beginTransaction();
 			amwayJoinRoomListFragment = new AmwayJoinRoomListFragment();
-			ft.replace(R.id.fl_content, amwayJoinRoomListFragment,
-					"JoinRoomListFragment");
+			ft.replace(R.id.fl_content, sp.getInt("userId", 0) > 0 ? new JoinRoomListFragment()
+					: amwayJoinRoomListFragment, "JoinRoomListFragment");
 			ft.addToBackStack("tag");
 			ft.commit();
 			setButton(v);
@@ -330,7 +334,8 @@ public class JoinRoomActivity extends FragmentActivity implements
 		FragmentManager fm = getSupportFragmentManager();
 		FragmentTransaction ft = fm.beginTransaction();
 		AmwayCreateRoomListFragment createRoomListFragment = new AmwayCreateRoomListFragment();
-		ft.replace(R.id.fl_content, createRoomListFragment,
+		ft.replace(R.id.fl_content, sp.getInt("userId", 0) <= 0 ? createRoomListFragment
+				: sp.getInt("userType", 0) == 0 ? new CreateRoomListFragment() : new CreateOrgRoomListFragment(),
 				"CreateRoomListFragment");
 		ft.addToBackStack(null);
 		ft.commit();

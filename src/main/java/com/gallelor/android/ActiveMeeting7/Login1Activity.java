@@ -155,6 +155,7 @@ public class Login1Activity extends Activity implements View.OnClickListener {
 		findViews();
 		setListeners();
 		restorePrefs();
+		myHandler = new MyHandler(this);
 		getParameterByIntent();
 
 		try
@@ -166,8 +167,6 @@ public class Login1Activity extends Activity implements View.OnClickListener {
 
 		}
 		initNotification();
-
-		myHandler = new MyHandler(this);
 
 		if(configEntity.isAutoLogin && !configEntity.isEvriNo)
 		{
@@ -510,6 +509,7 @@ public class Login1Activity extends Activity implements View.OnClickListener {
 		savePrefs();
 
 		ActiveMeeting7Activity.m_roomid = txtRoomID.getText().toString();
+		m_classpwd = txtPasswordMeeting.getText().toString();
 		m_params = params;
 		ActiveMeeting7Activity.nativeSetFileDir(ActiveMeeting7Activity.mLocalFilePath.getBytes(), getApplicationContext().getFilesDir().getAbsolutePath().getBytes());
 		SetCOnnectServer();

@@ -1,0 +1,352 @@
+package com.gallelor.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.Checkable;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The host's part of the phone: it starts activities as Android would, follows the intents they
+ * send, hands results back, and lets a person (or a test) look at the screen and touch it.
+ */
+public class Phone {
+
+	private static class Screen {
+		ActivityController<? extends Activity> controller;
+		Screen caller;
+		int requestCode;
+		Intent intent;
+		boolean stopped;
+	}
+
+	private final List<Screen> stack = new ArrayList<Screen>();
+
+	public static Phone start(Class<? extends Activity> activityClass) {
+		return start(new Intent(RuntimeEnvironment.getApplication(), activityClass));
+	}
+
+	public static Phone start(Intent intent) {
+		Phone phone = new Phone();
+		phone.launch(intent, null, -1);
+		phone.settle();
+		return phone;
+	}
+
+	/** The launcher activity of the manifest. */
+	public static Intent launcher() {
+		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
+		return main;
+	}
+
+	/** Starts another activity on top, as the system does for an intent. */
+	public void open(Intent intent) {
+		launch(intent, null, -1);
+		settle();
+	}
+
+	private void launch(Intent intent, Screen caller, int requestCode) {
+		ComponentName component = intent.getComponent();
+		if (component == null) {
+			ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+			if (info == null) {
+				throw new IllegalStateException("No activity handles " + intent);
+			}
+			component = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
+			intent = new Intent(intent).setComponent(component);
+		}
+		Class<? extends Activity> cls;
+		try {
+			cls = Class.forName(component.getClassName()).asSubclass(Activity.class);
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+		Screen top = top();
+		if (top != null && !top.stopped) {
+			top.controller.pause();
+		}
+		Screen screen = new Screen();
+		screen.caller = caller;
+		screen.requestCode = requestCode;
+		screen.intent = intent;
+		screen.controller = Robolectric.buildActivity(cls, intent);
+		stack.add(screen);
+		screen.controller.setup();
+		if (top != null && !top.stopped) {
+			top.controller.stop();
+			top.stopped = true;
+		}
+	}
+
+	private Screen top() {
+		return stack.isEmpty() ? null : stack.get(stack.size() - 1);
+	}
+
+	/** Runs the main looper and waits for background work until nothing is left to do. */
+	public void settle() {
+		int quiet = 0;
+		for (int round = 0; round < 3000 && quiet < 3; round++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			boolean changed = follow();
+			ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+			boolean busy = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()
+					|| !shadowOf(Looper.getMainLooper()).isIdle();
+			quiet = busy || changed ? 0 : quiet + 1;
+			if (quiet < 3) {
+				try {
+					Thread.sleep(busy ? 5 : 15);
+				} catch (InterruptedException e) {
+					return;
+				}
+			}
+		}
+	}
+
+	/** Starts what the activities asked for and closes what they finished. */
+	private boolean follow() {
+		boolean changed = false;
+		// Robolectric keeps one list of started activities; the one on top started them
+		ShadowActivity.IntentForResult next;
+		while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivityForResult()) != null) {
+			launch(next.intent, top(), next.requestCode);
+			changed = true;
+		}
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			Screen screen = stack.get(i);
+			Activity activity = screen.controller.get();
+			if (!activity.isFinishing()) {
+				continue;
+			}
+			boolean wasTop = i == stack.size() - 1;
+			stack.remove(i);
+			if (!screen.stopped) {
+				screen.controller.pause().stop();
+			}
+			screen.controller.destroy();
+			Screen below = top();
+			if (wasTop && below != null && below.stopped) {
+				below.controller.restart();
+			}
+			if (screen.caller != null && screen.requestCode >= 0 && stack.contains(screen.caller)) {
+				ShadowActivity result = shadowOf(activity);
+				shadowOf(screen.caller.controller.get()).receiveResult(screen.intent,
+						result.getResultCode(), result.getResultIntent());
+			}
+			if (wasTop && below != null && below.stopped) {
+				below.controller.resume();
+				below.stopped = false;
+			}
+			changed = true;
+		}
+		return changed;
+	}
+
+	public boolean ended() {
+		return stack.isEmpty();
+	}
+
+	/** The activity on top, or null when the program has ended. */
+	public Activity current() {
+		Screen top = top();
+		return top == null ? null : top.controller.get();
+	}
+
+	public String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** The dialog that is showing, or null. */
+	public Dialog dialog() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return dialog != null && dialog.isShowing() ? dialog : null;
+	}
+
+	private PopupWindow popup() {
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		return popup != null && popup.isShowing() ? popup : null;
+	}
+
+	/** Where a finger can reach now: a popup, a dialog, or the activity. */
+	private View window() {
+		if (popup() != null) {
+			return popup().getContentView().getRootView();
+		}
+		if (dialog() != null) {
+			return dialog().getWindow().getDecorView();
+		}
+		return current().getWindow().getDecorView();
+	}
+
+	private String idName(View view) {
+		if (view.getId() == View.NO_ID) {
+			return null;
+		}
+		try {
+			String packageName = view.getResources().getResourcePackageName(view.getId());
+			return packageName.equals("android") ? null : view.getResources().getResourceEntryName(view.getId());
+		} catch (RuntimeException e) {
+			return null;
+		}
+	}
+
+	private void collect(View view, List<View> out) {
+		if (!view.isShown()) {
+			return;
+		}
+		out.add(view);
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collect(group.getChildAt(i), out);
+			}
+		}
+	}
+
+	/** A shown view by id name, else by its text. */
+	public View find(String name) {
+		List<View> views = new ArrayList<View>();
+		collect(window(), views);
+		for (View view : views) {
+			if (name.equals(idName(view))) {
+				return view;
+			}
+		}
+		for (View view : views) {
+			if (view instanceof TextView && name.contentEquals(((TextView) view).getText())) {
+				return view;
+			}
+		}
+		throw new IllegalArgumentException("No view, button or entry named " + name);
+	}
+
+	public void tap(String name) {
+		View view = find(name);
+		View target = view;
+		while (!target.isClickable() && target.getParent() instanceof View) {
+			View parent = (View) target.getParent();
+			if (parent instanceof AdapterView) {
+				AdapterView<?> list = (AdapterView<?>) parent;
+				int position = list.getPositionForView(target);
+				list.performItemClick(target, position, list.getItemIdAtPosition(position));
+				settle();
+				return;
+			}
+			target = parent;
+		}
+		(target.isClickable() ? target : view).performClick();
+		settle();
+	}
+
+	public void type(String name, String text) {
+		((TextView) find(name)).setText(text);
+		settle();
+	}
+
+	/** Clicks row n of a list. */
+	public void item(String name, int n) {
+		AdapterView<?> list = (AdapterView<?>) find(name);
+		View row = list.getAdapter().getView(n, null, list);
+		list.performItemClick(row, n, list.getItemIdAtPosition(n));
+		settle();
+	}
+
+	public void back() {
+		if (popup() != null) {
+			popup().dismiss();
+		} else if (dialog() != null) {
+			dialog().onBackPressed();
+		} else {
+			Activity activity = current();
+			KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+			activity.dispatchKeyEvent(down);
+			// the key goes up tracked when the activity asked for it on the way down, as the window does
+			int tracked = (down.getFlags() & KeyEvent.FLAG_START_TRACKING) != 0 ? KeyEvent.FLAG_TRACKING : 0;
+			activity.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK, 0, 0, -1, 0, tracked));
+		}
+		settle();
+	}
+
+	/** The screen as text: the activity, the open dialog, the latest toast, the shown views with an id. */
+	public String show() {
+		StringBuilder out = new StringBuilder();
+		out.append("activity: ").append(current().getClass().getName()).append('\n');
+		Dialog dialog = dialog();
+		if (dialog instanceof AlertDialog) {
+			AlertDialog alert = (AlertDialog) dialog;
+			out.append("dialog: ").append(shadowOf(alert).getTitle()).append(" | ")
+					.append(shadowOf(alert).getMessage()).append(" |");
+			for (int which : new int[] {AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEUTRAL, AlertDialog.BUTTON_NEGATIVE}) {
+				if (alert.getButton(which) != null && alert.getButton(which).isShown()) {
+					out.append(" [").append(alert.getButton(which).getText()).append(']');
+				}
+			}
+			out.append('\n');
+		} else if (dialog != null) {
+			out.append("dialog: ").append(dialog.getClass().getSimpleName()).append('\n');
+		}
+		if (toast() != null) {
+			out.append("toast: ").append(toast()).append('\n');
+		}
+		List<View> views = new ArrayList<View>();
+		collect(window(), views);
+		for (View view : views) {
+			String id = idName(view);
+			boolean text = view instanceof TextView && ((TextView) view).getText().length() > 0;
+			if (id == null && !(text && dialog != null)) {
+				continue;
+			}
+			out.append("  ").append(id == null ? "-" : id).append(' ').append(view.getClass().getSimpleName());
+			if (text) {
+				out.append(" \"").append(((TextView) view).getText()).append('"');
+			}
+			if (view instanceof Checkable) {
+				out.append(((Checkable) view).isChecked() ? " checked" : " unchecked");
+			}
+			if (!view.isEnabled()) {
+				out.append(" disabled");
+			}
+			out.append('\n');
+		}
+		return out.toString();
+	}
+
+	/** The current window as a picture. */
+	public void png(String file) throws Exception {
+		View root = window();
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
+				Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		FileOutputStream out = new FileOutputStream(file);
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+	}
+}

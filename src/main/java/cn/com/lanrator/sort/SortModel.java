@@ -1,0 +1,26 @@
+package cn.com.lanrator.sort;
+
+/**
+ * 排序用的一行：名称与首字母
+ */
+public class SortModel {
+
+	private String name;
+	private String sortLetters;
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public String getSortLetters() {
+		return sortLetters;
+	}
+
+	public void setSortLetters(String sortLetters) {
+		this.sortLetters = sortLetters;
+	}
+}

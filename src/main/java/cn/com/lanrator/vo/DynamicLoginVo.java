@@ -1,0 +1,11 @@
+package cn.com.lanrator.vo;
+
+/**
+ * 动态密码
+ */
+public class DynamicLoginVo {
+	public int status;
+	public String userPass;
+	public String dynamicPass;
+	public String username;
+}

@@ -1,0 +1,6 @@
+package cn.com.lanrator.vo;
+
+public class StringVo {
+	public int status;
+	public String returnInfo;
+}

@@ -1,0 +1,120 @@
+package com.gallelor.android.ActiveMeeting7;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+
+import cn.com.lanrator.utils.StartMeeting;
+
+import com.gallelor.android.util.MySurfaceCLS;
+import com.gallelor.host.Phone;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Video in a meeting (room 1001 of the engine stand-in, where Alice, id 201, has a camera). */
+@RunWith(RobolectricTestRunner.class)
+public class VideoTest {
+	private Phone phone;
+
+	private interface Condition {
+		boolean holds();
+	}
+
+	/** the engine answers over UDP: settle until the condition holds or 5 s are over */
+	private boolean await(Condition condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 5000;
+		while (!condition.holds() && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+			phone.settle();
+		}
+		return condition.holds();
+	}
+
+	private ActiveMeeting7Activity enterRoom1001() throws InterruptedException {
+		// the intent StartMeeting sends for a room chosen in the app
+		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("activemeeting:&srvip=127.0.0.1&srvtcpport=8090"
+				+ "&anonymoususer=0&username=vic&password=x&nickname=vic&roomid=1001&classpwd="));
+		intent.setClassName(RuntimeEnvironment.getApplication(), StartMeeting.MEETING_ACTIVITY);
+		phone = Phone.start(intent);
+		assertTrue(await(() -> phone.current() instanceof ActiveMeeting7Activity && ActiveMeeting7Activity.isLogined));
+		return (ActiveMeeting7Activity) phone.current();
+	}
+
+	/** a finger on the own video brings up the bottom menu (a second touch would hide it) */
+	private void showMenu() {
+		if (((ActiveMeeting7Activity) phone.current()).layout_bottom.isShown()) {
+			return;
+		}
+		View own = ActiveMeeting7Activity.m_MySurfaceList.get(0).getM_mySurface();
+		own.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(),
+				MotionEvent.ACTION_DOWN, 1, 1, 0));
+		phone.settle();
+	}
+
+	/** taps the video icon of the attendee's row in the attendees panel */
+	private void tapVideoIconOf(int userID) {
+		ListView list = (ListView) phone.find("imm_gridview_meetingid");
+		int row = 0;
+		while (ActiveMeeting7Activity.mUserList.mUserList.get(row).userID != userID) {
+			row++;
+		}
+		list.getAdapter().getView(row, null, list).findViewById(R.id.imm_imageVideo).performClick();
+		phone.settle();
+	}
+
+	private MySurfaceCLS slotOf(int userID) {
+		for (int i = 1; i < ActiveMeeting7Activity.m_MySurfaceList.size(); i++) {
+			MySurfaceCLS slot = ActiveMeeting7Activity.m_MySurfaceList.get(i);
+			if (slot.isOpen() && slot.getM_nSrcID() == userID) {
+				return slot;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void ownCameraAndRemoteWindowsOpenAndClose() throws Exception {
+		enterRoom1001();
+		// the own camera runs from the start; all video off and on again from the menu
+		assertTrue(ActiveMeeting7Activity.vidEncWnd.mPreviewRunning);
+		showMenu();
+		phone.tap("imm_all_menu_video_controll_layout");
+		assertFalse(ActiveMeeting7Activity.vidEncWnd.mPreviewRunning);
+		showMenu();
+		phone.tap("imm_all_menu_video_controll_layout");
+		assertTrue(ActiveMeeting7Activity.vidEncWnd.mPreviewRunning);
+
+		// Alice's video opened from the attendees panel: the engine's video cast opens a window
+		showMenu();
+		phone.tap("imm_all_menu_attendees_layout");
+		tapVideoIconOf(201);
+		assertTrue(await(() -> slotOf(201) != null));
+		assertTrue(slotOf(201).m_VidDecWindow.isOpen());
+		assertEquals(1, ((ActiveMeeting7Activity) phone.current()).getVideoCount());
+
+		// and closed again
+		MySurfaceCLS alice = slotOf(201);
+		tapVideoIconOf(201);
+		assertTrue(await(() -> slotOf(201) == null));
+		assertFalse(alice.m_VidDecWindow.isOpen());
+	}
+
+	@After
+	public void leave() {
+		if (phone != null && phone.current() instanceof ActiveMeeting7Activity) {
+			((ActiveMeeting7Activity) phone.current()).exit();
+			phone.settle();
+		}
+	}
+}

@@ -1,0 +1,15 @@
+// Stand-in for WeChat's SDK (com.tencent.mm.sdk.openapi), which is not served: only the members the
+// meeting code calls; a share is written to the log (tag "WXAPI") instead of going to WeChat.
+package com.tencent.mm.sdk.openapi;
+
+public class SendMessageToWX {
+
+	public static class Req {
+		public static final int WXSceneSession = 0;
+		public static final int WXSceneTimeline = 1;
+
+		public String transaction;
+		public WXMediaMessage message;
+		public int scene;
+	}
+}
