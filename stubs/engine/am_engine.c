@@ -34,7 +34,10 @@
  *       {srcID, dstID, nameLen, name, size, byte 0}.
  * Status bits: ST_SPEAKER 0x01, ST_HANDUP 0x02, ST_VOICECAST 0x04, ST_VIDEOCAST 0x08,
  * ST_HAVE_CAMERA 0x10, ST_ASSIS_RUN_COURSE 0x20; class codes TUT_ADMIN_MODE 1, TUT_SPEAKFREE_MODE 2.
- * Every other native method is accepted and does nothing (no media).
+ *   nativeSetFileDir creates the two folders; nativeMaxVideo sets the decoder slots (default 9);
+ *   nativeNv21ToYv12 / nativeNv21ToNv12 convert the frame in place.
+ * Every other native method is accepted and does nothing (no media). Replies leave from one sender
+ * thread, in order, after the call has returned; nativeLogoutServer drops what is still pending.
  */
 #include <jni.h>
 #include <pthread.h>
@@ -96,7 +99,7 @@ static long long now_ms(void)
 
 /* ---- packets ---- */
 
-typedef struct { unsigned char b[8192]; size_t n; } Buf;
+typedef struct { unsigned char b[65507]; size_t n; } Buf;	/* at most one UDP datagram */
 
 static void put(Buf *b, const void *p, size_t n)
 {
@@ -682,7 +685,7 @@ jint JNI(nativeCallUserPhone)(JNIEnv *env, jclass cls, jbyteArray phone, jbyteAr
 	Buf b;
 	status(&b, CallPhone);
 	le32(&b, !(digits >= 3 && digits <= 20 && !s[digits]));
-	send_later(&b, 300, 0);	/* the dialling takes a moment */
+	send_now(&b);
 	pthread_mutex_unlock(&mu);
 	free(p);
 	return 0;
@@ -709,9 +712,8 @@ void JNI(nativeDownloadFile)(JNIEnv *env, jclass cls, jbyteArray name, jint type
 	for (int i = 0; i < nevents; i++)
 		if (!strcmp(events[i].what, "sendfile") && !strcmp(events[i].file, n))
 			size = events[i].size;
-	mkdirs(dataDir);
 	snprintf(path, sizeof path, "%s/%s", dataDir, n);
-	FILE *f = fopen(path, "w");
+	FILE *f = dataDir[0] ? (mkdirs(dataDir), fopen(path, "w")) : NULL;
 	if (f) {
 		const char *text = "File shared in the meeting.\n";
 		for (int i = 0; i < size && i < (1 << 20); i++)
@@ -721,7 +723,7 @@ void JNI(nativeDownloadFile)(JNIEnv *env, jclass cls, jbyteArray name, jint type
 		status(&b, EWBFileDown);
 		str(&b, n);
 		u8(&b, type);
-		send_later(&b, 100, 0);
+		send_now(&b);
 	}
 	pthread_mutex_unlock(&mu);
 	free(n);

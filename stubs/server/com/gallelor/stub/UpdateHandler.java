@@ -15,12 +15,18 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class UpdateHandler implements HttpHandler {
-	/** versionCode offered to the meeting app (its manifest says 1): 2 offers an update, 1 offers nothing new. */
-	public static volatile int meetingVersion = 2;
+	/** versionCode offered to the meeting app, kept in a system property (seen by every class loader) */
+	private static final String MEETING_VERSION = "stub.update.meetingVersion";
 	/** version offered to the upgrade module; a caller whose currentVersion is older gets resultCode "0". */
-	public static volatile String moduleVersion = "2.0";
+	public static final String MODULE_VERSION = "2.0";
 	/** size of the downloadable file; byte i is (byte) (i % 251). */
 	public static final int FILE_SIZE = 1536 * 1024;
+
+	/** Test switch: the versionCode offered to the meeting app (its manifest says 1). 2 (the default) offers
+	 * an update; 1 offers nothing new. */
+	public static void offerMeetingVersion(int versionCode) {
+		System.setProperty(MEETING_VERSION, String.valueOf(versionCode));
+	}
 
 	@Override
 	public void handle(HttpExchange ex) throws IOException {
@@ -28,6 +34,7 @@ public class UpdateHandler implements HttpHandler {
 			String path = ex.getRequestURI().getPath();
 			String base = "http://" + ex.getRequestHeaders().getFirst("Host") + "/update/";
 			if (path.equals("/update/meeting.xml")) {
+				String meetingVersion = System.getProperty(MEETING_VERSION, "2");
 				send(ex, 200, "text/xml; charset=utf-8", "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<info>\n"
 						+ "\t<versionCode>" + meetingVersion + "</versionCode>\n"
 						+ "\t<description>Version " + meetingVersion + ": faster video, fixes.</description>\n"
@@ -39,10 +46,10 @@ public class UpdateHandler implements HttpHandler {
 					send(ex, 400, "text/plain", "currentVersion missing");
 					return;
 				}
-				boolean older = compare(current, moduleVersion) < 0;
-				System.out.println("[update] version check " + q + " -> " + (older ? moduleVersion : "none"));
+				boolean older = compare(current, MODULE_VERSION) < 0;
+				System.out.println("[update] version check " + q + " -> " + (older ? MODULE_VERSION : "none"));
 				send(ex, 200, "application/json; charset=utf-8", "{\"resultCode\":\"" + (older ? "0" : "1")
-						+ "\",\"currentVersion\":\"" + moduleVersion + "\",\"downloadUrl\":\""
+						+ "\",\"currentVersion\":\"" + MODULE_VERSION + "\",\"downloadUrl\":\""
 						+ (older ? base + "ActiveMeeting7.apk" : "") + "\",\"sendtime\":\"" + System.currentTimeMillis() + "\"}");
 			} else if (path.equals("/update/ActiveMeeting7.apk")) {
 				sendFile(ex);

@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Looper;
 
 import com.gallelor.stub.ApiServer;
+import com.gallelor.stub.ContactsProvider;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -39,6 +40,7 @@ public class Host {
 	@Test
 	public void run() throws Exception {
 		ApiServer.start();
+		ContactsProvider.register();
 		Phone phone = Phone.start(Phone.launcher());
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
 		long last = System.nanoTime();

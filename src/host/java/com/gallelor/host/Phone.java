@@ -7,6 +7,8 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -15,12 +17,14 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -89,6 +93,9 @@ public class Phone {
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
+		if (bringToFront(intent, cls)) {
+			return;
+		}
 		Screen top = top();
 		if (top != null && !top.stopped) {
 			top.controller.pause();
@@ -106,6 +113,43 @@ public class Phone {
 		}
 	}
 
+	/** singleTask, singleTop and FLAG_ACTIVITY_CLEAR_TOP: the running one gets the intent. */
+	private boolean bringToFront(Intent intent, Class<? extends Activity> cls) {
+		int mode;
+		try {
+			mode = RuntimeEnvironment.getApplication().getPackageManager()
+					.getActivityInfo(intent.getComponent(), 0).launchMode;
+		} catch (PackageManager.NameNotFoundException e) {
+			return false;
+		}
+		boolean clearTop = mode == ActivityInfo.LAUNCH_SINGLE_TASK || mode == ActivityInfo.LAUNCH_SINGLE_INSTANCE
+				|| (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0;
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			Screen screen = stack.get(i);
+			if (screen.controller.get().getClass() != cls || screen.controller.get().isFinishing()
+					|| !(clearTop || mode == ActivityInfo.LAUNCH_SINGLE_TOP && i == stack.size() - 1)) {
+				continue;
+			}
+			while (stack.size() > i + 1) {
+				Screen above = stack.remove(stack.size() - 1);
+				if (!above.stopped) {
+					above.controller.pause().stop();
+				}
+				above.controller.destroy();
+			}
+			if (screen.stopped) {
+				screen.controller.restart();
+			}
+			screen.controller.newIntent(intent);
+			if (screen.stopped) {
+				screen.controller.resume();
+				screen.stopped = false;
+			}
+			return true;
+		}
+		return false;
+	}
+
 	private Screen top() {
 		return stack.isEmpty() ? null : stack.get(stack.size() - 1);
 	}
@@ -113,14 +157,14 @@ public class Phone {
 	/** Runs the main looper and waits for background work until nothing is left to do. */
 	public void settle() {
 		int quiet = 0;
-		for (int round = 0; round < 3000 && quiet < 3; round++) {
+		for (int round = 0; round < 3000 && quiet < 8; round++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			boolean changed = follow();
 			ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 			boolean busy = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()
 					|| !shadowOf(Looper.getMainLooper()).isIdle();
 			quiet = busy || changed ? 0 : quiet + 1;
-			if (quiet < 3) {
+			if (quiet < 8) {
 				try {
 					Thread.sleep(busy ? 5 : 15);
 				} catch (InterruptedException e) {
@@ -187,7 +231,9 @@ public class Phone {
 	/** The dialog that is showing, or null. */
 	public Dialog dialog() {
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		return dialog != null && dialog.isShowing() ? dialog : null;
+		// a dialog some code keeps open by marking it not showing is still on the screen
+		return dialog != null && (dialog.isShowing() || dialog.getWindow().getDecorView().isAttachedToWindow())
+				? dialog : null;
 	}
 
 	private PopupWindow popup() {
@@ -231,8 +277,29 @@ public class Phone {
 		}
 	}
 
-	/** A shown view by id name, else by its text. */
+	/** A shown view by id name, else by its text; lists are scrolled to find it. */
 	public View find(String name) {
+		View view = search(name);
+		List<View> views = new ArrayList<View>();
+		collect(window(), views);
+		for (View list : views) {
+			if (view != null || !(list instanceof AbsListView)) {
+				continue;
+			}
+			AbsListView scroll = (AbsListView) list;
+			for (int p = 0; view == null && p < scroll.getCount(); p += Math.max(1, scroll.getChildCount() - 1)) {
+				scroll.setSelection(p);
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+				view = search(name);
+			}
+		}
+		if (view == null) {
+			throw new IllegalArgumentException("No view, button or entry named " + name);
+		}
+		return view;
+	}
+
+	private View search(String name) {
 		List<View> views = new ArrayList<View>();
 		collect(window(), views);
 		for (View view : views) {
@@ -245,7 +312,7 @@ public class Phone {
 				return view;
 			}
 		}
-		throw new IllegalArgumentException("No view, button or entry named " + name);
+		return null;
 	}
 
 	public void tap(String name) {

@@ -12,24 +12,34 @@ import cn.com.lanrator.vo.OrgContact;
 
 import com.evnolia.android.ActiveMeeting7.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 组织通讯录的一层：部门（type 0，右侧箭头）与人员（勾选图标按 isChecked）
+ * 组织通讯录的一层：部门（type 0，右侧箭头）与人员（勾选图标按 isChecked）。
+ * 调用者在后台线程里清空、重填它的 list，所以这里显示的是 notifyDataSetChanged 时的一份副本
  */
 public class OrgContactGroupAdapter extends BaseAdapter {
 
 	private LayoutInflater inflater;
+	private List<OrgContact> source;
 	private List<OrgContact> list;
 
 	public OrgContactGroupAdapter(Context context, List<OrgContact> list) {
 		this.inflater = LayoutInflater.from(context);
-		this.list = list;
+		this.source = list;
+		this.list = new ArrayList<OrgContact>(list);
+	}
+
+	@Override
+	public void notifyDataSetChanged() {
+		list = new ArrayList<OrgContact>(source);
+		super.notifyDataSetChanged();
 	}
 
 	@Override
 	public int getCount() {
-		return list == null ? 0 : list.size();
+		return list.size();
 	}
 
 	@Override

@@ -208,6 +208,20 @@ public class ConstactFatherFragment extends Fragment {
 	}
 
 	/**
+	 * 手机联系人放在本页的 rl_content 里，本页的视图销毁时一起移除
+	 */
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (phoneConstactFragment != null) {
+			getActivity().getSupportFragmentManager().beginTransaction()
+					.remove(phoneConstactFragment).commitAllowingStateLoss();
+			phoneConstactFragment = null;
+			isPhoneShowing = false;
+		}
+	}
+
+	/**
 	 * 切换服务器联系人 / 手机联系人。手机联系人只建一次，之后隐藏或显示，勾选保留
 	 */
 	private void showPhoneContacts(boolean show) {

@@ -8,16 +8,8 @@ public class SortModel {
 	private String name;
 	private String sortLetters;
 
-	public String getName() {
-		return name;
-	}
-
 	public void setName(String name) {
 		this.name = name;
-	}
-
-	public String getSortLetters() {
-		return sortLetters;
 	}
 
 	public void setSortLetters(String sortLetters) {

@@ -12,7 +12,7 @@ import android.widget.EditText;
 import com.evnolia.android.ActiveMeeting7.R;
 
 /**
- * 房间号输入框，右侧下拉按钮列出登录过的房间（"房间号|密码"），选中后填入房间号和密码
+ * 房间号输入框，右侧下拉按钮（或空框时点击）列出登录过的房间（"房间号|密码"），选中后填入房间号和密码
  */
 public class JoinRoomEditTextAndSpinnerView extends EditText {
 	private String[] items = new String[0];
@@ -44,6 +44,16 @@ public class JoinRoomEditTextAndSpinnerView extends EditText {
 			return true;
 		}
 		return super.onTouchEvent(event);
+	}
+
+	/** 输入框为空时点击也列出历史房间 */
+	@Override
+	public boolean performClick() {
+		boolean handled = super.performClick();
+		if (items.length > 0 && length() == 0) {
+			showItems();
+		}
+		return handled;
 	}
 
 	private void showItems() {

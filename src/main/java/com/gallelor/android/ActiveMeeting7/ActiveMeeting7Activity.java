@@ -423,7 +423,6 @@ public class ActiveMeeting7Activity extends Activity implements View.OnTouchList
 	 */
 	private FrameLayout mFlayToolBar;
 	private ImageView mImageTool;
-	private Boolean isShowToolBar;
 	
     // 截图贴入电子白板
 	RelativeLayout laySnapshot;
@@ -504,7 +503,6 @@ public class ActiveMeeting7Activity extends Activity implements View.OnTouchList
 	private Button mBtnSave;
 	private Button mBtnClose;
 	private EditText mEditNote;
-	private Boolean mbNoting;
 	private PendingIntent mPendingIntent;
 	private Notification mNotification;
 	private NotificationManager mNotificationManager; 
@@ -676,6 +674,7 @@ long time3=0,time4=0;
     private final int SCRS_DECVIDEO2 = 3;
     private int mScreenState = SCRS_NORMAL;
     private Boolean isFloatTool = true; // 是否悬浮
+    private Boolean isShowToolBar = false; // 是否显示
 
     private OnClickListener snapshotListener = new OnClickListener() {
         @Override
@@ -893,6 +892,7 @@ long time3=0,time4=0;
     public final int ID_CLOSEVIDEO11 = 1031;
     private int m_index = -1;
     private int m_indexup = -1;
+    private Boolean mbNoting = false;
 
     /**
      * The constructor only sets starting values. Anything that needs the context waits for

@@ -168,6 +168,7 @@ public class Login1Activity extends Activity implements View.OnClickListener {
 		}
 		initNotification();
 
+
 		if(configEntity.isAutoLogin && !configEntity.isEvriNo)
 		{
 			loginMeeting();

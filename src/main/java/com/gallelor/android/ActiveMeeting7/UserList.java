@@ -95,10 +95,12 @@ public class UserList {
 		mUserList.add(user);
 	}
 
-	/** 整个列表替换为服务器发来的列表 */
+	/** 加入服务器发来的用户，已在列表中的同一用户被替换 */
 	public void addUserList(List<UserInfo> list) {
-		mUserList.clear();
-		mUserList.addAll(list);
+		for (UserInfo user : list) {
+			removeUserById(user.userID);
+			mUserList.add(user);
+		}
 	}
 
 	public List<UserInfo> getUserList() {

@@ -123,7 +123,6 @@ public class UserStatus {
 		Message msg = new Message();
 		Bundle bundle = new Bundle();
 		bundle.putString("CMD", cmd);
-		bundle.putString("shwo_video", "1");
 		msg.setData(bundle);
 		ActiveMeeting7Activity.mHandler.sendMessage(msg);
 	}

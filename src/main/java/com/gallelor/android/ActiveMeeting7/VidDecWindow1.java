@@ -61,10 +61,6 @@ public class VidDecWindow1 implements SurfaceHolder.Callback {
 		refresh();
 	}
 
-	public boolean isOpen() {
-		return m_bOpen;
-	}
-
 	/** 重画：打开时画当前帧，关闭或还没有数据时画黑底 */
 	public void refresh() {
 		drawBitmap(mHolder, m_bOpen ? VideoBit : null);

@@ -32,7 +32,8 @@ public class PhoneConstactFragmentTest {
 	/** issue 5 job 4: phone contacts by pinyin, filter, select all, export; export with nothing ticked is refused */
 	@Test
 	public void exportsPhoneContacts() {
-		RoomsAndContacts.login(RoomsAndContacts.register("13700000101"), "13700000101", 0);
+		String mobile = RoomsAndContacts.newMobile();
+		RoomsAndContacts.login(RoomsAndContacts.register(mobile), mobile, 0);
 		Phone phone = Phone.start(LocalConstactActivity.class);
 		ListView list = (ListView) phone.find("country_lvcountry");
 		// 9 numbers of 11 digits or more; Latin and Chinese names together by pinyin
@@ -51,6 +52,26 @@ public class PhoneConstactFragmentTest {
 		phone.tap("export_contact_btn");
 		assertEquals("Contacts exported", phone.toast());
 		assertEquals(Arrays.asList("张三", "赵六", "周杰"), RoomsAndContacts.contactNames(RoomsAndContacts.userId));
+	}
+
+	/** the filter keeps a name containing the text or a pinyin starting with it, as typed */
+	@Test
+	public void filtersByNamePartOrPinyinStart() {
+		String mobile = RoomsAndContacts.newMobile();
+		RoomsAndContacts.login(RoomsAndContacts.register(mobile), mobile, 0);
+		Phone phone = Phone.start(LocalConstactActivity.class);
+		ListView list = (ListView) phone.find("country_lvcountry");
+		phone.type("filter_edit", "小");
+		assertEquals("陈小明", name(list, 0));
+		assertEquals(1, list.getCount());
+		phone.type("filter_edit", "wang");
+		assertEquals("王五", name(list, 0));
+		assertEquals(1, list.getCount());
+		phone.type("filter_edit", "Wang");
+		assertEquals("Alice Wang", name(list, 0));
+		assertEquals(1, list.getCount());
+		phone.type("filter_edit", "");
+		assertEquals(9, list.getCount());
 	}
 
 	private static String name(ListView list, int row) {

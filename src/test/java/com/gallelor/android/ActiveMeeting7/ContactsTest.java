@@ -3,6 +3,8 @@ package com.gallelor.android.ActiveMeeting7;
 import static com.gallelor.android.ActiveMeeting7.RoomsAndContacts.addContact;
 import static com.gallelor.android.ActiveMeeting7.RoomsAndContacts.contactNames;
 import static com.gallelor.android.ActiveMeeting7.RoomsAndContacts.login;
+import static com.gallelor.android.ActiveMeeting7.RoomsAndContacts.newMobile;
+import static com.gallelor.android.ActiveMeeting7.RoomsAndContacts.newName;
 import static com.gallelor.android.ActiveMeeting7.RoomsAndContacts.register;
 import static com.gallelor.android.ActiveMeeting7.RoomsAndContacts.soa;
 import static com.gallelor.android.ActiveMeeting7.RoomsAndContacts.userId;
@@ -13,11 +15,13 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.com.lanrator.vo.Contact;
+import cn.com.lanrator.vo.Room;
 
 import com.alibaba.fastjson.JSONArray;
 import com.evnolia.android.ActiveMeeting7.R;
@@ -31,6 +35,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Issue 5: contacts, groups, directory and pickers, through the screens as the app joins them. */
@@ -62,7 +67,8 @@ public class ContactsTest {
 	/** job 1: the contacts tab lists the server contacts; the menu acts on the ticked one */
 	@Test
 	public void contactsTabMenuActsOnTicked() {
-		login(register("13700000201"), "13700000201", 0);
+		String mobile = newMobile();
+		login(register(mobile), mobile, 0);
 		addContact("张三", "13911110001");
 		addContact("Bob", "13911110002");
 		Phone phone = Phone.start(JoinRoomActivity.class);
@@ -85,7 +91,8 @@ public class ContactsTest {
 	/** job 2: add (a bad mobile first), groups, then delete the ticked contact; the tab shows each change */
 	@Test
 	public void addsAndDeletesContacts() {
-		login(register("13700000202"), "13700000202", 0);
+		String mobile = newMobile();
+		login(register(mobile), mobile, 0);
 		soa("contact_group_edit", "userId", "" + userId, "gid", "0", "name", "Family");
 		Phone phone = Phone.start(JoinRoomActivity.class);
 		phone.tap("buttom_invoice");
@@ -124,7 +131,8 @@ public class ContactsTest {
 	/** job 3: groups; an empty name keeps the dialog open */
 	@Test
 	public void addsContactGroup() {
-		login(register("13700000203"), "13700000203", 0);
+		String mobile = newMobile();
+		login(register(mobile), mobile, 0);
 		Phone phone = Phone.start(ContactGroupActivity.class);
 		phone.tap("add_contact_group");
 		phone.tap("Add");
@@ -156,17 +164,19 @@ public class ContactsTest {
 		phone.tap("Carol");
 		phone.tap("org_select_contact_btn");
 		assertTrue(phone.current() instanceof CreateOrgRoomActivity);
-		phone.type("create_room_name", "Directory talk");
+		String name = newName("Directory talk");
+		phone.type("create_room_name", name);
 		phone.tap("org_create_room_enter");
-		assertTrue(phone.current() instanceof JoinRoomActivity);
-		JSONArray members = soa("room_info_user", "roomId", "" + RoomsAndContacts.roomId(501, "Directory talk")).getJSONArray("result");
+		assertTrue(phone.toast(), phone.current() instanceof JoinRoomActivity);
+		JSONArray members = soa("room_info_user", "roomId", "" + RoomsAndContacts.roomId(501, name)).getJSONArray("result");
 		assertEquals("[{\"userName\":\"Alice\"},{\"userName\":\"Bob\"},{\"userName\":\"Carol\"}]", members.toString());
 	}
 
 	/** job 6: the picker gets the typed invitees ticked and returns the picked ones to the form */
 	@Test
 	public void pickerReturnsInvitees() {
-		login(register("13700000204"), "13700000204", 0);
+		String mobile = newMobile();
+		login(register(mobile), mobile, 0);
 		addContact("张三", "13911114444");
 		addContact("Bob", "13911115555");
 		Phone phone = Phone.start(CreateRoomActivity.class);
@@ -179,5 +189,58 @@ public class ContactsTest {
 		phone.tap("select_contact_btn");
 		assertTrue(phone.current() instanceof CreateRoomActivity);
 		assertEquals("a@b.com 13911114444 13911115555", text(phone, "create_room_invited"));
+	}
+
+	/** job 6: picking people for an existing room invites them and starts it */
+	@Test
+	public void pickerInvitesAndStartsRoom() {
+		String mobile = newMobile();
+		login(register(mobile), mobile, 0);
+		addContact("Bob", "13911116666");
+		RoomsAndContacts.watchMeetings();
+		Room room = new Room();
+		room.roomId = RoomsAndContacts.roomId(userId, mobile);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContactFragmentActivity.class);
+		Phone phone = Phone.start(intent.putExtra("imm.contact.start.room", room).putExtra("imm.contact.start.room.limit", 4));
+		phone.tap("Bob");
+		phone.tap("select_contact_btn");
+		assertTrue(RoomsAndContacts.lastMeeting().contains("&roomid=" + room.roomId));
+		assertTrue(soa("room_info_user", "roomId", "" + room.roomId).toString().contains("13911116666"));
+	}
+
+	/** job 7: in the meeting, invite ticked contacts to the room; OK with nothing ticked is refused */
+	@Test
+	public void invitesFromMeeting() {
+		String mobile = newMobile();
+		login(register(mobile), mobile, 0);
+		addContact("Dora", "13911118888");
+		int myId = UserStatus.mMyUserID;
+		String myRoom = ActiveMeeting7Activity.m_roomid;
+		UserStatus.mMyUserID = userId;
+		ActiveMeeting7Activity.m_roomid = "1002";
+		try {
+			Phone phone = Phone.start(InviteActivityInput.class);
+			phone.tap("imm_but_join_join_input");
+			assertEquals("Choose someone to invite", ((TextView) phone.dialog().findViewById(android.R.id.message)).getText().toString());
+			phone.tap("OK");
+			phone.tap("Dora");
+			phone.tap("imm_but_join_join_input");
+			assertTrue(soa("room_info_user", "roomId", "1002").toString().contains("13911118888"));
+		} finally {
+			UserStatus.mMyUserID = myId;
+			ActiveMeeting7Activity.m_roomid = myRoom;
+		}
+	}
+
+	/** job 4: with no contacts yet the picker prompts to export the phone's */
+	@Test
+	public void noContactsPromptsExport() {
+		String mobile = newMobile();
+		login(register(mobile), mobile, 0);
+		Phone phone = Phone.start(CreateRoomActivity.class);
+		phone.tap("buttom_contact");
+		assertTrue(phone.current() instanceof ExportConstactActivity);
+		phone.tap("btn_export_constact");
+		assertTrue(phone.current() instanceof LocalConstactActivity);
 	}
 }

@@ -1,6 +1,9 @@
 package com.gallelor.android.ActiveMeeting7;
 
+import android.app.Activity;
+import android.app.Application;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 
 import cn.com.lanrator.utils.SpUtil;
 
@@ -23,6 +26,51 @@ import org.robolectric.RuntimeEnvironment;
 public class RoomsAndContacts {
 
 	public static int userId;
+
+	/** the data of each VIEW intent that started the meeting screen, once watchMeetings ran */
+	public static List<String> meetings = new ArrayList<String>();
+
+	/** Records the meetings started from now on (the meeting screen may close again at once). */
+	public static void watchMeetings() {
+		meetings.clear();
+		RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+			public void onActivityCreated(Activity a, Bundle b) {
+				if (a instanceof ActiveMeeting7Activity) {
+					meetings.add(a.getIntent().getDataString());
+				}
+			}
+			public void onActivityStarted(Activity a) {
+			}
+			public void onActivityResumed(Activity a) {
+			}
+			public void onActivityPaused(Activity a) {
+			}
+			public void onActivityStopped(Activity a) {
+			}
+			public void onActivitySaveInstanceState(Activity a, Bundle b) {
+			}
+			public void onActivityDestroyed(Activity a) {
+			}
+		});
+	}
+
+	/** The latest meeting started. */
+	public static String lastMeeting() {
+		return meetings.isEmpty() ? "" : meetings.get(meetings.size() - 1);
+	}
+
+	/** Stores the Amway login (AmwayLoginUser) of an organisation person; no userId. */
+	public static void amwayLogin(String username, String password, String nickname) {
+		SharedPreferences.Editor ed = SpUtil.getSharePerference(RuntimeEnvironment.getApplication()).edit();
+		ed.putString("loginInfo_username", username);
+		ed.putString("loginInfo_userPass", password);
+		ed.putString("amway_nickname", nickname);
+		ed.commit();
+	}
+
+	public static String pref(String key) {
+		return SpUtil.getSharePerference(RuntimeEnvironment.getApplication()).getString(key, "");
+	}
 
 	/** POSTs a SOA call to the stand-in; returns the reply. */
 	public static JSONObject soa(String method, String... keyValues) {
@@ -48,6 +96,18 @@ public class RoomsAndContacts {
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	private static long seq = System.currentTimeMillis() % 10000000L * 10;
+
+	/** A mobile number no user has yet (the stand-in may outlive one test run). */
+	public static String newMobile() {
+		return "137" + String.format("%08d", seq++ % 100000000L);
+	}
+
+	/** A room name no room has yet. */
+	public static String newName(String name) {
+		return name + " " + (seq++ % 1000);
 	}
 
 	/** A new personal user (with the sign-up credit), or the one already registered with this mobile. */

@@ -22,7 +22,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Video in a meeting (room 1001 of the engine stand-in, where Alice, id 201, has a camera). */
+/**
+ * Video in a meeting: a room the engine stand-in makes up for the id asked (1999), where attendee 201
+ * (a guest of every room in its data file) has a camera.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class VideoTest {
 	private Phone phone;
@@ -41,14 +44,17 @@ public class VideoTest {
 		return condition.holds();
 	}
 
-	private ActiveMeeting7Activity enterRoom1001() throws InterruptedException {
+	private void enterRoom() throws InterruptedException {
 		// the intent StartMeeting sends for a room chosen in the app
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("activemeeting:&srvip=127.0.0.1&srvtcpport=8090"
-				+ "&anonymoususer=0&username=vic&password=x&nickname=vic&roomid=1001&classpwd="));
+				+ "&anonymoususer=0&username=vic&password=x&nickname=vic&roomid=1999&classpwd="));
 		intent.setClassName(RuntimeEnvironment.getApplication(), StartMeeting.MEETING_ACTIVITY);
+		// a fresh app: a meeting another test left open must not count as logged in here
+		ActiveMeeting7Activity.isLogined = false;
 		phone = Phone.start(intent);
-		assertTrue(await(() -> phone.current() instanceof ActiveMeeting7Activity && ActiveMeeting7Activity.isLogined));
-		return (ActiveMeeting7Activity) phone.current();
+		// logged in when the meeting screen (with its bottom bar) replaces the waiting screen
+		assertTrue(await(() -> phone.current() instanceof ActiveMeeting7Activity
+				&& phone.current().findViewById(R.id.imm_online_time) != null));
 	}
 
 	/** a finger on the own video brings up the bottom menu (a second touch would hide it) */
@@ -85,7 +91,7 @@ public class VideoTest {
 
 	@Test
 	public void ownCameraAndRemoteWindowsOpenAndClose() throws Exception {
-		enterRoom1001();
+		enterRoom();
 		// the own camera runs from the start; all video off and on again from the menu
 		assertTrue(ActiveMeeting7Activity.vidEncWnd.mPreviewRunning);
 		showMenu();
@@ -95,19 +101,21 @@ public class VideoTest {
 		phone.tap("imm_all_menu_video_controll_layout");
 		assertTrue(ActiveMeeting7Activity.vidEncWnd.mPreviewRunning);
 
-		// Alice's video opened from the attendees panel: the engine's video cast opens a window
+		// in a free room the attendees' cameras open by themselves: 201's window is open
+		assertTrue(await(() -> slotOf(201) != null));
+		MySurfaceCLS window = slotOf(201);
+		assertTrue(window.m_VidDecWindow.m_bOpen);
+		assertEquals(1, ((ActiveMeeting7Activity) phone.current()).getVideoCount());
+
+		// closed and opened again from the attendees panel; the engine answers with its video cast
 		showMenu();
 		phone.tap("imm_all_menu_attendees_layout");
 		tapVideoIconOf(201);
-		assertTrue(await(() -> slotOf(201) != null));
-		assertTrue(slotOf(201).m_VidDecWindow.isOpen());
-		assertEquals(1, ((ActiveMeeting7Activity) phone.current()).getVideoCount());
-
-		// and closed again
-		MySurfaceCLS alice = slotOf(201);
-		tapVideoIconOf(201);
 		assertTrue(await(() -> slotOf(201) == null));
-		assertFalse(alice.m_VidDecWindow.isOpen());
+		assertFalse(window.m_VidDecWindow.m_bOpen);
+		tapVideoIconOf(201);
+		assertTrue(await(() -> slotOf(201) != null));
+		assertTrue(slotOf(201).m_VidDecWindow.m_bOpen);
 	}
 
 	@After

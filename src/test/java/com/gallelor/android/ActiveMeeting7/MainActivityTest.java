@@ -1,0 +1,42 @@
+package com.gallelor.android.ActiveMeeting7;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+
+import cn.com.lanrator.utils.SpUtil;
+
+import com.gallelor.host.Phone;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+	@Test
+	public void homeLeadsToRegisterLoginAndRooms() {
+		Phone phone = Phone.start(Phone.launcher());
+		assertEquals(MainActivity.class, phone.current().getClass());
+		assertTrue(((TextView) phone.find("copyright")).getText().toString().endsWith("1.0"));
+		phone.tap("btn_reg");
+		assertEquals(RegisterActivity.class, phone.current().getClass());
+		phone.back();
+		phone.tap("btn_login");
+		assertEquals(LoginActivity.class, phone.current().getClass());
+		phone.back();
+		phone.tap("btn_join_meet");
+		assertEquals(JoinRoomActivity.class, phone.current().getClass());
+		phone.find("join_room_edit_id");
+	}
+
+	@Test
+	public void loggedInUserGoesStraightToRooms() {
+		SpUtil.getSharePerference(RuntimeEnvironment.getApplication()).edit().putInt("userId", 7).commit();
+		Phone phone = Phone.start(Phone.launcher());
+		assertEquals(JoinRoomActivity.class, phone.current().getClass());
+	}
+}
