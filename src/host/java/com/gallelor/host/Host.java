@@ -49,6 +49,7 @@ public class Host {
 			// the phone's clock moves on with the person's
 			long now = System.nanoTime();
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(now - last));
+			phone.settle();
 			last = now;
 			String[] words = line.trim().split(" ", 3);
 			try {

@@ -14,7 +14,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -252,9 +254,13 @@ public class Phone {
 		return current().getWindow().getDecorView();
 	}
 
+	/** The id's resource name, or its number for an id that the code gives; null without an id. */
 	private String idName(View view) {
 		if (view.getId() == View.NO_ID) {
 			return null;
+		}
+		if (view.getId() >>> 24 == 0) {
+			return String.valueOf(view.getId());
 		}
 		try {
 			String packageName = view.getResources().getResourcePackageName(view.getId());
@@ -317,6 +323,10 @@ public class Phone {
 
 	public void tap(String name) {
 		View view = find(name);
+		if (!view.isClickable() && touch(view)) {
+			settle();
+			return;
+		}
 		View target = view;
 		while (!target.isClickable() && target.getParent() instanceof View) {
 			View parent = (View) target.getParent();
@@ -331,6 +341,16 @@ public class Phone {
 		}
 		(target.isClickable() ? target : view).performClick();
 		settle();
+	}
+
+	/** A finger down and up in the middle of a view that is not clickable: true when it took the touch. */
+	private boolean touch(View view) {
+		long now = SystemClock.uptimeMillis();
+		float x = view.getWidth() / 2f;
+		float y = view.getHeight() / 2f;
+		boolean used = view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		return used;
 	}
 
 	public void type(String name, String text) {
