@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.gallelor.stub.ApiServer;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * The start: runs the launcher activity in Robolectric with the API stand-in, then reads one command a
@@ -41,6 +43,9 @@ public class Host {
 	public void run() throws Exception {
 		ApiServer.start();
 		ContactsProvider.register();
+		// the phone has a memory card
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Cameras.register();
 		Phone phone = Phone.start(Phone.launcher());
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
 		long last = System.nanoTime();

@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -21,7 +23,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.Button;
 import android.widget.Checkable;
+import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -29,7 +33,9 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Executor;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -37,6 +43,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -55,11 +62,27 @@ public class Phone {
 
 	private final List<Screen> stack = new ArrayList<Screen>();
 
+	/** AsyncTasks given to the serial executor and not yet done */
+	private static final AtomicInteger tasks = new AtomicInteger();
+
+	/** AsyncTask's own serial executor, counting what it has still to do */
+	private static final Executor counted = command -> {
+		tasks.incrementAndGet();
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				command.run();
+			} finally {
+				tasks.decrementAndGet();
+			}
+		});
+	};
+
 	public static Phone start(Class<? extends Activity> activityClass) {
 		return start(new Intent(RuntimeEnvironment.getApplication(), activityClass));
 	}
 
 	public static Phone start(Intent intent) {
+		ShadowPausedAsyncTask.overrideExecutor(counted);
 		Phone phone = new Phone();
 		phone.launch(intent, null, -1);
 		phone.settle();
@@ -80,11 +103,15 @@ public class Phone {
 	}
 
 	private void launch(Intent intent, Screen caller, int requestCode) {
+		// the result goes back for the intent as it was started
+		Intent started = intent;
 		ComponentName component = intent.getComponent();
 		if (component == null) {
 			ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
 			if (info == null) {
-				throw new IllegalStateException("No activity handles " + intent);
+				// an app of the device (e.g. the package installer) that this phone does not have
+				System.out.println("no activity on the phone handles " + intent);
+				return;
 			}
 			component = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
 			intent = new Intent(intent).setComponent(component);
@@ -105,7 +132,7 @@ public class Phone {
 		Screen screen = new Screen();
 		screen.caller = caller;
 		screen.requestCode = requestCode;
-		screen.intent = intent;
+		screen.intent = started;
 		screen.controller = Robolectric.buildActivity(cls, intent);
 		stack.add(screen);
 		screen.controller.setup();
@@ -163,7 +190,7 @@ public class Phone {
 			shadowOf(Looper.getMainLooper()).idle();
 			boolean changed = follow();
 			ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-			boolean busy = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()
+			boolean busy = tasks.get() > 0 || pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()
 					|| !shadowOf(Looper.getMainLooper()).isIdle();
 			quiet = busy || changed ? 0 : quiet + 1;
 			if (quiet < 8) {
@@ -234,8 +261,17 @@ public class Phone {
 	public Dialog dialog() {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		// a dialog some code keeps open by marking it not showing is still on the screen
+		// a dialog of an activity below the one on top is hidden by it
 		return dialog != null && (dialog.isShowing() || dialog.getWindow().getDecorView().isAttachedToWindow())
-				? dialog : null;
+				&& (owner(dialog) == null || owner(dialog) == current()) ? dialog : null;
+	}
+
+	private static Activity owner(Dialog dialog) {
+		Context context = dialog.getContext();
+		while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+			context = ((ContextWrapper) context).getBaseContext();
+		}
+		return context instanceof Activity ? (Activity) context : null;
 	}
 
 	private PopupWindow popup() {
@@ -314,7 +350,19 @@ public class Phone {
 			}
 		}
 		for (View view : views) {
+			// a button before other text (a dialog's title may read like its button)
+			if (view instanceof Button && name.contentEquals(((TextView) view).getText())) {
+				return view;
+			}
+		}
+		for (View view : views) {
 			if (view instanceof TextView && name.contentEquals(((TextView) view).getText())) {
+				return view;
+			}
+		}
+		// a view with neither id nor text, such as a dialog's edit box, by its class
+		for (View view : views) {
+			if (view.getId() == View.NO_ID && name.equals(view.getClass().getSimpleName())) {
 				return view;
 			}
 		}
@@ -408,7 +456,7 @@ public class Phone {
 		for (View view : views) {
 			String id = idName(view);
 			boolean text = view instanceof TextView && ((TextView) view).getText().length() > 0;
-			if (id == null && !(text && dialog != null)) {
+			if (id == null && !(dialog != null && (text || view instanceof EditText))) {
 				continue;
 			}
 			out.append("  ").append(id == null ? "-" : id).append(' ').append(view.getClass().getSimpleName());

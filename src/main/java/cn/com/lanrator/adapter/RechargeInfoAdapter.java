@@ -48,7 +48,8 @@ public class RechargeInfoAdapter extends BaseAdapter {
 		}
 		RechargeInfoVo vo = list.get(position);
 		((TextView) convertView.findViewById(R.id.recharge_time)).setText(String.valueOf(vo.rechargeTime));
-		((TextView) convertView.findViewById(R.id.recharge_type)).setText(String.valueOf(vo.rechargeType));
+		int[] types = {R.string.setting_recharge_type_1, R.string.setting_recharge_type_2, R.string.setting_recharge_type_3, R.string.setting_recharge_type_4, R.string.setting_recharge_type_5};
+		((TextView) convertView.findViewById(R.id.recharge_type)).setText(types[vo.rechargeType - 1]);
 		((TextView) convertView.findViewById(R.id.recharge_money)).setText(String.valueOf(vo.rechargeMoney));
 		((TextView) convertView.findViewById(R.id.recharge_balance)).setText(String.valueOf(vo.balance));
 		return convertView;

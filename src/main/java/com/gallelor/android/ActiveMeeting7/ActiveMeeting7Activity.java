@@ -1792,8 +1792,12 @@ long time3=0,time4=0;
 	 * @param isShow
 	 */
 	private synchronized void showToolbar(boolean isShow) {
-		// Only forwards to showReturnMenuBtn1.
 		showReturnMenuBtn1(isShow);
+		if (isShow && !mFrameTop.equals(mLayToolbar.getParent())) {
+			mFrameTop.addView(mLayToolbar, mParamSet.fpm_menuhengping()); // 工具栏浮在顶部
+		} else if (!isShow) {
+			mFrameTop.removeView(mLayToolbar);
+		}
 	}
 
 	/**
@@ -2531,7 +2535,6 @@ long time3=0,time4=0;
 			String textHtml = "<span style=\"font-size:10pt;line-height:18pt\"><Font face=\u5b8b\u4f53 color=228800><a href=\"iapp:userid="
 					+ UserStatus.mMyUserID + "\">" + TextUtils.htmlEncode(String.valueOf(mUserName)) + ":</a>&nbsp;"
 					+ TextUtils.htmlEncode(text) + "<br>  </Font></span>";
-			mStrRcvText = String.valueOf(mStrRcvText) + textHtml;
 			// The native side receives the default-charset encoding of the whole HTML fragment,
 			// with its byte length. It does not receive the plain text.
 			byte[] bytes = textHtml.getBytes();
@@ -2588,6 +2591,7 @@ long time3=0,time4=0;
 						// The path is stored in preferences under "NotePath" only after a
 						// successful write.
 						settings.edit().putString("NotePath", mNotefilePath).commit();
+						configEntity.notePath = mNotefilePath; // onPause 保存配置时不覆盖
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -3214,6 +3218,7 @@ long time3=0,time4=0;
 					if (!isLogined) {
 						isLogined = true;
 						startWorkView();
+						new Thread(new CheckRunnable()).start();
 					}
 					mUserName = ConfigService.LoadConfig(this).userName;
 					SetBitmap();
@@ -3393,7 +3398,7 @@ long time3=0,time4=0;
 																				e.printStackTrace();
 																			}
 																			
-																			String text = username + "说:" + content;
+																			String text = username + ": " + content;
 																				
 																			mTvChat.setText(text);																						
 
@@ -6721,7 +6726,7 @@ long time3=0,time4=0;
 				Log.i("ActiveMeeting", "下载apk文件" + info.getApkUrl());
 				if (Environment.getExternalStorageState().equals(
 						Environment.MEDIA_MOUNTED)) {
-					String path = "/sdcard/iactive.apk";			
+					String path = Environment.getExternalStorageDirectory() + "/iactive.apk";			
 					
 					
 					DownLoadFileThreadTask task = new DownLoadFileThreadTask(info.getApkUrl(), path);
@@ -6753,7 +6758,6 @@ long time3=0,time4=0;
 			int version = info.getVersionCode();
 			if (versioncode >= version) {
 				// 不需要升级
-				Toast.makeText(getApplicationContext(), "当前为最新版本,无需升级", 0).show();
 				Log.i("ActiveMeeting", "版本相同,无需升级");
 				return false;
 			} else {
@@ -6763,7 +6767,6 @@ long time3=0,time4=0;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			Toast.makeText(getApplicationContext(), "获取更新信息异常", 0).show();
 			Log.i("ActiveMeeting", "获取更新信息异常, 进入主界面");
 			return false;
 		}

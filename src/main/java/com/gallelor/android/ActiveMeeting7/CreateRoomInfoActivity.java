@@ -215,6 +215,7 @@ public class CreateRoomInfoActivity extends BaseActivity{
 				// returns here.
 				if (200 == statues) {
 					Intent intent = new Intent(mContext, JoinRoomActivity.class);
+					intent.putExtra("TAG", "CreateOrgRoomInfoActivityComeBack");
 					startActivity(intent);
 				} else {
 					CommonUtil.showInfoDialog(mContext, getString(R.string.create_room_fail));

@@ -110,10 +110,9 @@ public class InviteActivityInput extends BaseActivity implements
 		request.context = context;
 		request.requestUrl = R.string.imm_api_method_contacts_get;
 		sp = SpUtil.getSharePerference(m_context);
-		sp.getInt("userId", 0);
+		int userId = sp.getInt("userId", 0);
 		TreeMap<String, String> data = new TreeMap<String, String>();
-		// The request uses UserStatus.mMyUserID, not the value stored in preferences.
-		data.put("userId", "" + UserStatus.mMyUserID);
+		data.put("userId", "" + userId);
 		request.requestDataMap = data;
 		request.jsonParser = new Phone_Group_Parser();
 		getDataFromServer(request,

@@ -395,9 +395,6 @@ public class Meeting_GridView_Dlg extends Dialog implements View.OnClickListener
 			}
 		}
 		
-		// This overrides the VISIBLE set above, so both buttons are hidden after init().
-		m_adduserweixin.setVisibility(View.GONE);
-		m_adduserphone.setVisibility(View.GONE);
 		// 非匿名用户隐藏在线邀请
 		if(userType != 0){
 			// Nothing in this class makes this row visible again.

@@ -46,6 +46,7 @@ public class ContactsTest {
 	public void setUp() {
 		ApiServer.start();
 		ContactsProvider.register();
+		com.gallelor.stub.UpdateHandler.offerMeetingVersion(1);
 	}
 
 	/** the row of the contact list showing this name */

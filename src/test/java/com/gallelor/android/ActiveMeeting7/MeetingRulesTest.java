@@ -116,6 +116,6 @@ public class MeetingRulesTest {
 		socket.close();
 		send(11, ("<span><Font color=228800><a href=\"iapp:userid=302\">Bob:</a>&nbsp;hello<br>  </Font></span>").getBytes());
 		TextView strip = (TextView) phone.current().findViewById(R.id.imm_tv_chat);
-		MeetingTest.waitFor(phone, () -> strip.getText().toString().trim().equals("Bob说:hello"));
+		MeetingTest.waitFor(phone, () -> strip.getText().toString().trim().equals("Bob: hello"));
 	}
 }

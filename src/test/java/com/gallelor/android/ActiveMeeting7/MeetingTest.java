@@ -47,6 +47,7 @@ public class MeetingTest {
 		data.deleteOnExit();
 		Files.write(data.toPath(), SERVER.getBytes());
 		System.setProperty("am.engine.data", data.getPath());
+		com.gallelor.stub.UpdateHandler.offerMeetingVersion(1);
 		// as in a new process: a meeting an earlier test left open does not count
 		ActiveMeeting7Activity.isLogined = false;
 	}

@@ -36,6 +36,7 @@ public class RoomsTest {
 	public void setUp() {
 		ApiServer.start();
 		RoomsAndContacts.watchMeetings();
+		com.gallelor.stub.UpdateHandler.offerMeetingVersion(1);
 	}
 
 	static String text(Phone phone, String id) {

@@ -51,6 +51,7 @@ public class VideoTest {
 		intent.setClassName(RuntimeEnvironment.getApplication(), StartMeeting.MEETING_ACTIVITY);
 		// a fresh app: a meeting another test left open must not count as logged in here
 		ActiveMeeting7Activity.isLogined = false;
+		com.gallelor.stub.UpdateHandler.offerMeetingVersion(1);
 		phone = Phone.start(intent);
 		// logged in when the meeting screen (with its bottom bar) replaces the waiting screen
 		assertTrue(await(() -> phone.current() instanceof ActiveMeeting7Activity
