@@ -8,6 +8,8 @@
  *
  * Data file: system property am.engine.data, else environment AM_ENGINE_DATA, else
  * stubs/engine/rooms.txt under the working directory (the project root for tests and the start).
+ * Then the rooms that the API stand-in keeps: target/api-rooms.txt, room lines that it writes
+ * whenever it creates or changes a room; a later line of a room id replaces the earlier one.
  *
  * What it answers:
  *   nativeConnectServer(params,3,port)  12 RoomList: the room asked for (&roomid=N; from the data file,
@@ -20,7 +22,7 @@
  *       and for room type 1: 36 CombineStreamInfo {cur, n, n x (id, w, h, kbps)}.
  *       USER = {userID, nameLen, name, status (ST_ bits), type, utpEx, capCount, capCount x channel};
  *       the own user (type 1, or &usertype=) first, then the guests of the room (a camera: 1 channel)
- *   nativeChatText  11 HtmlText with the same bytes.
+ *   nativeChatText  the server relays a line to the other attendees: nothing comes back to the sender.
  *   nativeUserStatus(id,bit,b), nativeChangeStatus(bit,flag) (own id), nativeCastUserVoice(id,b)
  *       (ST_VOICECAST), nativeCastUserVideo(id,ch,b) (ST_VIDEOCAST); id 0 with false = everyone:
  *       5 UserStatus {userID, bit, bSet} when the bit changes; the own ST_VOICECAST also gives
@@ -31,7 +33,8 @@
  *   nativeCallUserPhone(phone,..)  returns 0; 19 CALLPHONE {0 dialled | 1 not a phone number}.
  *   nativeDownloadFile(name,type)  writes <data dir>/name; 9 EWBFileDown {len, name, byte type}.
  *   room events of the data file: 18 KICKOUT, 1 LoginFailed {3} (network lost), 22 CNT_SEND_FILE
- *       {srcID, dstID, nameLen, name, size, byte 0}.
+ *       {srcID, dstID, nameLen, name, size, byte 0}, 11 HtmlText (a guest's chat line, in the markup
+ *       that the app's sendText builds, UTF-8).
  * Status bits: ST_SPEAKER 0x01, ST_HANDUP 0x02, ST_VOICECAST 0x04, ST_VIDEOCAST 0x08,
  * ST_HAVE_CAMERA 0x10, ST_ASSIS_RUN_COURSE 0x20; class codes TUT_ADMIN_MODE 1, TUT_SPEAKFREE_MODE 2.
  *   nativeSetFileDir creates the two folders; nativeMaxVideo sets the decoder slots (default 9);
@@ -60,13 +63,13 @@ enum { LoginFailed = 1, LoginInit = 2, UserStatus = 5, StartVoice = 6, StopVoice
 	Kickout = 18, CallPhone = 19, SendFile = 22, BandwidthChanged = 35, CombineStreamInfo = 36 };
 enum { ST_VOICECAST = 0x04, ST_VIDEOCAST = 0x08, ST_HAVE_CAMERA = 0x10, TUT_ADMIN_MODE = 1, TUT_SPEAKFREE_MODE = 2 };
 #define MY_ID 101
-#define MAX_ROOMS 32
+#define MAX_ROOMS 256
 #define MAX_USERS 32
 
 typedef struct { int id, type; char pass[64], name[128]; } Room;
 typedef struct { int room, id, type, utp, camera; char name[64]; } Guest;	/* room 0 = every room */
 typedef struct { char name[64], pass[64]; int code; } Known;
-typedef struct { int room, ms, size; char what[16], file[128]; } Event;
+typedef struct { int room, ms, size, user; char what[16], file[128], text[256]; } Event;
 typedef struct { int id, type, utp, camera, status; char name[128]; } Member;
 typedef struct Pkt { struct Pkt *next; long long due; int gen, port, ends; size_t len; unsigned char data[]; } Pkt;
 
@@ -249,36 +252,29 @@ static void mkdirs(const char *path)
 
 /* ---- the data file ---- */
 
-static void load(JNIEnv *env)
+/* reads one data file into the tables; 0 when there is none */
+static int load_file(const char *path)
 {
-	char path[512] = "stubs/engine/rooms.txt";
-	jclass sys = (*env)->FindClass(env, "java/lang/System");
-	jmethodID get = (*env)->GetStaticMethodID(env, sys, "getProperty", "(Ljava/lang/String;)Ljava/lang/String;");
-	jstring v = (*env)->CallStaticObjectMethod(env, sys, get, (*env)->NewStringUTF(env, "am.engine.data"));
-	if (v) {
-		const char *s = (*env)->GetStringUTFChars(env, v, NULL);
-		copy(path, sizeof path, s, strlen(s));
-		(*env)->ReleaseStringUTFChars(env, v, s);
-	} else if (getenv("AM_ENGINE_DATA"))
-		copy(path, sizeof path, getenv("AM_ENGINE_DATA"), strlen(getenv("AM_ENGINE_DATA")));
-
-	nrooms = nguests = nknown = nevents = 0;
 	FILE *f = fopen(path, "r");
-	if (!f) {
-		fprintf(stderr, "am_engine: no data file %s\n", path);
-		return;
-	}
+	if (!f)
+		return 0;
 	char line[512], a[128], b[128], c[128];
 	int n = 0;
 	while (fgets(line, sizeof line, f)) {
 		line[strcspn(line, "\r\n")] = 0;
-		if (!strncmp(line, "room ", 5) && nrooms < MAX_ROOMS) {
-			Room *r = &rooms[nrooms];
-			if (sscanf(line, "room %d %63s %d %n", &r->id, r->pass, &r->type, &n) == 3) {
-				if (!strcmp(r->pass, "-"))
-					r->pass[0] = 0;
-				copy(r->name, sizeof r->name, line + n, strlen(line + n));
-				nrooms++;
+		Room r;
+		if (!strncmp(line, "room ", 5)) {
+			if (sscanf(line, "room %d %63s %d %n", &r.id, r.pass, &r.type, &n) == 3) {
+				if (!strcmp(r.pass, "-"))
+					r.pass[0] = 0;
+				copy(r.name, sizeof r.name, line + n, strlen(line + n));
+				int i = 0;
+				while (i < nrooms && rooms[i].id != r.id)
+					i++;
+				if (i < MAX_ROOMS) {	/* a room read again replaces the earlier one */
+					rooms[i] = r;
+					nrooms += i == nrooms;
+				}
 			}
 		} else if (!strncmp(line, "guest ", 6) && nguests < MAX_USERS) {
 			Guest *g = &guests[nguests];
@@ -293,15 +289,39 @@ static void load(JNIEnv *env)
 				nknown++;
 		} else if (!strncmp(line, "event ", 6) && nevents < MAX_USERS) {
 			Event *e = &events[nevents];
+			int t = 0;
 			b[0] = c[0] = 0;
-			if (sscanf(line, "event %d %d %15s %127s %127s", &e->room, &e->ms, e->what, b, c) >= 3) {
+			if (sscanf(line, "event %d %d %15s %n", &e->room, &e->ms, e->what, &n) == 3) {
+				sscanf(line + n, "%127s %127s", b, c);
 				copy(e->file, sizeof e->file, b, strlen(b));
 				e->size = atoi(c);
+				sscanf(line + n, "%d %n", &e->user, &t);	/* chat <user id> <text> */
+				copy(e->text, sizeof e->text, line + n + t, t ? strlen(line + n + t) : 0);
 				nevents++;
 			}
 		}
 	}
 	fclose(f);
+	return 1;
+}
+
+static void load(JNIEnv *env)
+{
+	char path[512] = "stubs/engine/rooms.txt";
+	jclass sys = (*env)->FindClass(env, "java/lang/System");
+	jmethodID get = (*env)->GetStaticMethodID(env, sys, "getProperty", "(Ljava/lang/String;)Ljava/lang/String;");
+	jstring v = (*env)->CallStaticObjectMethod(env, sys, get, (*env)->NewStringUTF(env, "am.engine.data"));
+	if (v) {
+		const char *s = (*env)->GetStringUTFChars(env, v, NULL);
+		copy(path, sizeof path, s, strlen(s));
+		(*env)->ReleaseStringUTFChars(env, v, s);
+	} else if (getenv("AM_ENGINE_DATA"))
+		copy(path, sizeof path, getenv("AM_ENGINE_DATA"), strlen(getenv("AM_ENGINE_DATA")));
+
+	nrooms = nguests = nknown = nevents = 0;
+	if (!load_file(path))
+		fprintf(stderr, "am_engine: no data file %s\n", path);
+	load_file("target/api-rooms.txt");	/* the rooms of the API stand-in */
 }
 
 /* ---- the meeting ---- */
@@ -548,6 +568,18 @@ jint JNI(nativeLoginRoom)(JNIEnv *env, jclass cls, jint roomId, jbyteArray passw
 				le32(&b, e->size);
 				u8(&b, 0);
 				send_later(&b, e->ms, 0);
+			} else if (!strcmp(e->what, "chat")) {
+				for (int j = 0; j < nguests; j++)
+					if (guests[j].id == e->user && (!guests[j].room || guests[j].room == room.id)) {
+						char html[1024];
+						snprintf(html, sizeof html, "<span style=\"font-size:10pt;line-height:18pt\">"
+							"<Font face=\xe5\xae\x8b\xe4\xbd\x93 color=228800><a href=\"iapp:userid=%d\">%s:</a>"
+							"&nbsp;%s<br>  </Font></span>", e->user, guests[j].name, e->text);
+						status(&b, HtmlText);
+						put(&b, html, strlen(html));
+						send_later(&b, e->ms, 0);
+						break;
+					}
 			}
 		}
 	}
@@ -568,21 +600,6 @@ void JNI(nativeDisconnectServer)(JNIEnv *env, jobject self)
 	pthread_mutex_lock(&mu);
 	end_session();
 	pthread_mutex_unlock(&mu);
-}
-
-void JNI(nativeChatText)(JNIEnv *env, jobject self, jbyteArray text, jint size)
-{
-	jsize n;
-	char *s = jbytes(env, text, &n);
-	pthread_mutex_lock(&mu);
-	if (logged) {
-		Buf b;
-		status(&b, HtmlText);
-		put(&b, s, size < n ? size : n);
-		send_now(&b);
-	}
-	pthread_mutex_unlock(&mu);
-	free(s);
 }
 
 void JNI(nativeUserStatus)(JNIEnv *env, jclass cls, jint id, jint bit, jboolean on)
@@ -768,7 +785,8 @@ jint JNI(nativeCompressEnd)(JNIEnv *env, jobject self, jlong c) { return 0; }
 jint JNI(nativeSendCmpVideo)(JNIEnv *env, jobject self, jint size, jint key, jbyteArray buf, jint index) { return 0; }
 jint JNI(nativeEWBData)(JNIEnv *env, jclass cls, jbyteArray data, jint len) { return 0; }
 
-/* accepted, nothing to do */
+/* accepted, nothing to do (a chat line goes to the other attendees only) */
+void JNI(nativeChatText)(JNIEnv *env, jobject self, jbyteArray text, jint size) {}
 void JNI(nativeShowBitmap)(JNIEnv *env, jclass cls, jbyteArray px, jint w, jint h) {}
 void JNI(nativeCreateVidBitmap)(JNIEnv *env, jobject self, jobject bitmap, jint index) {}
 void JNI(nativeDestroyVidBitmap)(JNIEnv *env, jobject self, jint index) {}

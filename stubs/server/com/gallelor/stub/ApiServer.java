@@ -9,7 +9,10 @@
  *   /update/           the update check, served by UpdateHandler.
  * Users register with an SMS code; every SMS it "sends" is printed to its log (standard output).
  * The organisation (departments, people, their rooms) is read from stubs/server/org.txt.
- * Card recharge is billing: it answers unpaid (405) unless a test calls acceptCards(true).
+ * Each room it creates or changes is written to target/api-rooms.txt (emptied at its start) as a line
+ * "room <id> <password> <type> <name>", which the meeting engine stand-in reads on every connect.
+ * Card recharge is billing: it answers unpaid (405) unless a test calls acceptCards(true); no system
+ * property, environment or file given from outside turns it on.
  */
 package com.gallelor.stub;
 
@@ -24,6 +27,9 @@ import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardOpenOption;
 import java.security.MessageDigest;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -52,8 +58,13 @@ public class ApiServer {
 	public static final int PORT = 18089;
 	/** the organisation data file, relative to the project root */
 	public static final String ORG_FILE = "stubs/server/org.txt";
-	/** kept as a system property so that every class loader sees the same switch */
+	/**
+	 * kept in the system properties so that every class loader sees the same switch, as a Boolean,
+	 * which no -D option (a String) can give
+	 */
 	private static final String ACCEPT_CARDS = "apiserver.acceptCards";
+	/** the rooms it creates or changes, for the meeting engine stand-in; relative to the project root */
+	public static final String ENGINE_ROOMS = "target/api-rooms.txt";
 	/** a signed call may be this far from the server's clock */
 	private static final long TIMESTAMP_WINDOW = 10 * 60 * 1000L;
 	/** an SMS code is good for this long */
@@ -79,6 +90,7 @@ public class ApiServer {
 			s.setExecutor(Executors.newCachedThreadPool());
 			s.start();
 			server = s;
+			Files.write(Paths.get(ENGINE_ROOMS), new byte[0]);
 			log("listening on 127.0.0.1:" + PORT);
 		} catch (BindException e) {
 			log("port " + PORT + " in use: the stand-in is already running");
@@ -89,7 +101,7 @@ public class ApiServer {
 
 	/** Billing switch for tests: true lets card recharge credit the account. */
 	public static void acceptCards(boolean accept) {
-		System.setProperty(ACCEPT_CARDS, String.valueOf(accept));
+		System.getProperties().put(ACCEPT_CARDS, Boolean.valueOf(accept));
 	}
 
 	static void log(String text) {
@@ -218,6 +230,17 @@ public class ApiServer {
 			}
 		} finally {
 			in.close();
+		}
+	}
+
+	/** tells the meeting engine stand-in a room as it is now (a later line of the same id wins) */
+	static void publish(Room r) {
+		String line = "room " + r.roomId + " " + r.pass + " " + (r.roomType == 1 ? 1 : 0) + " " + r.name + "\n";
+		try {
+			Files.write(Paths.get(ENGINE_ROOMS), line.getBytes("UTF-8"), StandardOpenOption.CREATE,
+					StandardOpenOption.APPEND);
+		} catch (IOException e) {
+			log("cannot write " + ENGINE_ROOMS + ": " + e);
 		}
 	}
 
@@ -566,6 +589,7 @@ public class ApiServer {
 			r.perm = true;
 			r.maxUsers = 20;
 			rooms.put(r.roomId, r);
+			publish(r);
 			log("registered user " + n.id + " (" + mphone + ") with room " + r.roomId);
 			return reply(200, "ok", n.id);
 		}
@@ -662,6 +686,7 @@ public class ApiServer {
 			}
 			r.pass = str(p, "roompass");
 			r.name = str(p, "defRoomName");
+			publish(r);
 			return reply(200, "ok", null);
 		}
 		if (method.equals("user_fee_recharge")) {
@@ -669,7 +694,7 @@ public class ApiServer {
 				return reply(408, "no such user", null);
 			}
 			String sid = str(p, "sid");
-			if (!Boolean.getBoolean(ACCEPT_CARDS)) {
+			if (!Boolean.TRUE.equals(System.getProperties().get(ACCEPT_CARDS))) {
 				log("card " + sid + " refused: not paid for");
 				return reply(405, "card not paid for", null);
 			}
@@ -1071,6 +1096,7 @@ public class ApiServer {
 		r.endTime = f.format(end);
 		r.subject = str(p, "roomSubject");
 		rooms.put(r.roomId, r);
+		publish(r);
 		log("user " + u.id + " booked room " + r.roomId + " \"" + name + "\", password " + r.pass);
 		return reply(200, "ok", r.roomId);
 	}

@@ -77,7 +77,8 @@ public class Host {
 		} else if (verb.equals("type")) {
 			phone.type(arg, rest);
 		} else if (verb.equals("item")) {
-			phone.item(arg, Integer.parseInt(rest.trim()));
+			String[] row = rest.trim().split(" ");
+			phone.item(arg, Integer.parseInt(row[0]), row.length > 1 ? row[1] : null);
 		} else if (verb.equals("back")) {
 			phone.back();
 		} else if (verb.equals("start")) {

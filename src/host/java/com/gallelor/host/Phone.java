@@ -17,10 +17,12 @@ import android.graphics.Canvas;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.Html;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -45,6 +47,7 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 /**
  * The host's part of the phone: it starts activities as Android would, follows the intents they
@@ -257,13 +260,19 @@ public class Phone {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	/** The dialog that is showing, or null. */
+	/** The newest dialog that is still showing, or null. */
 	public Dialog dialog() {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		// a dialog some code keeps open by marking it not showing is still on the screen
-		// a dialog of an activity below the one on top is hidden by it
-		return dialog != null && (dialog.isShowing() || dialog.getWindow().getDecorView().isAttachedToWindow())
-				&& (owner(dialog) == null || owner(dialog) == current()) ? dialog : null;
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			Dialog dialog = shown.get(i);
+			// a dialog some code keeps open by marking it not showing is still on the screen
+			// a dialog of an activity below the one on top is hidden by it
+			if ((dialog.isShowing() || dialog.getWindow().getDecorView().isAttachedToWindow())
+					&& (owner(dialog) == null || owner(dialog) == current())) {
+				return dialog;
+			}
+		}
+		return null;
 	}
 
 	private static Activity owner(Dialog dialog) {
@@ -370,7 +379,10 @@ public class Phone {
 	}
 
 	public void tap(String name) {
-		View view = find(name);
+		tap(find(name));
+	}
+
+	private void tap(View view) {
 		if (!view.isClickable() && touch(view)) {
 			settle();
 			return;
@@ -408,7 +420,28 @@ public class Phone {
 
 	/** Clicks row n of a list. */
 	public void item(String name, int n) {
+		item(name, n, null);
+	}
+
+	/** Clicks row n of a list, or with a view name, taps that view inside row n. */
+	public void item(String name, int n, String inside) {
 		AdapterView<?> list = (AdapterView<?>) find(name);
+		if (inside != null) {
+			list.setSelection(n);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			View shownRow = list.getChildAt(n - list.getFirstVisiblePosition());
+			List<View> views = new ArrayList<View>();
+			if (shownRow != null) {
+				collect(shownRow, views);
+			}
+			for (View view : views) {
+				if (inside.equals(idName(view))) {
+					tap(view);
+					return;
+				}
+			}
+			throw new IllegalArgumentException("No view named " + inside + " in row " + n + " of " + name);
+		}
 		View row = list.getAdapter().getView(n, null, list);
 		list.performItemClick(row, n, list.getItemIdAtPosition(n));
 		settle();
@@ -462,6 +495,13 @@ public class Phone {
 			out.append("  ").append(id == null ? "-" : id).append(' ').append(view.getClass().getSimpleName());
 			if (text) {
 				out.append(" \"").append(((TextView) view).getText()).append('"');
+			}
+			ShadowWebView.LoadDataWithBaseURL loaded = view instanceof WebView
+					? shadowOf((WebView) view).getLastLoadDataWithBaseURL() : null;
+			if (loaded != null) {
+				// what was last loaded into it, as text: tags dropped, a line break as " / "
+				out.append(" \"").append(Html.fromHtml(loaded.data, Html.FROM_HTML_MODE_LEGACY).toString().trim()
+						.replaceAll("\\s*\n\\s*", " / ")).append('"');
 			}
 			if (view instanceof Checkable) {
 				out.append(((Checkable) view).isChecked() ? " checked" : " unchecked");

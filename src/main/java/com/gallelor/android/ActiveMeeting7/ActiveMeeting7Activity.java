@@ -2535,6 +2535,7 @@ long time3=0,time4=0;
 			String textHtml = "<span style=\"font-size:10pt;line-height:18pt\"><Font face=\u5b8b\u4f53 color=228800><a href=\"iapp:userid="
 					+ UserStatus.mMyUserID + "\">" + TextUtils.htmlEncode(String.valueOf(mUserName)) + ":</a>&nbsp;"
 					+ TextUtils.htmlEncode(text) + "<br>  </Font></span>";
+			mStrRcvText = String.valueOf(mStrRcvText) + textHtml;
 			// The native side receives the default-charset encoding of the whole HTML fragment,
 			// with its byte length. It does not receive the plain text.
 			byte[] bytes = textHtml.getBytes();

@@ -1,6 +1,7 @@
 package com.gallelor.android.ActiveMeeting7;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.provider.ContactsContract;
@@ -217,8 +218,8 @@ public class InviteActivityInput extends BaseActivity implements
 							public void processData(Integer paramObject,
 									boolean paramBoolean) {
 								// Result codes are 200 for success, 400 for a missing room, and
-								// anything else is a generic failure. The activity finishes right
-								// after the dialog is shown.
+								// anything else is a generic failure. The activity finishes when
+								// the dialog is dismissed.
 								int message = R.string.imm_opt_no1;
 								if (paramObject == 200) {
 									message = R.string.imm_opt_ok1;
@@ -233,8 +234,11 @@ public class InviteActivityInput extends BaseActivity implements
 														.getString(message),
 												R.string.imm_comm_dialog_title,
 												R.string.imm_comm_dialog_positive,
-												null, false);
-								InviteActivityInput.this.finish();
+												new DialogInterface.OnClickListener() {
+													public void onClick(DialogInterface dialog, int which) {
+														InviteActivityInput.this.finish();
+													}
+												}, false);
 							}
 						});
 			} else {
@@ -264,9 +268,10 @@ public class InviteActivityInput extends BaseActivity implements
 						return;
 					}
 				}
-				// Typed numbers go only to m_AddPhone, not m_AddPhoneMap, so OK sends just the
+				// Typed numbers go to m_AddPhone and to m_AddPhoneMap, so OK sends them with the
 				// numbers chosen from the contact list.
 				m_AddPhone.add(strtelphone);
+				m_AddPhoneMap.put(strtelphone, strtelphone);
 				m_AddPhone_ListAdapter.SetaddPhone(m_AddPhone);
 
 				m_AddPhone_ListAdapter.notifyDataSetInvalidated();

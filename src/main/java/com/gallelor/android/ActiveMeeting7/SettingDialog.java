@@ -366,9 +366,10 @@ public class SettingDialog extends Dialog implements android.view.View.OnClickLi
             {             
                   public void onClick(DialogInterface dialog, int which) 
                   {                			              	            		   
-           				   // The new value is saved by the saveConfig call at the end of onClick.
-           				   // The title says it takes effect only after a restart.
+           				   // The new value is saved here: the saveConfig at the end of onClick ran
+           				   // before the choice. The title says it takes effect only after a restart.
            				   configEntity.max_rcvvideo = Integer.parseInt(listmaxrcvvideo_Array[which]);			
+           				   saveConfig();
            				   tv_maxrcvvideo.setText(listmaxrcvvideo_Array[which]);				           			        		 							
                          dialog.dismiss();                                                                                                                                                                          
                    }                                       
@@ -749,6 +750,7 @@ public class SettingDialog extends Dialog implements android.view.View.OnClickLi
 	    m_linear7.setOnClickListener(this);
 	    m_linear8.setOnClickListener(this);
     	linearLayoutsettcpudp.setOnClickListener(this);    	
+    	linearmaxrcvvideo.setOnClickListener(this);
     	m_linearshowvideo.setOnClickListener(this);
     	
 		imm_setting_audio_title_layout.setOnClickListener(imm_setting_title_listener);

@@ -225,8 +225,16 @@ public class ContactsTest {
 			assertEquals("Choose someone to invite", ((TextView) phone.dialog().findViewById(android.R.id.message)).getText().toString());
 			phone.tap("OK");
 			phone.tap("Dora");
+			// a typed number is invited with the ticked ones
+			phone.type("imm_login_et_username_input", "13911117777");
+			phone.tap("imm_add_phone_id");
 			phone.tap("imm_but_join_join_input");
-			assertTrue(soa("room_info_user", "roomId", "1002").toString().contains("13911118888"));
+			String invited = soa("room_info_user", "roomId", "1002").toString();
+			assertTrue(invited, invited.contains("13911118888") && invited.contains("13911117777"));
+			// the result stays until it is dismissed; then the panel closes
+			assertEquals("Invitation sent", ((TextView) phone.dialog().findViewById(android.R.id.message)).getText().toString());
+			phone.tap("OK");
+			assertTrue(phone.ended());
 		} finally {
 			UserStatus.mMyUserID = myId;
 			ActiveMeeting7Activity.m_roomid = myRoom;

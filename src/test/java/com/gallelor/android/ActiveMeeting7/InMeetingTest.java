@@ -7,14 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.view.View;
 import android.webkit.WebView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.gallelor.android.domain.ConfigEntity;
 import com.gallelor.android.domain.ConfigService;
 import com.gallelor.host.Phone;
+import com.gallelor.stub.ApiServer;
 import com.gallelor.stub.UpdateHandler;
 
 import org.junit.After;
@@ -23,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 /** Issue 7: attendees, chat, voice, settings and the server's dialogs inside a meeting (rooms of stubs/engine/rooms.txt). */
@@ -32,6 +32,7 @@ public class InMeetingTest {
 
 	@Before
 	public void noUpdate() {
+		ApiServer.start();
 		UpdateHandler.offerMeetingVersion(1);
 		ActiveMeeting7Activity.isLogined = false;
 	}
@@ -51,7 +52,7 @@ public class InMeetingTest {
 	private void start(int room) {
 		ActiveMeeting7Activity.isLogined = false;
 		phone = MeetingTest.start(new Intent(Intent.ACTION_VIEW,
-				Uri.parse("activemeeting:&srvip=127.0.0.1&username=amy&password=x&roomid=" + room + "&classpwd=1234")));
+				Uri.parse("activemeeting:&srvip=127.0.0.1&username=amy&password=x&roomid=" + room + "&classpwd=" + (room == 1001 ? "8888" : "1234"))));
 	}
 
 	/** a finger on the meeting's background brings up the bottom menu; then the menu entry */
@@ -65,12 +66,10 @@ public class InMeetingTest {
 		return ActiveMeeting7Activity.mUserList.getUserById(userID).status;
 	}
 
-	/** taps an icon of the attendee's row in the attendees panel */
-	private void tapRow(int userID, int icon) {
-		ListView list = (ListView) phone.find("imm_gridview_meetingid");
+	/** taps an icon of the attendee's row in the attendees panel, as the start's `item LIST N NAME` does */
+	private void tapRow(int userID, String icon) {
 		int row = ActiveMeeting7Activity.mUserList.mUserList.indexOf(ActiveMeeting7Activity.mUserList.getUserById(userID));
-		list.getAdapter().getView(row, null, list).findViewById(icon).performClick();
-		phone.settle();
+		phone.item("imm_gridview_meetingid", row, icon);
 	}
 
 	@Test
@@ -82,11 +81,17 @@ public class InMeetingTest {
 
 		phone.tap("imm_room_mode_layout");
 		MeetingTest.waitFor(phone, () -> UserStatus.bAdminMode);
-		tapRow(202, R.id.imm_imageAudio);
+		// the mic to Henry, then to Ivy, and back from both
+		tapRow(201, "imm_imageAudio");
+		MeetingTest.waitFor(phone, () -> (status(201) & UserStatus.ST_VOICECAST) != 0);
+		tapRow(202, "imm_imageAudio");
 		MeetingTest.waitFor(phone, () -> (status(202) & UserStatus.ST_VOICECAST) != 0);
-		tapRow(202, R.id.imm_imageSpeaker);
+		tapRow(202, "imm_imageAudio");
+		tapRow(201, "imm_imageAudio");
+		MeetingTest.waitFor(phone, () -> ((status(201) | status(202)) & UserStatus.ST_VOICECAST) == 0);
+		tapRow(202, "imm_imageSpeaker");
 		MeetingTest.waitFor(phone, () -> (status(202) & UserStatus.ST_SPEAKER) != 0);
-		tapRow(201, R.id.imm_imageVideo);
+		tapRow(201, "imm_imageVideo");
 		MeetingTest.waitFor(phone, () -> (status(201) & UserStatus.ST_VIDEOCAST) != 0);
 		phone.tap("imm_room_mode_layout");
 		MeetingTest.waitFor(phone, () -> !UserStatus.bAdminMode);
@@ -105,14 +110,18 @@ public class InMeetingTest {
 	}
 
 	@Test
-	public void chatLineComesBackFromTheEngine() throws Exception {
-		enter(1002);
+	public void chatShowsTheGuestsLinesAndOwnLinesOnce() throws Exception {
+		enter(1001);
+		// panel closed: Henry's line (an event of the room) shows in the strip
+		MeetingTest.waitFor(phone, () -> phone.show().contains("imm_tv_chat TextView \"Henry: Welcome, everyone"));
 		menu("imm_all_menu_written_communication");
 		phone.type("imm_edit_input", "hello all");
 		phone.tap("imm_btn_send");
-		// the chat view shows the line the engine sends back, once
-		MeetingTest.waitFor(phone, () -> chatView().contains("amy:</a>&nbsp;hello all"));
-		assertEquals(2, chatView().split("hello all").length);
+		// the web chat holds Henry's line and the own line, once (the server sends it to the others only)
+		Thread.sleep(300);
+		phone.settle();
+		String screen = phone.show();
+		assertTrue(screen, screen.contains("imm_web_chat WebView \"Henry:\u00a0Welcome, everyone / amy:\u00a0hello all\""));
 
 		// mistakes: empty text, text while it is banned: nothing goes out, the input is cleared
 		phone.tap("imm_btn_send");
@@ -124,12 +133,6 @@ public class InMeetingTest {
 		phone.settle();
 		assertFalse(chatView().contains("not allowed"));
 		assertEquals(2, chatView().split("amy:").length);
-
-		// panel closed: a line that arrives shows in the strip
-		menu("imm_all_menu_written_communication");
-		assertFalse(phone.show().contains("imm_edit_input"));
-		MeetingRulesTest.send(11, "<span><Font color=228800><a href=\"iapp:userid=201\">Henry:</a>&nbsp;hi amy<br>  </Font></span>".getBytes());
-		MeetingTest.waitFor(phone, () -> phone.show().contains("imm_tv_chat TextView \"Henry: hi amy"));
 	}
 
 	@Test
@@ -181,12 +184,34 @@ public class InMeetingTest {
 	}
 
 	@Test
+	public void nineReceivedVideosAreChosenAndKeptAfterEnteringAgain() throws Exception {
+		enter(1002);
+		menu("imm_all_menu_setting_layout");
+		phone.tap("imm_setting_others_title_layout");
+		phone.tap("imm_linearmaxrcvvideo");
+		phone.tap("9");
+		assertEquals("9", ((TextView) phone.find("imm_tv_maxrcvvideo")).getText().toString());
+		phone.back();
+		leave();
+		// in effect after a restart: nine windows, whose layout the layout entry does not change
+		ActiveMeeting7Activity meeting = enter(1002);
+		assertEquals(9, ActiveMeeting7Activity.m_RcvVideoMaxCount);
+		menu("imm_all_menu_fenping_layout");
+		assertEquals(0, meeting.mLayoutState);
+		assertEquals("当前模式，无法切换布局", phone.toast());
+	}
+
+	@Test
 	public void kickedOutLostAndReceivedFileShowTheirDialogs() throws Exception {
-		// rooms whose server sends a file, drops the network, puts the user out, soon after entering
+		// rooms whose server sends a file, drops the network, puts the user out, soon after entering;
+		// the file offer and the update offer come in either order: each is answered once the newer has gone
+		UpdateHandler.offerMeetingVersion(2);
 		start(1013);
-		MeetingTest.waitFor(phone, () -> phone.show().contains("agenda.txt"));
-		phone.tap("imm_button_receive");
+		MeetingTest.waitFor(phone, () -> ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing()).count() >= 2);
+		for (int i = 0; i < 2; i++)
+			phone.tap(phone.show().contains("imm_button_receive") ? "imm_button_receive" : "取消");
 		MeetingTest.waitFor(phone, () -> String.valueOf(phone.toast()).contains("agenda.txt"));
+		UpdateHandler.offerMeetingVersion(1);
 		leave();
 
 		start(1012);

@@ -161,6 +161,32 @@ public class MeetingTest {
 		assertEquals("Weekly meeting", ((TextView) ((ActiveMeeting7Activity) phone.current()).layout_bottom.findViewById(R.id.imm_meeting_name)).getText().toString());
 	}
 
+	/** Issue 11: a room booked, or renamed, at the API server is one the meeting server opens, by its name and password. */
+	@Test
+	public void bookedAndRenamedRoomsOpenWithTheirNamesAndPasswords() throws Exception {
+		com.gallelor.stub.ApiServer.start();
+		String mobile = RoomsAndContacts.newMobile();
+		int user = RoomsAndContacts.register(mobile);
+		String day = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+		RoomsAndContacts.soa("room_create", "userId", "" + user, "roomName", "Budget talk", "startTime", day + " 0:00",
+				"endTime", day + " 23:59", "roomType", "2", "roomStd", "384", "roomUCount", "2");
+		RoomsAndContacts.login(user, mobile, 0);
+		Phone settings = Phone.start(RoomInfoSettingActivity.class);
+		settings.type("room_info_name", "Family corner");
+		settings.tap("edit_roominfo_btn");
+		com.alibaba.fastjson.JSONArray rooms = RoomsAndContacts.soa("host_room_get", "userId", "" + user).getJSONArray("result");
+		String[] names = { "Family corner", "Budget talk" };
+		for (int i = 0; i < 2; i++) {
+			String room = "&srvip=127.0.0.1&username=amy&password=x&roomid=" + rooms.getJSONObject(i).getString("roomId") + "&classpwd=";
+			Phone wrong = meeting(room + "0000");
+			waitFor(wrong, () -> "No room to enter".equals(wrong.toast()));
+			Phone phone = meeting(room + rooms.getJSONObject(i).getString("roomPass"));
+			waitFor(phone, () -> inMeeting(phone));
+			assertEquals(names[i], ActiveMeeting7Activity.mRoomName);
+			leave();
+		}
+	}
+
 	@Test
 	public void engineErrorsShowTheirDialogsAndForcedLoginSucceeds() throws Exception {
 		String[][] cases = { { "carol", "wrong", "Wrong user name or password" }, { "erin", "x", "The room is full" },

@@ -219,8 +219,7 @@ public class MeetingToolsTest {
 		phone.tap("imm_call_phone_cancel_id");
 		assertTrue(phone.current() == meeting);
 
-		menu();
-		phone.tap("imm_all_menu_attendees_layout");
+		// the call screen left the attendees panel open
 		phone.tap("imm_adduserweixin");
 		assertTrue(ShadowLog.getLogsForTag("WXAPI").stream().anyMatch(log -> log.msg.startsWith("sendReq")));
 	}

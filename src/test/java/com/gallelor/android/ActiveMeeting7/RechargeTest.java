@@ -41,6 +41,8 @@ public class RechargeTest {
 		phone.tap("recharge_btn");
 		assertEquals(str(R.string.setting_recharge_sid_hint), phone.toast());
 		phone.type("recharge_sid", "CARD-" + System.nanoTime());
+		// unpaid, also with the switch given from outside (-Dapiserver.acceptCards=true)
+		System.setProperty("apiserver.acceptCards", "true");
 		phone.tap("recharge_btn");
 		assertEquals(str(R.string.setting_recharge_novalid), phone.toast());
 		ApiServer.acceptCards(true);
