@@ -227,7 +227,7 @@ public class AmwaySettingActivity extends BaseActivity
 		
 		
 		// The camera is opened only to read its preview sizes. It stays open until the title-bar
-		// back button releases it.
+		// back button or onDestroy releases it.
 		openCamera();
 		try
 		{
@@ -235,7 +235,7 @@ public class AmwaySettingActivity extends BaseActivity
 			
 			List<Camera.Size> sizes = parameters.getSupportedPreviewSizes();
 			listSize = getResources().getStringArray(com.evnolia.android.ActiveMeeting7.R.array.imm_camara_setting_size_array);
-			// Leaves listSize unchanged when the camera reports no sizes.
+			// Leaves listSize unchanged when fewer than two of its sizes are supported.
 			filterUnsupported(sizeListToStringList(sizes));
 		} catch (Exception e)
 		{
@@ -318,8 +318,8 @@ public class AmwaySettingActivity extends BaseActivity
 
 	/**
 	 * Keeps only the listSize entries the camera supports, in listSize order. For example,
-	 * {"1280*720","640*480","352*288"} with 1280*720 unsupported gives {"640*480","352*288"}. The
-	 * result can be shorter than two entries.
+	 * {"1280*720","640*480","352*288"} with 1280*720 unsupported gives {"640*480","352*288"}.
+	 * listSize stays unchanged when fewer than two entries are left.
 	 */
 	public void filterUnsupported(List<String> supported)
 	{
@@ -338,7 +338,10 @@ public class AmwaySettingActivity extends BaseActivity
 			}
 
 			int size = entries.size();
-			listSize = entries.toArray(new String[size]);
+			if (size >= 2)
+			{
+				listSize = entries.toArray(new String[size]);
+			}
 		}
 	}
 
@@ -356,6 +359,10 @@ public class AmwaySettingActivity extends BaseActivity
 	@Override
 	protected void onDestroy()
 	{
+		if (camera != null)
+		{
+			camera.release();
+		}
 		super.onDestroy();
 	}
 	 private void openCamera()

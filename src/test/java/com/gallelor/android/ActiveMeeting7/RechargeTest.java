@@ -5,8 +5,10 @@ import static com.gallelor.android.ActiveMeeting7.AccountTest.str;
 import static com.gallelor.android.ActiveMeeting7.AccountTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.hardware.Camera;
 import android.widget.ListView;
 
 import cn.com.lanrator.calendar.CalendarActivity;
@@ -111,5 +113,21 @@ public class RechargeTest {
 		// the audio side reads its settings from "setting"
 		assertEquals(2, RuntimeEnvironment.getApplication().getSharedPreferences("setting", Context.MODE_PRIVATE)
 				.getInt("audioAlgorithm", -1));
+	}
+
+	/** a camera with one size of the list keeps the whole list; the back key releases the camera */
+	@Test
+	public void settingsWithOneCameraSize() {
+		Camera.Parameters parameters = Camera.open(Camera.getNumberOfCameras() > 1 ? 1 : 0).getParameters();
+		parameters.set("preview-size-values", "640x480");
+		try {
+			Phone phone = Phone.start(AmwaySettingActivity.class);
+			assertEquals("Standard", text(phone, "imm_setting_camara_size"));
+			Camera camera = ((AmwaySettingActivity) phone.current()).camera;
+			phone.back();
+			assertTrue(phone.ended() && shadowOf(camera).isReleased());
+		} finally {
+			parameters.set("preview-size-values", "320x240,640x480");
+		}
 	}
 }

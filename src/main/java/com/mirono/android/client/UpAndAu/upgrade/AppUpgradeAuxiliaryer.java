@@ -194,6 +194,10 @@ public class AppUpgradeAuxiliaryer {
 	
 	
 	public void startCheckVersion() {
+		timer.cancel();
+		timer = new Timer();
+		isFirstTime = true;
+		currentCheckCount = 0;
 		task = new TimerTask() {
 			@Override
 			public void run() {	

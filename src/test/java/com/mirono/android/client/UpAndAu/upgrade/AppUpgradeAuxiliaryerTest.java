@@ -76,4 +76,17 @@ public class AppUpgradeAuxiliaryerTest {
 		assertEquals("[error 服务器接口异常]", calls.toString());
 		assertTrue("onError after " + took + " ms", took >= 9000);
 	}
+
+	/** a check after an earlier one has ended runs again in full (here without retries) */
+	@Test
+	public void checksAgainOnTheSameChecker() throws Exception {
+		AppUpgradeAuxiliaryer checker = new AppUpgradeAuxiliaryer("http://127.0.0.1:1", "1", "7", "com.example.app", "1.0", "hid-1", callBack);
+		checker.setUpgradeCheckTimes(0);
+		checker.checkVersion();
+		await(5000);
+		calls.clear();
+		checker.checkVersion();
+		await(5000);
+		assertEquals("[error 服务器接口异常]", calls.toString());
+	}
 }
