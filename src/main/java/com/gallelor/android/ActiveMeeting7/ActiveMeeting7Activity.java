@@ -950,7 +950,7 @@ long time3=0,time4=0;
         imm_all_menu_voicetospeak_text = null;
         m_imageViewattendees_text = null; // 文字参会
         all_menu_voicetospeak = true; // 是否语音转文字标志
-        all_menu_electronic_hands = true; // 是否电子举手标志
+        all_menu_electronic_hands = false; // 是否电子举手标志
         video_open_status = true; // 视频开启状态
         fenpingdlg = null;
         m_Meeting_GridView_Dlg = null;
@@ -1746,7 +1746,7 @@ long time3=0,time4=0;
 		m_imageViewfenping=null;
 		m_imageViewattendees=null;
 		m_imageViewsetting=null;
-		all_menu_electronic_hands = true;
+		all_menu_electronic_hands = false;
 		m_ShowVideoIndex = 0;
 		g_fenping = 0;
 		
@@ -3035,7 +3035,9 @@ long time3=0,time4=0;
             }
 
             video_new_lp = mParamSet.fpm_minEncVideo();
-            mLayoutTop.addView(lay_DefaultScr, video_new_lp);
+            if (lay_DefaultScr.getParent() == null) {
+                mLayoutTop.addView(lay_DefaultScr, video_new_lp);
+            }
 
             mParamSet.fpm_left_botton_left_video();
             mParamSet.fpm_left_botton_center();
@@ -3067,8 +3069,10 @@ long time3=0,time4=0;
         }
 
         // 丢包信息
-        mLayoutTop.addView(m_lost_pack_1, mParamSet.fpm_lay_lock_pack());
-        mLayoutTop.addView(m_lost_pack_2, mParamSet.fpm_lay_lock_pack1());
+        if (m_lost_pack_1.getParent() == null) {
+            mLayoutTop.addView(m_lost_pack_1, mParamSet.fpm_lay_lock_pack());
+            mLayoutTop.addView(m_lost_pack_2, mParamSet.fpm_lay_lock_pack1());
+        }
 
         m_lost_pack_1.setTextColor(getResources().getColor(R.color.imm_white));
         m_lost_pack_1.setBackgroundColor(getResources()
@@ -3686,7 +3690,8 @@ long time3=0,time4=0;
 																																																			}else{
 																																																				if (tCmd == "Notify_ChangeAudioAlgorithm") {
 																																																					configEntity = (ConfigEntity) msg.obj;
-																																																					audio.setParams();
+																																																					if ( null != audio )
+																																																						audio.setParams();
 																																																					vidEncWnd.setVideoParams();
 																																																					
 																																																					nativeChangeProtocol(configEntity.protocol, configEntity.protocolsend);
@@ -4434,14 +4439,14 @@ long time3=0,time4=0;
 			// 电子举手
 			if(all_menu_electronic_hands){
 				// The flag flips only when mUserStatus exists, so the button state stays in step
-				// with what was sent. A true flag sends SetHandup(1).
+				// with what was sent. A true flag (hand raised) sends SetHandup(0).
 				if(mUserStatus!=null){
-					mUserStatus.SetHandup(1);
+					mUserStatus.SetHandup(0);
 					all_menu_electronic_hands = !all_menu_electronic_hands;
 				}
 			}else{
 				if(mUserStatus!=null){
-					mUserStatus.SetHandup(0);
+					mUserStatus.SetHandup(1);
 					all_menu_electronic_hands = !all_menu_electronic_hands;
 				}
 			}
@@ -5224,8 +5229,8 @@ long time3=0,time4=0;
 		FrameLayout.LayoutParams[] layouttext = mParamSet
 				.fpm_GetVideoTextList();
 
-		// Local video is pinned to layout[5]. With the whiteboard in layout[0], remote streams
-		// fill layout[1..4] and the loop stops at 5.
+		// Local video is pinned to layout[5]. Remote streams fill layout[0..4], or layout[1..4]
+		// with the whiteboard in layout[0], and the loop stops at 5.
 		if (m_ShowMyVideoCloseBtn) {
 			updateViewPosition(m_MySurfaceList.get(0).getM_mySurface(),
 					layout[5]);
@@ -5273,7 +5278,7 @@ long time3=0,time4=0;
 					if (nSrcScreen == 5)
 						break;
 				} else {
-					if (nSrcScreen == 6) {
+					if (nSrcScreen == 5) {
 						break;
 					}
 				}
@@ -5578,7 +5583,7 @@ long time3=0,time4=0;
 					sendFileName = filename;
 					tBundle.putString("CMD", "NOTIFY_DownloadFile_Finish");
 					b = true;
-				} else if (nType == 4) {
+				} else if (nType == 4 && surfaceEwb != null) {
 					surfaceEwb.ViewJpgFile(filename, true);
 				}
 			}
@@ -5680,8 +5685,9 @@ long time3=0,time4=0;
 					if (isLogined == false) {  // 登录时失败
 						Message msg = new Message();
 						msg.what = 102;
-						// The error code is the first byte, sign-extended, so 0xFF arrives as -1.
-						tBundle.putInt("ERRORCODE", lpData[0]);
+						// The error code is the first byte, sign-extended, so 0xFF arrives as -1. An
+						// empty payload also gives -1, shown as a network error.
+						tBundle.putInt("ERRORCODE", nLen > 0 ? lpData[0] : -1);
 						msg.setData(tBundle);
 						
 						Login1Activity.myHandler.sendMessage(msg);
@@ -6087,15 +6093,15 @@ long time3=0,time4=0;
 					
 					Log.d("ActiveMeeting", "file download finish, file:" + filename + ", type:" + nType);
 					
-					// Type 0 notifies the UI, type 4 opens the file as a JPEG on the whiteboard,
-					// and any other type is only logged.
+					// Type 0 notifies the UI, type 4 opens the file as a JPEG on the whiteboard
+					// when there is one, and any other type is only logged.
 					if(nType == 0)
 					{
 						sendFileName = filename;
 						tBundle.putString("CMD", "NOTIFY_DownloadFile_Finish");
 						bPut = true;						
 					}
-					else if( nType == 4 ) // 4: jpg文件
+					else if( nType == 4 && surfaceEwb != null ) // 4: jpg文件
 					{		
 						surfaceEwb.ViewJpgFile(filename , true);
 					}
@@ -6404,7 +6410,7 @@ long time3=0,time4=0;
 								
 							}
 							else{
-								nativeUserStatus(nSrcID, UserStatus.ST_SPEAKER, false);
+								nativeUserStatus(mUserList.mUserList.get(i).userID, UserStatus.ST_SPEAKER, false);
 							}
 							
 						}

@@ -35,6 +35,7 @@ public class InMeetingTest {
 		ApiServer.start();
 		UpdateHandler.offerMeetingVersion(1);
 		ActiveMeeting7Activity.isLogined = false;
+		ActiveMeeting7Activity.isAnonymous = false;
 	}
 
 	@After
@@ -181,6 +182,51 @@ public class InMeetingTest {
 		for (int i = 0; i < ROWS.length; i++)
 			assertEquals(ROWS[i][1], shown[i], label(ROWS[i]));
 		phone.back();
+
+		// a change while the audio object is not made yet: the rest of it still reaches the meeting
+		AudioRecPlay audio = ActiveMeeting7Activity.audio;
+		ActiveMeeting7Activity.audio = null;
+		menu("imm_all_menu_setting_layout");
+		label(ROWS[9]);
+		phone.tap("imm_linearLayout" + ROWS[9][1]);
+		phone.back();
+		ActiveMeeting7Activity.audio = audio;
+		assertEquals(meeting.configEntity.isShowVideoInfo, ActiveMeeting7Activity.m_ShowVideoInfo);
+	}
+
+	/** amy as an anonymous guest (no chair in the room), after a chair elsewhere turned on admin mode */
+	@Test
+	public void guestsHandAndTheEndOfADoubleStream() throws Exception {
+		phone = MeetingTest.start(new Intent(Intent.ACTION_VIEW,
+				Uri.parse("activemeeting:&srvip=127.0.0.1&anonymoususer=1&nickname=amy&roomid=1002&classpwd=1234")));
+		MeetingTest.waitFor(phone, () -> MeetingTest.inMeeting(phone) && ActiveMeeting7Activity.mUserList.mUserList.size() > 2);
+		ActiveMeeting7Activity meeting = (ActiveMeeting7Activity) phone.current();
+		meeting.nativeChangeClassStatus(UserStatus.TUT_ADMIN_MODE, true);
+		meeting.nativeChangeClassStatus(UserStatus.TUT_SPEAKFREE_MODE, false);
+		MeetingTest.waitFor(phone, () -> UserStatus.bAdminMode && !UserStatus.bSpeakFreeMode);
+		// speak raises the hand, the hand button lowers it
+		menu("imm_all_menu_voicetospeak_layout");
+		MeetingTest.waitFor(phone, () -> (status(101) & UserStatus.ST_HANDUP) != 0);
+		menu("imm_all_menu_electronic_hands");
+		MeetingTest.waitFor(phone, () -> (status(101) & UserStatus.ST_HANDUP) == 0);
+
+		// Henry, a speaker, ends his double stream: Ivy's status is looked at, Henry stays a speaker
+		ActiveMeeting7Activity.nativeUserStatus(201, UserStatus.ST_SPEAKER, true);
+		MeetingTest.waitFor(phone, () -> (status(201) & UserStatus.ST_SPEAKER) != 0);
+		meeting.SetCNTS_VideoCast2(110, false, 201, -1);
+		Thread.sleep(300);
+		phone.settle();
+		assertTrue((status(201) & UserStatus.ST_SPEAKER) != 0);
+	}
+
+	@Test
+	public void refusalWithoutACodeShowsTheNetworkError() throws Exception {
+		phone = MeetingTest.start(new Intent(Intent.ACTION_VIEW,
+				Uri.parse("activemeeting:&srvip=127.0.0.1&username=full&password=x&roomid=1002&classpwd=1234")));
+		MeetingTest.waitFor(phone, () -> phone.show().contains("The room is full"));
+		ActiveMeeting7Activity.callbackStatus(new byte[0], 0, ActiveMeeting7Activity.CNTS_LoginFailed);
+		phone.settle();
+		assertTrue(phone.show(), phone.show().contains("Network error"));
 	}
 
 	@Test

@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import cn.com.lanrator.utils.StartMeeting;
@@ -118,6 +119,9 @@ public class MeetingToolsTest {
 		phone.tap("imm_all_menu_video_controll_layout");
 		assertTrue(ActiveMeeting7Activity.vidEncWnd.mPreviewRunning);
 		assertTrue(meeting.lay_Menu_Btn.findViewById(R.id.imm_all_menu_fenping_layout).isShown());
+
+		// the layout built once more
+		meeting.initLayout();
 	}
 
 	@Test
@@ -150,6 +154,28 @@ public class MeetingToolsTest {
 		phone.tap("imm_all_menu_electronic_whiteboard");
 		assertFalse(ActiveMeeting7Activity.m_ShowLay_EwbScr);
 		assertEquals(1, board.getLayoutParams().width);
+
+		// six remote windows beside the own video: none is put in the own video's place
+		boolean[] open = new boolean[7];
+		for (int i = 1; i <= 6; i++) {
+			open[i] = ActiveMeeting7Activity.m_MySurfaceList.get(i).isOpen();
+			ActiveMeeting7Activity.m_MySurfaceList.get(i).setOpen(true);
+		}
+		meeting.SetFixScreens(0);
+		FrameLayout.LayoutParams own = (FrameLayout.LayoutParams) ActiveMeeting7Activity.m_MySurfaceList.get(0).getM_mySurface().getLayoutParams();
+		for (int i = 1; i <= 6; i++) {
+			FrameLayout.LayoutParams p = (FrameLayout.LayoutParams) ActiveMeeting7Activity.m_MySurfaceList.get(i).getM_mySurface().getLayoutParams();
+			assertFalse(i + "", p.leftMargin == own.leftMargin && p.topMargin == own.topMargin);
+			ActiveMeeting7Activity.m_MySurfaceList.get(i).setOpen(open[i]);
+		}
+
+		// a picture for the whiteboard downloaded while there is no whiteboard
+		SurfaceEwb surface = ActiveMeeting7Activity.surfaceEwb;
+		ActiveMeeting7Activity.surfaceEwb = null;
+		byte[] done = { 5, 0, 0, 0, 'a', '.', 'j', 'p', 'g', 4 };
+		ActiveMeeting7Activity.callbackStatus(done, done.length, ActiveMeeting7Activity.CNTS_EWBFileDown);
+		ActiveMeeting7Activity.callbackEWBData(done, done.length, ActiveMeeting7Activity.CNTS_EWBFileDown);
+		ActiveMeeting7Activity.surfaceEwb = surface;
 	}
 
 	@Test
