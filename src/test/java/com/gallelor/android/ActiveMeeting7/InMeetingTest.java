@@ -210,7 +210,7 @@ public class InMeetingTest {
 		menu("imm_all_menu_electronic_hands");
 		MeetingTest.waitFor(phone, () -> (status(101) & UserStatus.ST_HANDUP) == 0);
 
-		// Henry, a speaker, ends his double stream: Ivy's status is looked at, Henry stays a speaker
+		// Henry, a speaker, ends his double stream in this room without a chair: he stays a speaker
 		ActiveMeeting7Activity.nativeUserStatus(201, UserStatus.ST_SPEAKER, true);
 		MeetingTest.waitFor(phone, () -> (status(201) & UserStatus.ST_SPEAKER) != 0);
 		meeting.SetCNTS_VideoCast2(110, false, 201, -1);
