@@ -17,7 +17,7 @@ import java.util.List;
 
 /**
  * 组织通讯录的一层：部门（type 0，右侧箭头）与人员（勾选图标按 isChecked）。
- * 调用者在后台线程里清空、重填它的 list，所以这里显示的是 notifyDataSetChanged 时的一份副本
+ * 显示的是调用者的 list 在构造或上次 notifyDataSetChanged 时的一份副本
  */
 public class OrgContactGroupAdapter extends BaseAdapter {
 

@@ -352,14 +352,16 @@ public class OrgConstactFragment extends Fragment {
 			@Override
 			protected Integer doInBackground(Integer... params) {
 				Response response = new Response();
-				ctsList.clear();
-				// The status returned is whatever the callback has written by the time
+				// The rows load into dept, and ctsList, which the adapter shows, changes only on the
+				// UI thread. The status returned is whatever the callback has written by the time
 				// getConstactFromServer returns.
-				getConstactFromServer(deptId,ctsList,response);
+				getConstactFromServer(deptId,dept,response);
 				return response.status;
 			}
 			@Override
 			protected void onPostExecute(Integer result) {
+					ctsList.clear();
+					ctsList.addAll(dept);
 					// Selections are keyed by contact id in checkRecordsMap, so re-marking them
 					// here keeps ticks across department changes and reloads.
 					for(OrgContact oc:ctsList){
@@ -422,7 +424,7 @@ public class OrgConstactFragment extends Fragment {
 				  public void processData(Integer data, int status, String info) {
 					  response.result = status;
 					  // userCanMt is set only for the value 1, so any other reply leaves it at -1.
-					  if(data == 1 ){
+					  if(data != null && data == 1 ){
 						  userCanMt = data;
 					  }
 				  }

@@ -666,10 +666,12 @@ public class PhoneConstactFragment extends Fragment{
                     String lookUpKey = cursor.getString(6); 
                     
                     if (!contactIdMap.containsKey(contactId)) {
-                    	// Empty or null numbers are kept as they are. A row whose number is
-                    	// shorter than 11 characters is skipped without recording its contact_id,
-                    	// so a later row of the same contact can still be used.
+                    	// Empty or null numbers are kept as they are. Others keep their digits
+                    	// only, as "+86 138-0000-0016" gives "8613800000016". A row with fewer
+                    	// than 11 digits is skipped without recording its contact_id, so a later
+                    	// row of the same contact can still be used.
                     	if (number != null && !"".equals(number)) {
+                    		number = number.replaceAll("[^0-9]", "");
                     		if (number.length()<11) {
 								continue;
 							}else {
@@ -695,6 +697,9 @@ public class PhoneConstactFragment extends Fragment{
                 	setAdapter();
 				}
             }  
+            if (cursor != null) {
+            	cursor.close();
+            }
             super.onQueryComplete(token, cookie, cursor);
         }
     }  

@@ -141,7 +141,7 @@ public class ConstactActivity extends FragmentActivity {
                 ft.addToBackStack(null);
                 //真正把fragment放到FragmentActivity中去
                 //经过上面的语句这个fragement就加入了这个容器（FragmentActivity)
-                ft.commit();
+                ft.commitAllowingStateLoss();
 
             }
         }

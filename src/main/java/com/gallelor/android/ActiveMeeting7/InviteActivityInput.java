@@ -218,13 +218,13 @@ public class InviteActivityInput extends BaseActivity implements
 							public void processData(Integer paramObject,
 									boolean paramBoolean) {
 								// Result codes are 200 for success, 400 for a missing room, and
-								// anything else is a generic failure. The activity finishes when
-								// the dialog is dismissed.
+								// anything else, or no reply, is a generic failure. The activity
+								// finishes when the dialog is dismissed.
 								int message = R.string.imm_opt_no1;
-								if (paramObject == 200) {
+								if (paramObject != null && paramObject == 200) {
 									message = R.string.imm_opt_ok1;
 								}
-								if (paramObject == 400) {
+								if (paramObject != null && paramObject == 400) {
 									message = R.string.imm_room_notexist;
 								}
 								CommonUtil
@@ -327,6 +327,7 @@ public class InviteActivityInput extends BaseActivity implements
 				contacts_name = cursor01.getString(cursor01
 						.getColumnIndex(Data.DATA1));
 			}
+			cursor01.close();
 			info.cls_phone_name = contacts_name;
 
 			// 下面就是取联系人的电话号码，根据raw_contact_id
@@ -344,11 +345,13 @@ public class InviteActivityInput extends BaseActivity implements
 			while (cursor02.moveToNext()) { // 遍历取出的电话号码
 				phonenum = cursor02.getString(cursor02.getColumnIndex(Data.DATA1));
 			}
+			cursor02.close();
 			info.cls_phone = phonenum;
 
 			telPhoneGroup.m_ArrayTelPhone.add(info);
 
 		}
+		cursor.close();
 	}
 
 }

@@ -3,10 +3,12 @@ package cn.com.lanrator.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.provider.ContactsContract;
 import android.widget.ListView;
 
 import cn.com.lanrator.vo.Contact;
 
+import com.gallelor.android.ActiveMeeting7.ContactsTest;
 import com.gallelor.android.ActiveMeeting7.LocalConstactActivity;
 import com.gallelor.android.ActiveMeeting7.RoomsAndContacts;
 import com.gallelor.host.Phone;
@@ -18,6 +20,7 @@ import java.util.Arrays;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +75,17 @@ public class PhoneConstactFragmentTest {
 		assertEquals(1, list.getCount());
 		phone.type("filter_edit", "");
 		assertEquals(9, list.getCount());
+	}
+
+	/** a number stored with dashes is listed by its digits; the phone book's cursor is closed */
+	@Test
+	public void formattedNumberAndClosedCursor() {
+		ContactsTest.KeptCursors book = Robolectric.setupContentProvider(ContactsTest.KeptCursors.class, ContactsContract.AUTHORITY);
+		Phone phone = Phone.start(LocalConstactActivity.class);
+		ListView list = (ListView) phone.find("country_lvcountry");
+		phone.type("filter_edit", "刘");
+		assertEquals("13800000019", ((Contact) list.getItemAtPosition(0)).contactNumber);
+		assertTrue(book.allClosed());
 	}
 
 	private static String name(ListView list, int row) {

@@ -16,12 +16,17 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.com.lanrator.vo.Contact;
 import cn.com.lanrator.vo.Room;
+import cn.com.lanrator.vo.TelPhoneGroup;
+import cn.com.lanrator.vo.TelPhoneInfo;
 
 import com.alibaba.fastjson.JSONArray;
 import com.evnolia.android.ActiveMeeting7.R;
@@ -29,11 +34,17 @@ import com.gallelor.host.Phone;
 import com.gallelor.stub.ApiServer;
 import com.gallelor.stub.ContactsProvider;
 
+import java.net.InetSocketAddress;
+import java.net.ProxySelector;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.TreeSet;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -63,6 +74,42 @@ public class ContactsTest {
 
 	static String text(Phone phone, String id) {
 		return ((TextView) phone.find(id)).getText().toString();
+	}
+
+	static String message(Phone phone) {
+		return ((TextView) phone.dialog().findViewById(android.R.id.message)).getText().toString();
+	}
+
+	/** Takes the step with the API stand-in out of reach, as on a phone without network. */
+	static void offline(Runnable step) {
+		ProxySelector was = ProxySelector.getDefault();
+		ProxySelector.setDefault(ProxySelector.of(new InetSocketAddress("127.0.0.1", 1)));
+		try {
+			step.run();
+		} finally {
+			ProxySelector.setDefault(was);
+		}
+	}
+
+	/** The phone's address book, keeping the cursors it hands out. */
+	public static class KeptCursors extends ContactsProvider {
+		public final List<Cursor> given = new ArrayList<Cursor>();
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			Cursor cursor = super.query(uri, projection, selection, args, order);
+			given.add(cursor);
+			return cursor;
+		}
+
+		public boolean allClosed() {
+			for (Cursor cursor : given) {
+				if (!cursor.isClosed()) {
+					return false;
+				}
+			}
+			return !given.isEmpty();
+		}
 	}
 
 	/** job 1: the contacts tab lists the server contacts; the menu acts on the ticked one */
@@ -171,6 +218,36 @@ public class ContactsTest {
 		assertTrue(phone.toast(), phone.current() instanceof JoinRoomActivity);
 		JSONArray members = soa("room_info_user", "roomId", "" + RoomsAndContacts.roomId(501, name)).getJSONArray("result");
 		assertEquals("[{\"userName\":\"Alice\"},{\"userName\":\"Bob\"},{\"userName\":\"Carol\"}]", members.toString());
+	}
+
+	/** job 5 and 7: without network the directory and the invite say that the request failed */
+	@Test
+	public void failedRequestsAreShown() {
+		login(501, "alice", 1);
+		Phone phone = Phone.start(JoinRoomActivity.class);
+		offline(() -> phone.tap("buttom_invoice"));
+		assertEquals("Could not get data from the server", message(phone));
+
+		Phone invite = Phone.start(InviteActivityInput.class);
+		invite.type("imm_login_et_username_input", "13911117777");
+		invite.tap("imm_add_phone_id");
+		offline(() -> invite.tap("imm_but_join_join_input"));
+		assertEquals("Invitation failed", message(invite));
+	}
+
+	/** a phone group's members: name and number by raw contact id, every cursor closed */
+	@Test
+	public void phoneGroupMembers() {
+		KeptCursors book = Robolectric.setupContentProvider(KeptCursors.class, ContactsContract.AUTHORITY);
+		Phone phone = Phone.start(InviteActivityInput.class);
+		TelPhoneGroup group = new TelPhoneGroup();
+		((InviteActivityInput) phone.current()).getContactsByGroupId(2, group);
+		TreeSet<String> members = new TreeSet<String>();
+		for (TelPhoneInfo info : group.m_ArrayTelPhone) {
+			members.add(info.cls_phone_name + " " + info.cls_phone);
+		}
+		assertEquals("[王五 13800000013, 陈小明 13800000015]", members.toString());
+		assertTrue(book.allClosed());
 	}
 
 	/** job 6: the picker gets the typed invitees ticked and returns the picked ones to the form */
