@@ -855,13 +855,12 @@ public class UserListAdapter extends BaseAdapter {
 		if (user.getCapCount() > 2) {
 			// 超级大视频
 			if (position == 0) {
-				// For position 0 the call is repeated for every capture from index 1 up, always
-				// with the main capture channel, while the local fallback uses each capture's own
-				// channel.
+				// For position 0 every capture from index 1 up is cast, or opened locally, on its
+				// own channel.
 				for (int i = 1; i < user.getCapCount(); i++) {
 					// 并且为按钮模式
-					boolean isTrue = SetCastUserVideo(user, user.userID, user
-							.getUos().mainVidCap, true);
+					boolean isTrue = SetCastUserVideo(user, user.userID,
+							((UserList.VideoShowInfo) user.getCapArray().get(i)).getChannel(), true);
 					if (!isTrue) {
 						mContext.nativeOpenCloseVideo(user.userID,
 								((UserList.VideoShowInfo) user.getCapArray().get(i))

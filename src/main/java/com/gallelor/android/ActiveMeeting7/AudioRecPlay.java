@@ -94,7 +94,7 @@ public class AudioRecPlay extends Thread {
 	public void setParams()
 	{		
 		// Defaults when unset are AEC mode 0, echoTime 80 and algorithm 2.
-		SharedPreferences share = mContext.getSharedPreferences("setting", Context.MODE_WORLD_WRITEABLE);
+		SharedPreferences share = mContext.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		this.isEACEnable = share.getInt("isAECEnable1", 0);
 		echoTime = share.getInt("echoTime", 80);
 		setAECEnable(this.isEACEnable);
@@ -104,7 +104,7 @@ public class AudioRecPlay extends Thread {
 	
 	public void setParams1()
 	{		
-		SharedPreferences share = mContext.getSharedPreferences("setting", Context.MODE_WORLD_WRITEABLE);
+		SharedPreferences share = mContext.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		this.isEACEnable = share.getInt("isAECEnable1", 0);
 		echoTime = share.getInt("echoTime", 80);
 		setAECEnable(this.isEACEnable);

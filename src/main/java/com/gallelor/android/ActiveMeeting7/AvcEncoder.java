@@ -261,9 +261,9 @@ public class AvcEncoder{
 
         int nNalType;
         if (bHaveStartCode)
-            nNalType = H264Buffer.mBuffer[4];
+            nNalType = H264Buffer.mBuffer[H264Buffer.mPosOff + 4];
         else
-            nNalType = H264Buffer.mBuffer[0];
+            nNalType = H264Buffer.mBuffer[H264Buffer.mPosOff];
 
         if ((nNalType & 0x1f) == 5) // IDR frame
         {
@@ -288,18 +288,16 @@ public class AvcEncoder{
         }
         else if(bHaveStartCode == false)
         {
-            output[m_npack_head + m_info.length] = 0;
-            output[m_npack_head + m_info.length+1] = 0;
-            output[m_npack_head + m_info.length+2] = 0;
-            output[m_npack_head + m_info.length+3] = 1;
+            output[m_npack_head] = 0;
+            output[m_npack_head+1] = 0;
+            output[m_npack_head+2] = 0;
+            output[m_npack_head+3] = 1;
             nEncoderLen += 4;
             System.arraycopy(H264Buffer.mBuffer, H264Buffer.mPosOff, output, m_npack_head + 4, H264Buffer.mBufferSize);
-            nEncoderLen += (m_info.length);
         }
         else
         {
             System.arraycopy(H264Buffer.mBuffer, H264Buffer.mPosOff, output, m_npack_head, H264Buffer.mBufferSize);
-            nEncoderLen += (m_info.length);
         }
 
         return nEncoderLen;
@@ -311,8 +309,7 @@ public class AvcEncoder{
         if(mColorFormat == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar) {
             ActiveMeeting7Activity.nativeNv21ToYv12(yv12bytes, width, height);
         }
-
-        if(m_bNeedConvertNV21){
+        else if(m_bNeedConvertNV21){
             ActiveMeeting7Activity.nativeNv21ToNv12(yv12bytes, width, height);
         }
 

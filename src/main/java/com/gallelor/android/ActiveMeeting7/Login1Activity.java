@@ -169,7 +169,8 @@ public class Login1Activity extends Activity implements View.OnClickListener {
 		initNotification();
 
 
-		if(configEntity.isAutoLogin && !configEntity.isEvriNo)
+		// 链接已经登录过（m_params 已设置）就不再自动登录
+		if(configEntity.isAutoLogin && !configEntity.isEvriNo && "".equals(m_params))
 		{
 			loginMeeting();
 		}
@@ -688,6 +689,14 @@ public class Login1Activity extends Activity implements View.OnClickListener {
 		checkBox_deleteCache.setChecked(configEntity.isDeleteCache);
 
 		txtServerIP.setText(configEntity.serverIp);
+		// 从链接进入时由链接给出用户名和密码
+		if(getIntent().getData() == null)
+		{
+			txtUserName.setText(configEntity.userName);
+			txtPasswordUser.setText(configEntity.passwordUser);
+			txtPasswordMeeting.setText(configEntity.passwordRoom);
+			txtEnterpriseName.setText(configEntity.enterpriseName);
+		}
 		if(configEntity.isEvriNo && checkBox_anonymous.isChecked())
 		{
 			txtRoomID.setText(configEntity.roomID.equals("") ? "1275" : configEntity.roomID);
@@ -734,7 +743,7 @@ public class Login1Activity extends Activity implements View.OnClickListener {
 			case EditorInfo.IME_ACTION_DONE:
 				imm.hideSoftInputFromWindow(txtPasswordUser.getWindowToken(), 0);
 				imm.hideSoftInputFromWindow(txtPasswordMeeting.getWindowToken(), 0);
-				System.out.println("action done for number_content: " + v.getText());
+				System.out.println("action done for number_content");
 				break;
 			default:
 				break;

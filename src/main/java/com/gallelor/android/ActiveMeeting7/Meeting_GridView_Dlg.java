@@ -148,6 +148,7 @@ public class Meeting_GridView_Dlg extends Dialog implements View.OnClickListener
 			imm_room_mode_layout.setVisibility(View.GONE);
 			m_online_please_id.setTextColor(m_context.getResources().getColor(R.color.imm_gray_font));
 			m_room_mode.setTextColor(m_context.getResources().getColor(R.color.imm_gray_font));
+			imm_room_info_layout.setVisibility(View.VISIBLE);
 			// Without admin control, the info line shows one of four texts chosen by bAdminMode
 			// and bSpeakFreeMode, followed by "name(roomid)".
 			if(UserStatus.bAdminMode && !UserStatus.bSpeakFreeMode){
@@ -165,11 +166,16 @@ public class Meeting_GridView_Dlg extends Dialog implements View.OnClickListener
 			}
 			
 		}else{
+			// 有主持权后重新显示模式行和邀请行（非匿名用户仍隐藏在线邀请）
+			imm_online_please_id_layout.setClickable(true);
+			imm_room_mode_layout.setClickable(true);
+			imm_online_please_id_layout.setVisibility(View.VISIBLE);
+			imm_room_mode_layout.setVisibility(View.VISIBLE);
 			// 判断是否隐藏创建者信息
 			int resID = CommonUtil.getResourceID(m_context, m_context.getString(R.string.imm_is_hide_room_invite),"string",0);
-			// If a string resource with the name held in imm_is_hide_room_invite exists, the
-			// invite row is hidden.
-			if(resID > 0){
+			// If a string resource with the name held in imm_is_hide_room_invite exists, or the
+			// user is not anonymous, the invite row is hidden.
+			if(resID > 0 || userType != 0){
 				imm_online_please_id_layout.setVisibility(View.GONE);
 			}
 			imm_room_info_layout.setVisibility(View.GONE);
@@ -397,7 +403,7 @@ public class Meeting_GridView_Dlg extends Dialog implements View.OnClickListener
 		
 		// 非匿名用户隐藏在线邀请
 		if(userType != 0){
-			// Nothing in this class makes this row visible again.
+			// updateUserList() keeps it hidden.
 			imm_online_please_id_layout.setVisibility(View.GONE);
 		}
 	}

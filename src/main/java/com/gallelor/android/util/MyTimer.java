@@ -67,7 +67,9 @@ public class MyTimer extends TextView {
  }
  public void start(){
 	 onLine = 0;
-	 mTask.run();
+	 // 停止过的定时任务不能再调度，重新建一个从零开始计时
+	 mTask.cancel();
+	 initClock();
  }
  public void stop(){
 	 mTask.cancel();

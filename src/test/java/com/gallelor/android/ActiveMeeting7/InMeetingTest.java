@@ -20,6 +20,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -74,8 +75,13 @@ public class InMeetingTest {
 
 	@Test
 	public void attendeesAndRoomControl() throws Exception {
-		enter(1002);
+		ActiveMeeting7Activity meeting = enter(1002);
+		// the panel opens before amy has the chair's control; the control, when it comes, brings the mode row
+		UserStatus.bIsAdmin = false;
 		menu("imm_all_menu_attendees_layout");
+		assertFalse(phone.show().contains("imm_room_mode_layout"));
+		UserStatus.bIsAdmin = true;
+		meeting.m_Meeting_GridView_Dlg.updateUserList();
 		String panel = phone.show();
 		assertTrue(panel, panel.contains("Online: 3") && panel.contains("Henry") && panel.contains("Ivy"));
 
@@ -144,6 +150,15 @@ public class InMeetingTest {
 		menu("imm_all_menu_voicetospeak_layout");
 		MeetingTest.waitFor(phone, () -> (status(101) & UserStatus.ST_VOICECAST) == 0);
 		assertFalse(ActiveMeeting7Activity.audio.m_bRecording);
+	}
+
+	/** Voice opens its settings in a mode that newer targets (7.0 on) allow too, when it is the first to open them. */
+	@Test
+	public void voiceSettingsOpenOnNewerTargets() {
+		ActiveMeeting7Activity meeting = Robolectric.buildActivity(ActiveMeeting7Activity.class).get();
+		meeting.getApplicationInfo().targetSdkVersion = 24;
+		new AudioRecPlay(meeting).setParams();
+		meeting.getApplicationInfo().targetSdkVersion = 19;
 	}
 
 	/** page, row, label of the rows of the settings dialog (the received-video count picks from a list) */

@@ -1,14 +1,17 @@
 package com.gallelor.android.ActiveMeeting7;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -16,10 +19,14 @@ import android.widget.TextView;
 import cn.com.lanrator.utils.StartMeeting;
 import cn.com.lanrator.vo.MeetingInfo;
 
+import com.gallelor.android.domain.ConfigEntity;
 import com.gallelor.android.domain.ConfigService;
+import com.gallelor.android.util.MyTimer;
 import com.gallelor.host.Phone;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -31,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 /** Issue 6: logging in to a meeting and leaving it, with the engine stand-in answering. */
 @RunWith(RobolectricTestRunner.class)
@@ -103,14 +111,22 @@ public class MeetingTest {
 	}
 
 	@Test
-	public void loginFormEntersSingleRoomWithTypedMeetingPasswordAndKeepsAdvancedOptions() throws Exception {
+	public void loginFormEntersSingleRoomWithTypedMeetingPasswordAndKeepsSavedFieldsAndOptions() throws Exception {
 		Phone phone = start(new Intent(RuntimeEnvironment.getApplication(), ActiveMeeting7Activity.class));
 		assertTrue(phone.current() instanceof Login1Activity);
 		phone.type("imm_editServerIP", "127.0.0.1");
 		phone.type("imm_editLoginUserName", "amy");
-		phone.type("imm_editLoginPassword", "x");
+		phone.type("imm_editLoginPassword", "amy-secret");
+		// "done" on the keyboard of the password field writes no password to the log
+		PrintStream out = System.out;
+		ByteArrayOutputStream log = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(log, true));
+		((EditText) phone.find("imm_editLoginPassword")).onEditorAction(EditorInfo.IME_ACTION_DONE);
+		System.setOut(out);
+		assertFalse(log.toString(), log.toString().contains("amy-secret"));
 		phone.type("imm_editLoginPasswordMeeting", "1234");
 		phone.type("imm_editRoomID", "1002");
+		phone.tap("imm_checkbox_savePwd");
 		phone.tap("imm_btnAdvance");
 		phone.tap("imm_radioTCP");
 		phone.tap("imm_btnAdvance");
@@ -120,8 +136,33 @@ public class MeetingTest {
 
 		assertEquals(0, ConfigService.LoadConfig(RuntimeEnvironment.getApplication()).protocol);
 		Phone again = Phone.start(Login1Activity.class);
+		assertEquals("amy", ((EditText) again.find("imm_editLoginUserName")).getText().toString());
+		assertEquals("amy-secret", ((EditText) again.find("imm_editLoginPassword")).getText().toString());
+		assertEquals("1234", ((EditText) again.find("imm_editLoginPasswordMeeting")).getText().toString());
 		again.tap("imm_btnAdvance");
 		assertTrue(((RadioButton) again.find("imm_radioTCP")).isChecked());
+	}
+
+	/** A link while auto-login is on connects once: the link's own login, not a second one. */
+	@Test
+	public void linkWithAutoLoginConnectsOnce() throws Exception {
+		ConfigEntity config = ConfigService.LoadConfig(RuntimeEnvironment.getApplication());
+		config.isAutoLogin = true;
+		ConfigService.SaveConfig(RuntimeEnvironment.getApplication(), config);
+		Phone phone = meeting("&srvip=127.0.0.1&username=amy&password=x&roomid=1001");
+		waitFor(phone, () -> inMeeting(phone));
+		assertEquals(1, ShadowLog.getLogsForTag("Login1Activity").stream().filter(l -> l.msg.contains("&hid=")).count());
+	}
+
+	/** The meeting clock counts from zero again when started after a stop. */
+	@Test
+	public void meetingClockCountsAgainWhenStartedAfterStop() throws Exception {
+		MyTimer clock = new MyTimer(RuntimeEnvironment.getApplication());
+		clock.stop();
+		clock.start();
+		Thread.sleep(2600);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(clock.getText().toString(), clock.getText().toString().compareTo("00:00:02") >= 0);
 	}
 
 	@Test

@@ -2,9 +2,12 @@ package com.gallelor.android.ActiveMeeting7;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.media.MediaCodecInfo.CodecCapabilities;
+import android.media.MediaFormat;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -16,11 +19,18 @@ import cn.com.lanrator.utils.StartMeeting;
 import com.gallelor.android.util.MySurfaceCLS;
 import com.gallelor.host.Phone;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaCodecList;
 
 /**
  * Video in a meeting: a room the engine stand-in makes up for the id asked (1999), where attendee 201
@@ -117,6 +127,48 @@ public class VideoTest {
 		tapVideoIconOf(201);
 		assertTrue(await(() -> slotOf(201) != null));
 		assertTrue(slotOf(201).m_VidDecWindow.m_bOpen);
+	}
+
+	/**
+	 * The hardware encoder path, with a planar encoder that hands out SPS/PPS, an SEI before an IDR,
+	 * and two P frames (with and without a start code): each goes out whole, after the engine's 26-byte head.
+	 */
+	@Test
+	public void hardwareEncoderSendsEachFrameWholeAndSpsBeforeTheIdr() throws Exception {
+		byte[][] frames = { { 0, 0, 0, 1, 0x67, 1, 0, 0, 0, 1, 0x68, 2 }, { 0, 0, 0, 1, 6, 5, 5, 0, 0, 0, 1, 0x65, 9, 9 },
+				{ 0, 0, 0, 1, 0x41, 7, 7 }, { 0x41, 8, 8, 8, 8 } };
+		List<byte[]> encoded = new ArrayList<byte[]>();
+		ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("avc.enc").setIsEncoder(true)
+				.setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setIsEncoder(true)
+						.setMediaFormat(MediaFormat.createVideoFormat("video/avc", 16, 16))
+						.setColorFormats(new int[] { CodecCapabilities.COLOR_FormatYUV420Planar }).build()).build());
+		ShadowMediaCodec.addEncoder("avc.enc", new ShadowMediaCodec.CodecConfig(384, 64, (in, out) -> {
+			byte[] frame = new byte[in.remaining()];
+			in.get(frame);
+			encoded.add(frame);
+			out.put(frames[Math.min(encoded.size() - 1, 3)]);
+		}));
+		System.loadLibrary("amProtocolJni_2.2");
+		AvcEncoder encoder = new AvcEncoder(null, 16, 16, 15, 100);
+		// an NV21 frame whose chroma pairs are (V i, U 64 + i): planar, the planes hold 0..127 in order
+		byte[] nv21 = new byte[384], planar = new byte[128];
+		for (int i = 0; i < 64; i++) {
+			nv21[256 + 2 * i] = (byte) i;
+			nv21[257 + 2 * i] = (byte) (64 + i);
+		}
+		for (int i = 0; i < 128; i++)
+			planar[i] = (byte) i;
+		List<byte[]> sent = new ArrayList<byte[]>();
+		for (int i = 0; i < 8 && sent.size() < 3; i++) {
+			byte[] output = new byte[100];
+			int len = encoder.offerEncoder(nv21.clone(), output);
+			if (len > 0)
+				sent.add(Arrays.copyOfRange(output, 26, 26 + len));
+		}
+		assertArrayEquals(planar, Arrays.copyOfRange(encoded.get(0), 256, 384));
+		assertArrayEquals(new byte[] { 0, 0, 0, 1, 0x67, 1, 0, 0, 0, 1, 0x68, 2, 0, 0, 0, 1, 0x65, 9, 9 }, sent.get(0));
+		assertArrayEquals(frames[2], sent.get(1));
+		assertArrayEquals(new byte[] { 0, 0, 0, 1, 0x41, 8, 8, 8, 8 }, sent.get(2));
 	}
 
 	@After
