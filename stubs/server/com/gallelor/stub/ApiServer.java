@@ -557,7 +557,7 @@ public class ApiServer {
 			Code code = new Code(newCode());
 			regCodes.put(mphone, code);
 			log("SMS to " + mphone + ": your registration code is " + code.code);
-			return reply(200, "ok", code.code);
+			return reply(200, "ok", null);
 		}
 		if (method.equals("user_register_rt")) {
 			String mphone = str(p, "mphone");
@@ -625,7 +625,6 @@ public class ApiServer {
 			dynamicPasses.put(l.id, code);
 			log("SMS to " + l.mphone + ": your one-time password is " + code.code);
 			JSONObject o = new JSONObject(true);
-			o.put("dynamicPass", code.code);
 			o.put("username", l.loginname);
 			return reply(200, "ok", o);
 		}
@@ -635,8 +634,8 @@ public class ApiServer {
 				return reply(400, "no such user", null);
 			}
 			Code code = dynamicPasses.get(l.id);
-			if (code == null || !code.fresh()) {
-				return reply(405, "no one-time password was sent", null);
+			if (code == null || !code.fresh() || !code.code.equals(str(p, "code"))) {
+				return reply(405, "wrong or expired one-time password", null);
 			}
 			if (str(p, "pass").isEmpty()) {
 				return reply(406, "no password", null);
@@ -1179,7 +1178,6 @@ public class ApiServer {
 			loginCodes.put(mphone, code);
 			log("SMS to " + mphone + ": your login code is " + code.code);
 			o.put("ret", 0);
-			o.put("code", code.code);
 			return true;
 		}
 		if (module.equals("loginVerify")) {
@@ -1188,8 +1186,8 @@ public class ApiServer {
 			Code code = loginCodes.get(mphone);
 			if (u == null) {
 				o.put("ret", 6016);
-			} else if (code == null || !code.fresh()) {
-				// no code was sent to this phone lately
+			} else if (code == null || !code.fresh() || !code.code.equals(str(p, "code"))) {
+				// not the code sent to this phone lately
 				o.put("ret", 6004);
 			} else {
 				loginCodes.remove(mphone);

@@ -15,8 +15,6 @@ public class DynamicLoginParser extends BaseParser<DynamicLoginVo> {
 		JSONObject result = resultObject(reply);
 		DynamicLoginVo vo = new DynamicLoginVo();
 		vo.status = reply.getIntValue("status");
-		vo.dynamicPass = result.getString("dynamicPass");
-		vo.userPass = result.getString("userPass");
 		vo.username = result.getString("username");
 		return vo;
 	}

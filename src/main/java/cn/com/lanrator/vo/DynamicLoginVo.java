@@ -5,7 +5,5 @@ package cn.com.lanrator.vo;
  */
 public class DynamicLoginVo {
 	public int status;
-	public String userPass;
-	public String dynamicPass;
 	public String username;
 }

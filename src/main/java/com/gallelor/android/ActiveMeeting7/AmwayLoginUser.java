@@ -36,8 +36,6 @@ public class AmwayLoginUser extends BaseActivity {
 	Button login;
 	private Button get_validate_num_btn;//获取验证码
 	
-	private String telphone_verify_code = "";
-	
 	@Override
 	protected void loadViewLayout() {
 		setContentView(R.layout.amway_activity_login_user);
@@ -124,13 +122,9 @@ public class AmwayLoginUser extends BaseActivity {
 			CommonUtil.showToast(this, R.string.login_username_hint, Toast.LENGTH_LONG);
 		}else if(num.equals("")){
 			CommonUtil.showToast(this, R.string.dy_login_pass_isnull, Toast.LENGTH_LONG);
-		}else if(telphone_verify_code.equals("") || !telphone_verify_code.equals(num)){
-			CommonUtil.showToast(this, R.string.dy_login_pass_iserror, Toast.LENGTH_LONG);
 		}else{
-			// 登录验证
-			if(!telphone_verify_code.equals("") && telphone_verify_code.equals(num)){
-				new LoginVerifyAsyncTast(mLoadingView).execute();
-			}   
+			// 登录验证，验证码由服务器核对
+			new LoginVerifyAsyncTast(mLoadingView).execute();
 		}
 	}
 	/**
@@ -151,7 +145,7 @@ public class AmwayLoginUser extends BaseActivity {
 		@Override
 		protected Integer doInBackground(Integer... paramos) {
 			Response response = new Response();
-			loginVerify(telphone.getText().toString(),response);
+			loginVerify(telphone.getText().toString(),validate_num.getText().toString(),response);
 			joinRoomVo = (LoginInfo) response.result;
 			return response.status;
 		}
@@ -167,7 +161,7 @@ public class AmwayLoginUser extends BaseActivity {
 					rescode = joinRoomVo.requestCode;
 				}
 				if (6004 == rescode) {
-					CommonUtil.showToast(AmwayLoginUser.this, R.string.sms_code_fail, Toast.LENGTH_LONG); 
+					CommonUtil.showToast(AmwayLoginUser.this, R.string.dy_login_pass_iserror, Toast.LENGTH_LONG); 
 				}else if(6016 == rescode){
 					CommonUtil.showToast(AmwayLoginUser.this, R.string.create_room_user_notexits, Toast.LENGTH_LONG); 
 				}else if (rescode == 0) {
@@ -184,17 +178,18 @@ public class AmwayLoginUser extends BaseActivity {
 		}
 	}
 	//登录验证接口
-	private int loginVerify(String mphone,Response response) {
+	private int loginVerify(String mphone,String code,Response response) {
 		EvrinoApiCall apiCall = new EvrinoApiCall();
 		Map<String,String> map = new HashMap<String,String>();
 		map.put("orgname", getString(R.string.yp_orgname));
 		map.put("mphone", mphone);
+		map.put("code", code);
 		String baseUrl = getString(R.string.ypapi_url);
 		String module = "loginVerify";
 		String appKey = getString(R.string.yp_appkey);
 		String result = apiCall.apiCall(baseUrl, module, appKey, map);
 		JSONObject reJsonObject = JSONObject.parseObject(result);
-		if(reJsonObject.containsKey("ret")){
+		if(reJsonObject != null && reJsonObject.containsKey("ret")){
 			int ret = reJsonObject.getIntValue("ret");
 			response.status = 200;
 			response.info = "";
@@ -271,9 +266,6 @@ public class AmwayLoginUser extends BaseActivity {
 			JSONObject reJsonObject = JSONObject.parseObject(result);
 			if (reJsonObject.containsKey("ret")) {
 				ret = reJsonObject.getIntValue("ret");
-				if (ret == 0) {
-					telphone_verify_code = reJsonObject.getString("code");
-				} 
 			}
 		}
 		return ret;

@@ -23,14 +23,13 @@ import java.util.TreeMap;
 
 public class LoginDynamicActivity extends BaseActivity {
 	public final static String DYNAMIC_FIND_USER="dynamic.find.username";
-	public final static String DYNAMIC_FIND_PASS="dynamic.find.pass";
 	private EditText dy_login_username;// 用户名
 	private Button dy_login_btn,dy_login_getpass_btn;// 登陆
 	private Context mContext;
 	// 标题栏
 	private TitleBarView mTitleBarView;
-	// 服务器返回的用户名与密码
-	private String username, userPass,dynamicPass;
+	// 服务器返回的用户名
+	private String username;
 	private SharedPreferences sp;
 	private EditText dy_login_pass;
 	
@@ -131,19 +130,13 @@ public class LoginDynamicActivity extends BaseActivity {
 					boolean paramBoolean) {
 				if (paramObject != null) {
 					int status = paramObject.status;
-					String pass = paramObject.userPass;
-					String dypass = paramObject.dynamicPass;
 					String name = paramObject.username;
-					dynamicPass = "";
 					if (status == 200) {
 
-						dynamicPass = dypass;
-						userPass = pass;
 						username = name;
 
 						Intent intent = new Intent(mContext,
 								LoginDynamicVerifyActivity.class);
-						intent.putExtra(DYNAMIC_FIND_PASS, dynamicPass);
 						intent.putExtra(DYNAMIC_FIND_USER, username);
 						mContext.startActivity(intent);
 

@@ -35,7 +35,6 @@ public class LoginDynamicVerifyActivity extends BaseActivity {
 	private EditText pass_verifycode;//验证码
 	private SmsContent content;//短信验证
 	
-	private String verifycode;
 	private String username;
 	
 	private EditText pass_new;//新密码
@@ -68,8 +67,6 @@ public class LoginDynamicVerifyActivity extends BaseActivity {
 			String passCfg = pass_new_cfg.getText().toString().trim();
 			if (code == null || "".equals(code)) {
 				CommonUtil.showToast(mContext, getString(R.string.verify_code_isnull), Toast.LENGTH_LONG);
-			} else if(!code.equals(verifycode) && !verifycode.contains(code)){
-				CommonUtil.showToast(mContext, getString(R.string.verify_code_error), Toast.LENGTH_LONG);
 			}else if(pass == null || "".equals(pass)){
 				CommonUtil.showToast(mContext, getString(R.string.dy_login_pass_new_isnull), Toast.LENGTH_LONG);
 			}else if(passCfg == null || "".equals(passCfg)){
@@ -78,7 +75,7 @@ public class LoginDynamicVerifyActivity extends BaseActivity {
 				CommonUtil.showToast(mContext, getString(R.string.dy_login_pass_new_cfg_not), Toast.LENGTH_LONG);
 			}else{
 				//编辑密码并登录
-				editPass(username, pass);
+				editPass(username, code, pass);
 			}
 			break;
 		default:
@@ -110,7 +107,6 @@ public class LoginDynamicVerifyActivity extends BaseActivity {
 	@Override
 	protected void processLogic() {
 		//接收数据
-		verifycode = getIntent().getStringExtra("dynamic.find.pass");
 		username = getIntent().getStringExtra("dynamic.find.username");
 		
 		//开始倒计时
@@ -155,22 +151,12 @@ public class LoginDynamicVerifyActivity extends BaseActivity {
 			public void processData(DynamicLoginVo paramObject, boolean paramBoolean) {
 				if (paramObject != null) {
 					int status = paramObject.status;
-					String dypass = paramObject.dynamicPass;
-					if (status == 200) {
-						//记录动态密码，用于检测动态密码是否正确
-						if(verifycode != null && !"".equals(verifycode)){
-							verifycode = verifycode + ","+ dypass + ",";
-						}else{
-							verifycode =  verifycode + dypass + ",";
-						}
-					}else{
-						if (status == 400) {
-							CommonUtil.showToast(mContext, getString(R.string.dy_login_user_iserror),
-									Toast.LENGTH_LONG);
-						} else {
-							CommonUtil.showToast(mContext, getString(R.string.get_data_from_fail),
-									Toast.LENGTH_LONG);
-						}
+					if (status == 400) {
+						CommonUtil.showToast(mContext, getString(R.string.dy_login_user_iserror),
+								Toast.LENGTH_LONG);
+					} else if (status != 200) {
+						CommonUtil.showToast(mContext, getString(R.string.get_data_from_fail),
+								Toast.LENGTH_LONG);
 					}
 				}
 			}
@@ -180,9 +166,10 @@ public class LoginDynamicVerifyActivity extends BaseActivity {
 	/**
 	 * 编辑密码
 	 * @param username
+	 * @param code 短信收到的动态密码，由服务器核对
 	 * @param pass 新密码
 	 */
-	private void editPass(final String username, final String pass){
+	private void editPass(final String username, final String code, final String pass){
 		
 		Request request = new Request();
 		request.context = this;
@@ -191,6 +178,7 @@ public class LoginDynamicVerifyActivity extends BaseActivity {
 		//请求的参数
 		TreeMap<String, String> paramMap = new TreeMap<String, String>();
 		paramMap.put("username", username);
+		paramMap.put("code", code);
 		paramMap.put("pass", pass);
 		request.requestDataMap = paramMap;// 请求的参数
 
@@ -206,6 +194,8 @@ public class LoginDynamicVerifyActivity extends BaseActivity {
 						//直接登录
 						LoginFromServer(username, pass);
 						finish();
+					} else if (requestCode == 405) {
+						CommonUtil.showToast(mContext, getString(R.string.verify_code_error), Toast.LENGTH_LONG);
 					} else {
 						CommonUtil.showToast(mContext, getString(R.string.dy_edit_pass_fail), Toast.LENGTH_LONG);
 					}

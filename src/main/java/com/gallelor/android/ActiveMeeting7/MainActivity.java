@@ -108,8 +108,9 @@ public class MainActivity extends BaseActivity {
 					finish();
 					System.exit(0);
 				}  
+				return true;
 			}
-			return true;
+			return super.onKeyDown(keyCode, event);
 	}
 	private long mExitTime;
     

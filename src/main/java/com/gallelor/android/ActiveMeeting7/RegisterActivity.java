@@ -29,7 +29,6 @@ public class RegisterActivity extends BaseActivity{
 	
 	private String phoneNumber;
 	
-	public static final String verifycodeExtra = "imm.user.verifycode";
 	public static final String regMphoneExtra = "imm.user.reg.mphone";
 	
 
@@ -66,10 +65,8 @@ public class RegisterActivity extends BaseActivity{
 			public void processData(StringVo paramObject, boolean paramBoolean) {
 				if(paramObject!=null){
 					int status = paramObject.status;
-					String code = paramObject.returnInfo;
 					if(status ==200){
 						Intent intent = new Intent(mContext,RegisterVerifyActivity.class);
-						intent.putExtra(verifycodeExtra, code);
 						intent.putExtra(regMphoneExtra, phoneNumber);
 						startActivity(intent);
 					}else if(400==status){

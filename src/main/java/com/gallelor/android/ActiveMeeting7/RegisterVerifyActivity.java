@@ -30,7 +30,6 @@ public class RegisterVerifyActivity extends BaseActivity {
 	private EditText et_verifycode, et_loginpass;
 	private Button verify_get_next, reg_btn;
 
-	private String verifycode;// 服务器发送的验证码
 	private String mphone;
 
 	@Override
@@ -45,8 +44,6 @@ public class RegisterVerifyActivity extends BaseActivity {
 			String pass = et_loginpass.getText().toString().trim();
 			if ("".equals(code)) {
 				CommonUtil.showToast(mContext, getString(R.string.verify_code_isnull), Toast.LENGTH_LONG);
-			} else if (!code.equals(verifycode)) {
-				CommonUtil.showToast(mContext, getString(R.string.verify_code_error), Toast.LENGTH_LONG);
 			} else if ("".equals(pass)) {
 				CommonUtil.showToast(mContext, getString(R.string.user_login_pass_isnull), Toast.LENGTH_LONG);
 			} else {
@@ -78,7 +75,6 @@ public class RegisterVerifyActivity extends BaseActivity {
 
 	@Override
 	protected void processLogic() {
-		verifycode = getIntent().getStringExtra(RegisterActivity.verifycodeExtra);
 		mphone = getIntent().getStringExtra(RegisterActivity.regMphoneExtra);
 		startCount();
 	}
@@ -120,9 +116,7 @@ public class RegisterVerifyActivity extends BaseActivity {
 		request.requestDataMap = params;
 		getDataFromServer(request, new DataCallback<StringVo>() {
 			public void processData(StringVo paramObject, boolean paramBoolean) {
-				if (paramObject != null && paramObject.status == 200) {
-					verifycode = paramObject.returnInfo;
-				} else {
+				if (paramObject == null || paramObject.status != 200) {
 					CommonUtil.showToast(mContext, getString(R.string.get_data_from_fail), Toast.LENGTH_LONG);
 				}
 			}
@@ -151,6 +145,8 @@ public class RegisterVerifyActivity extends BaseActivity {
 					finish();
 				} else if (status == 400) {
 					CommonUtil.showToast(mContext, getString(R.string.reg_user_exist), Toast.LENGTH_LONG);
+				} else if (status == 405) {
+					CommonUtil.showToast(mContext, getString(R.string.verify_code_error), Toast.LENGTH_LONG);
 				} else {
 					CommonUtil.showToast(mContext, getString(R.string.reg_fail), Toast.LENGTH_LONG);
 				}

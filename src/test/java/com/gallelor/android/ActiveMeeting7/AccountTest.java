@@ -1,6 +1,8 @@
 package com.gallelor.android.ActiveMeeting7;
 
+import static com.gallelor.android.ActiveMeeting7.RoomsAndContacts.sms;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,14 +17,13 @@ import cn.com.lanrator.utils.SpUtil;
 
 import com.evnolia.android.ActiveMeeting7.R;
 import com.gallelor.host.Phone;
-import com.gallelor.stub.ApiServer;
 
-import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
-import java.io.PrintStream;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Random;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
+
+import net.evrino.api.EvrinoApiCall;
+import net.evrino.utils.HttpUtil;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -33,32 +34,9 @@ import org.robolectric.RuntimeEnvironment;
 /** The account jobs, through the screens as the program joins them, against the API stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
-	/** the stand-in's log, where the SMS it "sends" appear */
-	static final ByteArrayOutputStream log = new ByteArrayOutputStream();
-
 	@BeforeClass
 	public static void server() {
-		final PrintStream out = System.out;
-		System.setOut(new PrintStream(new OutputStream() {
-			public void write(int b) {
-				out.write(b);
-				synchronized (log) {
-					log.write(b);
-				}
-			}
-		}, true));
-		ApiServer.start();
-	}
-
-	static String sms(String phone) {
-		String code = null;
-		synchronized (log) {
-			Matcher m = Pattern.compile("SMS to " + phone + ": .* is (\\d+)").matcher(log.toString());
-			while (m.find()) {
-				code = m.group(1);
-			}
-		}
-		return code;
+		RoomsAndContacts.server();
 	}
 
 	static String text(Phone phone, String name) {
@@ -85,7 +63,7 @@ public class AccountTest {
 		phone.type("et_phoneNumber", mphone);
 		phone.tap("btn_next");
 		assertTrue(phone.current() instanceof RegisterVerifyActivity);
-		phone.type("verifycode", phone.current().getIntent().getStringExtra(RegisterActivity.verifycodeExtra));
+		phone.type("verifycode", sms(mphone));
 		phone.type("loginpass", password);
 		phone.tap("reg_btn");
 		for (int i = 0; i < 100 && phone.toast() == null; i++) {
@@ -151,8 +129,13 @@ public class AccountTest {
 		phone = Phone.start(LoginDynamicActivity.class);
 		phone.type("dy_login_username", mphone);
 		phone.tap("dy_login_btn");
-		phone.type("pass_verifycode", sms(mphone));
+		// a part of the code changes no password
+		phone.type("pass_verifycode", sms(mphone).substring(0, 1));
 		phone.type("pass_new", "new1");
+		phone.type("pass_new_cfg", "new1");
+		phone.tap("dy_login_btn");
+		assertEquals(str(R.string.verify_code_error), phone.toast());
+		phone.type("pass_verifycode", sms(mphone));
 		phone.type("pass_new_cfg", "new2");
 		phone.tap("dy_login_btn");
 		assertEquals(str(R.string.dy_login_pass_new_cfg_not), phone.toast());
@@ -165,8 +148,17 @@ public class AccountTest {
 	@Test
 	public void phoneCodeLogin() {
 		Phone phone = Phone.start(AmwayLoginUser.class);
+		phone.type("telphone", "13900000004");
+		phone.tap("get_validate_num_btn");
+		phone = Phone.start(AmwayLoginUser.class);
 		phone.type("telphone", "13900000003");
 		phone.tap("get_validate_num_btn");
+		// Carol's code does not log in Dave, though Dave was sent one too
+		phone.type("telphone", "13900000004");
+		phone.type("validate_num", sms("13900000003"));
+		phone.tap("login");
+		assertEquals(str(R.string.dy_login_pass_iserror), phone.toast());
+		phone.type("telphone", "13900000003");
 		phone.type("validate_num", "x" + sms("13900000003"));
 		phone.tap("login");
 		assertEquals(str(R.string.dy_login_pass_iserror), phone.toast());
@@ -176,6 +168,46 @@ public class AccountTest {
 		phone.tap("buttom_user_setting");
 		assertEquals("Carol", text(phone, "nickname"));
 		assertEquals("carol", text(phone, "username"));
+	}
+
+	@Test
+	public void phoneCodeLoginOffline() {
+		Phone phone = Phone.start(AmwayLoginUser.class);
+		phone.type("telphone", "13900000003");
+		phone.tap("get_validate_num_btn");
+		phone.type("validate_num", sms("13900000003"));
+		// then no network: every call goes to a proxy that is not there, and the API call answers ""
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", "9");
+		System.setProperty("http.nonProxyHosts", "");
+		try {
+			phone.tap("login");
+		} finally {
+			System.clearProperty("http.proxyHost");
+			System.clearProperty("http.proxyPort");
+			System.clearProperty("http.nonProxyHosts");
+		}
+		assertEquals(str(R.string.get_data_from_fail), phone.toast());
+	}
+
+	/** the codes sent by SMS, and the passwords, are not in the replies to the calls that send them */
+	@Test
+	public void sentCodesStayOnServer() {
+		String mphone = String.format("137%08d", new Random().nextInt(100000000));
+		String reply = soa(R.string.api_method_verifycode_get, "mphone=" + mphone);
+		assertFalse(reply, reply.contains(sms(mphone)));
+		reply = soa(R.string.api_method_user_send_dynamic_pass, "username=dave");
+		assertFalse(reply, reply.contains(sms("13900000004")) || reply.contains("dave123"));
+		Map<String, String> map = new HashMap<String, String>();
+		map.put("orgname", str(R.string.yp_orgname));
+		map.put("mphone", "13900000002");
+		reply = new EvrinoApiCall().apiCall(str(R.string.ypapi_url), "sendCodeLogin", str(R.string.yp_appkey), map);
+		assertFalse(reply, reply.contains(sms("13900000002")));
+	}
+
+	/** the reply to an SOA call */
+	static String soa(int method, String params) {
+		return new String(HttpUtil.getDataFromUrl(str(R.string.imm_app_host) + str(method), params));
 	}
 
 	@Test

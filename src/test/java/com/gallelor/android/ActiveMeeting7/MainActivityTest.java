@@ -1,8 +1,10 @@
 package com.gallelor.android.ActiveMeeting7;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.KeyEvent;
 import android.widget.TextView;
 
 import cn.com.lanrator.utils.SpUtil;
@@ -21,6 +23,9 @@ public class MainActivityTest {
 	public void homeLeadsToRegisterLoginAndRooms() {
 		Phone phone = Phone.start(Phone.launcher());
 		assertEquals(MainActivity.class, phone.current().getClass());
+		// keys other than back, such as the volume keys, are left to the system
+		assertFalse(phone.current().onKeyDown(KeyEvent.KEYCODE_VOLUME_UP,
+				new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 		assertTrue(((TextView) phone.find("copyright")).getText().toString().endsWith("1.0"));
 		phone.tap("btn_reg");
 		assertEquals(RegisterActivity.class, phone.current().getClass());

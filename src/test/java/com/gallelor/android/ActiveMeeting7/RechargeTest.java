@@ -30,7 +30,7 @@ public class RechargeTest {
 
 	@BeforeClass
 	public static void server() {
-		ApiServer.start();
+		RoomsAndContacts.server();
 	}
 
 	@Test

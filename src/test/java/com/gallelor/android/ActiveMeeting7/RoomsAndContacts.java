@@ -10,15 +10,19 @@ import cn.com.lanrator.utils.SpUtil;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.gallelor.stub.ApiServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.PrintStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -26,6 +30,38 @@ import org.robolectric.RuntimeEnvironment;
 public class RoomsAndContacts {
 
 	public static int userId;
+
+	/** the stand-in's log, where the SMS it "sends" appear; read from the first use of this class on */
+	static final ByteArrayOutputStream log = new ByteArrayOutputStream();
+
+	static {
+		final PrintStream out = System.out;
+		System.setOut(new PrintStream(new OutputStream() {
+			public void write(int b) {
+				out.write(b);
+				synchronized (log) {
+					log.write(b);
+				}
+			}
+		}, true));
+	}
+
+	/** Starts the API stand-in; the SMS it sends from now on can be read. */
+	public static void server() {
+		ApiServer.start();
+	}
+
+	/** The code in the latest SMS to this phone. */
+	static String sms(String phone) {
+		String code = null;
+		synchronized (log) {
+			Matcher m = Pattern.compile("SMS to " + phone + ": .* is (\\d+)").matcher(log.toString());
+			while (m.find()) {
+				code = m.group(1);
+			}
+		}
+		return code;
+	}
 
 	/** the data of each VIEW intent that started the meeting screen, once watchMeetings ran */
 	public static List<String> meetings = new ArrayList<String>();
@@ -112,9 +148,8 @@ public class RoomsAndContacts {
 
 	/** A new personal user (with the sign-up credit), or the one already registered with this mobile. */
 	public static int register(String mphone) {
-		JSONObject code = soa("verifycode_get", "mphone", mphone);
-		if (code.getIntValue("status") == 200) {
-			soa("user_register_rt", "mphone", mphone, "code", code.getString("result"), "password", "pw");
+		if (soa("verifycode_get", "mphone", mphone).getIntValue("status") == 200) {
+			soa("user_register_rt", "mphone", mphone, "code", sms(mphone), "password", "pw");
 		}
 		return soa("login", "username", mphone, "password", "pw").getJSONObject("result").getIntValue("userId");
 	}
