@@ -8,6 +8,8 @@
  *                      {"ret":int, ...fields};
  *   /update/           the update check, served by UpdateHandler.
  * Users register with an SMS code; every SMS it "sends" is printed to its log (standard output).
+ * A code (registration, phone login, one-time password) is in no reply: the app sends back the code
+ * the user typed, and it is checked here against the one sent to that phone or user.
  * The organisation (departments, people, their rooms) is read from stubs/server/org.txt.
  * Each room it creates or changes is written to target/api-rooms.txt (emptied at its start) as a line
  * "room <id> <password> <type> <name>", which the meeting engine stand-in reads on every connect.

@@ -23,7 +23,6 @@ import java.util.Map;
 import java.util.Random;
 
 import net.evrino.api.EvrinoApiCall;
-import net.evrino.utils.HttpUtil;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -193,21 +192,16 @@ public class AccountTest {
 	/** the codes sent by SMS, and the passwords, are not in the replies to the calls that send them */
 	@Test
 	public void sentCodesStayOnServer() {
-		String mphone = String.format("137%08d", new Random().nextInt(100000000));
-		String reply = soa(R.string.api_method_verifycode_get, "mphone=" + mphone);
+		String mphone = RoomsAndContacts.newMobile();
+		String reply = RoomsAndContacts.soa("verifycode_get", "mphone", mphone).toJSONString();
 		assertFalse(reply, reply.contains(sms(mphone)));
-		reply = soa(R.string.api_method_user_send_dynamic_pass, "username=dave");
+		reply = RoomsAndContacts.soa("user_send_dynamic_pass", "username", "dave").toJSONString();
 		assertFalse(reply, reply.contains(sms("13900000004")) || reply.contains("dave123"));
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("orgname", str(R.string.yp_orgname));
 		map.put("mphone", "13900000002");
 		reply = new EvrinoApiCall().apiCall(str(R.string.ypapi_url), "sendCodeLogin", str(R.string.yp_appkey), map);
 		assertFalse(reply, reply.contains(sms("13900000002")));
-	}
-
-	/** the reply to an SOA call */
-	static String soa(int method, String params) {
-		return new String(HttpUtil.getDataFromUrl(str(R.string.imm_app_host) + str(method), params));
 	}
 
 	@Test
