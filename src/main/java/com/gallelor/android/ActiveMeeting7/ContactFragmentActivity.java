@@ -100,12 +100,11 @@ public class ContactFragmentActivity extends FragmentActivity{
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // The first back press finishes the activity. Any other key does nothing.
+        // The first back press finishes the activity. Other keys go on to the system.
         if(keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0){
             finish();
         }
-        // Returning true for every key keeps all keys from default handling, including back
-        // repeats.
-        return true;
+        // Back keys, repeats included, are kept from default handling.
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 }

@@ -322,7 +322,7 @@ public class CreateRoomActivity extends BaseActivity {
             startActivity(intent);
             finish();
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     private void createRoom() {

@@ -245,12 +245,12 @@ public class EditContactActivity extends BaseActivity {
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Every key is consumed because this always returns true. Only the first back event goes
+		// Back keys are consumed, other keys go on to the system. Only the first back event goes
 		// back, so holding the key does not start JoinRoomActivity repeatedly.
 		if (keyCode == KeyEvent.KEYCODE_BACK&& event.getRepeatCount()==0) {
 			comeBackFun();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 	
 	private void groupSelectList() {

@@ -216,7 +216,7 @@ public class LoginActivity extends BaseActivity {
 				
 				comeback();
 			}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 			}
 	
 	

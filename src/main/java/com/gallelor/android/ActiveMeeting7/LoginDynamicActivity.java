@@ -163,6 +163,6 @@ public class LoginDynamicActivity extends BaseActivity {
 				
 				comeBack();
 			}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 			}
 }

@@ -42,15 +42,15 @@ public class OrgContactActivity extends FragmentActivity
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
-		// Only the first back press goes to CreateOrgRoomActivity. Returning true consumes every
-		// other key as well, including repeated back presses.
+		// Only the first back press goes to CreateOrgRoomActivity. Repeated back presses are
+		// consumed too; other keys go on to the system.
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0))
 		{
 			Intent intent = new Intent(mContext, CreateOrgRoomActivity.class);
 			startActivity(intent);
 			finish();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 	
 }

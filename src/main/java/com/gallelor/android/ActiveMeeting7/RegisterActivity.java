@@ -131,7 +131,7 @@ public class RegisterActivity extends BaseActivity{
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 			comeback();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 		
 	}
 

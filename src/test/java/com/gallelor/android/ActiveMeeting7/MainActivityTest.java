@@ -4,12 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
 import cn.com.lanrator.utils.SpUtil;
+import cn.com.lanrator.vo.CreateRoomInfo;
+import cn.com.lanrator.vo.Room;
 
 import com.gallelor.host.Phone;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +42,20 @@ public class MainActivityTest {
 		phone.tap("btn_join_meet");
 		assertEquals(JoinRoomActivity.class, phone.current().getClass());
 		phone.find("join_room_edit_id");
+	}
+
+	@Test
+	public void screensLeaveKeysOtherThanBackToTheSystem() {
+		CreateRoomInfo room = new CreateRoomInfo();
+		room.setUserCount("4");
+		for (Class<? extends Activity> screen : Arrays.asList(RegisterActivity.class, LoginActivity.class, LoginDynamicActivity.class,
+				CreateRoomActivity.class, EditContactActivity.class, ContactFragmentActivity.class, OrgContactActivity.class)) {
+			// the contact pickers are started for a room
+			Phone phone = Phone.start(new Intent(RuntimeEnvironment.getApplication(), screen)
+					.putExtra("imm.contact.start.room", new Room()).putExtra("imm.create.org_room.info", room));
+			assertFalse(screen.getSimpleName(), phone.current().onKeyDown(KeyEvent.KEYCODE_VOLUME_UP,
+					new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+		}
 	}
 
 	@Test
