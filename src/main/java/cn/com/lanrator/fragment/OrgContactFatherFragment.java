@@ -91,9 +91,6 @@ public class OrgContactFatherFragment extends Fragment {
 			orgConstactFragment.setExistCheckList(goToCreateRoomList);
 		}
 		ft.replace(R.id.fl_org_content, orgConstactFragment,"OrgConstactFragment");
-		// Adding the transaction to the back stack lets Back undo the replace before leaving the
-		// fragment.
-		ft.addToBackStack("OrgFatherContact");
 		ft.commit();
 
 	}
@@ -351,10 +348,12 @@ public class OrgContactFatherFragment extends Fragment {
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(result);
 
-			// JoinRoomActivity is opened whatever the result of the request.
-			Intent localIntent=new Intent(mContext, JoinRoomActivity.class);
-			localIntent.putExtra("TAG", "OrgContactActivity");
-			startActivity(localIntent);
+			// JoinRoomActivity is opened only when the room was created; a failure keeps its dialog here.
+			if (result == 200) {
+				Intent localIntent=new Intent(mContext, JoinRoomActivity.class);
+				localIntent.putExtra("TAG", "OrgContactActivity");
+				startActivity(localIntent);
+			}
 
 		}
 	}

@@ -148,6 +148,7 @@ public class AmwayJoinRoomActivity extends BaseActivity {
 		@Override
 		protected void onPreExecute() {// 此方法在主线程执行，任务执行前的准备工作
 			super.onPreExecute();
+			showProgressDialog();// 加载数据时，不能进行其它操作
 		}
 
 		@Override
@@ -213,7 +214,7 @@ public class AmwayJoinRoomActivity extends BaseActivity {
 		@Override
 		protected void onCancelled() {
 			super.onCancelled();
-			showProgressDialog();// 加载数据时，不能进行其它操作
+			closeProgressDialog();
 		}
 	}
 	

@@ -63,6 +63,8 @@ public class CreateOrgRoomActivity extends BaseActivity{
 	private Date create_room_endDate;
     private ArrayList<String> invitedList = new ArrayList<String>();
     private RoomLimit roomLimit = null;
+    /** the meeting hours roomLimit was fetched for, 0 until one has arrived */
+    private int limitHour = 0;
 	private CreateRoomInfo roomInfo;
 	private CreateRoomInfo roomInfo2;
 	private SpinnerView roomTypespinner;
@@ -205,9 +207,10 @@ public class CreateOrgRoomActivity extends BaseActivity{
 			nickname = "guest";
 		}
 		initTitle();
-		// Limits are first fetched for a one-hour meeting so roomLimit can be set before any
-		// create attempt. createRoom fetches them again for the selected duration.
-		getRoomLimitData(1);
+		// Limits are first fetched for a one-hour meeting, with no create waiting (type 0), so
+		// roomLimit can be set before any create attempt. createRoom fetches them again for
+		// another selected duration.
+		getRoomLimitData(1, 0);
 		getFromOrgContactData();
 	}
 
@@ -348,7 +351,9 @@ public class CreateOrgRoomActivity extends BaseActivity{
 		// whole hours, so every entry of create_room_time_long must be digits followed by a
 		// two-character suffix; anything else makes Integer.valueOf throw.
 		String meetingTimeLongs = roomTimelong.getText().substring(0,roomTimelong.getText().length()-2);
-		getRoomLimitData(Integer.valueOf(meetingTimeLongs));
+		if (limitHour != Integer.valueOf(meetingTimeLongs)) {
+			getRoomLimitData(Integer.valueOf(meetingTimeLongs), type);
+		}
 		// Date and time are joined by a single space, and setRoomTime splits a returned start time
 		// on its first space, so this format has to stay in step with that.
 		String start = startDate+" "+startTime;
@@ -357,18 +362,20 @@ public class CreateOrgRoomActivity extends BaseActivity{
 		roomInfo.setRoomTime(roomTimelong.getText());
 		roomInfo.setRoomName(roomName);
 		roomInfo.setRoomType(roomType);
-		// roomLimit is null until a getRoomLimitData response has arrived, and it is dereferenced
-		// here and in the max-user check below.
-		roomInfo.setRoomStd(roomLimit.getMaxBandwidth());
+		// roomLimit is null until a getRoomLimitData response has arrived.
+		if (roomLimit != null) {
+			roomInfo.setRoomStd(roomLimit.getMaxBandwidth());
+		}
 		roomInfo.setUserCount(roomUsercount);
 		roomInfo.setStartTime(start);
 		// The end time is the start plus the selected hours. For example, a start of 09:30 with 2
 		// hours gives 11:30:00, written with seconds even though the start has none.
 		roomInfo.setEndTime(DateUtils.long2TimeString(DateUtils.getMoveHourDate(lStartTime, Integer.valueOf(meetingTimeLongs)), "yyyy-MM-dd HH:mm:ss"));
 		roomInfo.setMessage(message);;
-        // Only createType validates and continues to goToCreate. Any other type just builds
-        // roomInfo.
-        if(type == createType) {
+        // Only createType validates and continues to goToCreate, with the limits of the selected
+        // duration: until they arrive, their reply calls createRoom again. Any other type just
+        // builds roomInfo.
+        if(type == createType && limitHour == Integer.valueOf(meetingTimeLongs)) {
         	// Integer.valueOf requires every create_room_usercount entry to be numeric.
         	if (roomLimit.getMaxUser() < Integer.valueOf(roomUsercount)){
 				CommonUtil.showToast(mContext, getString(R.string.create_room_usercount_select), Toast.LENGTH_LONG);
@@ -414,7 +421,7 @@ public class CreateOrgRoomActivity extends BaseActivity{
 		return userInfo.toString();
 	}
 
-	private void getRoomLimitData(int meetingHour) {
+	private void getRoomLimitData(final int meetingHour, final int type) {
 		Request request = new Request();
 		request.context = mContext;
 		request.requestUrl = R.string.api_method_room_get_limits;
@@ -429,8 +436,12 @@ public class CreateOrgRoomActivity extends BaseActivity{
 			@Override
 			public void processData(RoomLimit paramObject, boolean paramBoolean) {
 				if (paramBoolean) {
+					limitHour = meetingHour;
 					setRoomLimit(paramObject);
 					setRoomLimitView();
+					if (type == createType) {
+						createRoom(type);
+					}
 				}
 			}
 

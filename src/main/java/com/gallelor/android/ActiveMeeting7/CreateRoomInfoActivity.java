@@ -154,7 +154,7 @@ public class CreateRoomInfoActivity extends BaseActivity{
 			public void processData(FeeInfo feeInfo, boolean paramBoolean) {
 				// Only returnCode 200 counts as success. Any other code shows a generic failure
 				// dialog and leaves the button row as laid out.
-				if (feeInfo.returnCode == 200) {
+				if (feeInfo != null && feeInfo.returnCode == 200) {
 					create_room_info_account_blc.setText(feeInfo.userBalance + "");
 					create_room_info_feecount.setText(feeInfo.currentFee + "");
 					// A negative afterFeeBalance means the fee exceeds the balance, so the warning
@@ -211,12 +211,13 @@ public class CreateRoomInfoActivity extends BaseActivity{
 		getDataFromServer(request, new DataCallback<Integer>() {
 			@Override
 			public void processData(Integer statues, boolean flag) {
-				// On success this screen is not finished, so going back from JoinRoomActivity
-				// returns here.
-				if (200 == statues) {
+				// On success this screen is finished, so going back from JoinRoomActivity cannot
+				// confirm the same room again.
+				if (statues != null && 200 == statues) {
 					Intent intent = new Intent(mContext, JoinRoomActivity.class);
 					intent.putExtra("TAG", "CreateOrgRoomInfoActivityComeBack");
 					startActivity(intent);
+					finish();
 				} else {
 					CommonUtil.showInfoDialog(mContext, getString(R.string.create_room_fail));
 				}

@@ -287,9 +287,10 @@ public class JoinRoomActivity extends FragmentActivity implements
 				finish();
 				System.exit(0);
 			}
+			return true;
 		}
-		// Returns true for every key, so no key falls through to default handling here.
-		return true;
+		// Other keys, such as the volume keys, get the default handling.
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override

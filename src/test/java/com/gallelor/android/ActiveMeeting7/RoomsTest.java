@@ -13,10 +13,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.com.lanrator.vo.CreateRoomInfo;
 import cn.com.lanrator.vo.Room;
 
 import com.gallelor.host.Phone;
@@ -55,6 +60,9 @@ public class RoomsTest {
 	public void joinTabJoinsAndRemembers() {
 		amwayLogin("alice", "alice123", "Alice");
 		Phone phone = Phone.start(JoinRoomActivity.class);
+		// a volume key is left to the window
+		assertFalse(phone.current().onKeyDown(KeyEvent.KEYCODE_VOLUME_UP,
+				new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 		phone.tap("login");
 		assertEquals("Enter the room id", phone.toast());
 		phone.type("join_room_edit_id", "1002");
@@ -82,14 +90,18 @@ public class RoomsTest {
 		assertTrue(lastMeeting(), lastMeeting().contains("&roomid=1001&classpwd=8888"));
 	}
 
-	/** job 3: the join screen of its own */
+	/** job 3: the join screen of its own, loading while the room is checked */
 	@Test
 	public void amwayJoinRoomActivityJoins() {
 		amwayLogin("alice", "alice123", "Alice");
 		Phone phone = Phone.start(AmwayJoinRoomActivity.class);
 		phone.type("join_room_edit_id", "1003");
 		phone.type("join_room_edit_pass", "6666");
-		phone.tap("login");
+		phone.find("login").performClick();
+		Dialog loading = phone.dialog();
+		assertTrue(loading instanceof ProgressDialog);
+		phone.settle();
+		assertFalse(loading.isShowing());
 		assertTrue(lastMeeting(), lastMeeting().contains("&roomid=1003"));
 	}
 
@@ -171,8 +183,11 @@ public class RoomsTest {
 		phone.tap("create_room_btn");
 		assertTrue(phone.current() instanceof CreateRoomInfoActivity);
 		assertEquals("2.0", text(phone, "create_room_info_feecount"));
+		Activity info = phone.current();
 		phone.tap("btn_confirm");
 		assertTrue(phone.current() instanceof JoinRoomActivity);
+		// confirmed once: back leads past it
+		assertTrue(info.isFinishing());
 		phone.tap("buttom_create_room");
 		phone.find(name);
 		assertTrue(roomId(RoomsAndContacts.userId, name) > 0);
@@ -200,6 +215,22 @@ public class RoomsTest {
 		assertTrue(phone.current() instanceof JoinRoomActivity);
 		assertEquals("[{\"userName\":\"Alice\"},{\"userName\":\"Bob\"}]",
 				soa("room_info_user", "roomId", "" + roomId(501, name)).getJSONArray("result").toString());
+	}
+
+	/** job 7: a room the server refuses leaves the picker with its failure, on no join screen */
+	@Test
+	public void orgRoomRefusedStays() {
+		login(501, "alice", 1);
+		CreateRoomInfo info = new CreateRoomInfo();
+		info.setRoomName("");
+		info.setUserCount("2");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrgContactActivity.class);
+		Phone phone = Phone.start(intent.putExtra(CreateOrgRoomActivity.CREATE_ROOM_INFO_KEY, info));
+		phone.tap("Head office");
+		phone.tap("Alice");
+		phone.tap("org_select_contact_btn");
+		assertTrue(phone.current() instanceof OrgContactActivity);
+		assertTrue(phone.show(), phone.show().contains("Could not create the room"));
 	}
 
 	/** job 8: a room's members; Enter hands the room to the meeting */
