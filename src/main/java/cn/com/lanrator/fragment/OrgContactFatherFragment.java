@@ -91,6 +91,8 @@ public class OrgContactFatherFragment extends Fragment {
 			orgConstactFragment.setExistCheckList(goToCreateRoomList);
 		}
 		ft.replace(R.id.fl_org_content, orgConstactFragment,"OrgConstactFragment");
+		// The host screens handle Back in their onKeyDown, so nothing pops this entry.
+		ft.addToBackStack("OrgFatherContact");
 		ft.commit();
 
 	}

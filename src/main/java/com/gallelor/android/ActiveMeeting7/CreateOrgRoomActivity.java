@@ -332,9 +332,9 @@ public class CreateOrgRoomActivity extends BaseActivity{
     		startActivity(intent);
     		finish();
         }
-        // Every key event is consumed. Only a first, non-repeated back press navigates to
-        // JoinRoomActivity.
-        return true;
+        // Back key events are consumed, other keys go on to the system. Only a first,
+        // non-repeated back press navigates to JoinRoomActivity.
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 	
 	/**

@@ -49,7 +49,7 @@ public class MainActivityTest {
 		CreateRoomInfo room = new CreateRoomInfo();
 		room.setUserCount("4");
 		for (Class<? extends Activity> screen : Arrays.asList(RegisterActivity.class, LoginActivity.class, LoginDynamicActivity.class,
-				CreateRoomActivity.class, EditContactActivity.class, ContactFragmentActivity.class, OrgContactActivity.class)) {
+				CreateRoomActivity.class, EditContactActivity.class, ContactFragmentActivity.class, OrgContactActivity.class, CreateOrgRoomActivity.class)) {
 			// the contact pickers are started for a room
 			Phone phone = Phone.start(new Intent(RuntimeEnvironment.getApplication(), screen)
 					.putExtra("imm.contact.start.room", new Room()).putExtra("imm.create.org_room.info", room));
