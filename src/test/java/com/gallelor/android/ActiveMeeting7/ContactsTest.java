@@ -299,7 +299,7 @@ public class ContactsTest {
 		try {
 			Phone phone = Phone.start(InviteActivityInput.class);
 			phone.tap("imm_but_join_join_input");
-			assertEquals("Choose someone to invite", ((TextView) phone.dialog().findViewById(android.R.id.message)).getText().toString());
+			assertEquals("Choose someone to invite", message(phone));
 			phone.tap("OK");
 			phone.tap("Dora");
 			// a typed number is invited with the ticked ones
@@ -309,7 +309,7 @@ public class ContactsTest {
 			String invited = soa("room_info_user", "roomId", "1002").toString();
 			assertTrue(invited, invited.contains("13911118888") && invited.contains("13911117777"));
 			// the result stays until it is dismissed; then the panel closes
-			assertEquals("Invitation sent", ((TextView) phone.dialog().findViewById(android.R.id.message)).getText().toString());
+			assertEquals("Invitation sent", message(phone));
 			phone.tap("OK");
 			assertTrue(phone.ended());
 		} finally {
