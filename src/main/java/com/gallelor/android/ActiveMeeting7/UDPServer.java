@@ -119,60 +119,58 @@ public class UDPServer extends Thread {
 		}     
 	}
 	public static int toInteger(byte[] b) {
-		int i0 = (int) (b[0] & 0xff);
+		int i0 = b[0] & 0xff;
 		i0 = i0 << 8;
 
-		int i1 = (int) (b[1] & 0xff);
+		int i1 = b[1] & 0xff;
 		i1 = i1 | i0;
 		i1 = i1 << 8;
 
-		int i2 = (int) (b[2] & 0xff);
+		int i2 = b[2] & 0xff;
 		i2 = i2 | i1;
 		i2 = i2 << 8;
 
-		int i3 = (int) (b[3] & 0xff);
+		int i3 = b[3] & 0xff;
 		i3 = i3 | i2;
 
 		return i3;
 	}
 	public static int toIntegerLE(byte[] b) {
-		int i0 = (int) (b[3] & 0xff);
+		int i0 = b[3] & 0xff;
 		i0 = i0 << 8;
 
-		int i1 = (int) (b[2] & 0xff);
+		int i1 = b[2] & 0xff;
 		i1 = i1 | i0;
 		i1 = i1 << 8;
 
-		int i2 = (int) (b[1] & 0xff);
+		int i2 = b[1] & 0xff;
 		i2 = i2 | i1;
 		i2 = i2 << 8;
 
-		int i3 = (int) (b[0] & 0xff);
+		int i3 = b[0] & 0xff;
 		i3 = i3 | i2;
 
 		return i3;
 	}
 	public static int toIntegerLE2(byte[] b, int nOffset) {
-		int i0 = (int) (b[nOffset+3] & 0xff);
+		int i0 = b[nOffset+3] & 0xff;
 		i0 = i0 << 8;
 
-		int i1 = (int) (b[nOffset+2] & 0xff);
+		int i1 = b[nOffset+2] & 0xff;
 		i1 = i1 | i0;
 		i1 = i1 << 8;
 
-		int i2 = (int) (b[nOffset+1] & 0xff);
+		int i2 = b[nOffset+1] & 0xff;
 		i2 = i2 | i1;
 		i2 = i2 << 8;
 
-		int i3 = (int) (b[nOffset+0] & 0xff);
+		int i3 = b[nOffset+0] & 0xff;
 		i3 = i3 | i2;
 
 		return i3;
 	}
 	public static int tobyte(byte[] b) {
-		int i3 = (int) (b[0] & 0xff);
-
-		return i3;
+		return b[0] & 0xff;
 	}
 
 	// 附带数据的命令调用
