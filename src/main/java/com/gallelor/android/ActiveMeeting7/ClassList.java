@@ -51,22 +51,22 @@ public class ClassList{
 			if (nLimit - nOff < 20)
 				break;
 
-			ClassInfo sroom = new ClassInfo();
+			ClassInfo room = new ClassInfo();
 
 			System.arraycopy(byData, nOff, c, 0, 4);
-			sroom.roomid = UDPServer.toIntegerLE(c);
+			room.roomid = UDPServer.toIntegerLE(c);
 			nOff += 4;
 
 			System.arraycopy(byData, nOff, c, 0, 4);
-			sroom.nOnlineUser = UDPServer.toIntegerLE(c);
+			room.nOnlineUser = UDPServer.toIntegerLE(c);
 			nOff += 4;
 
 			System.arraycopy(byData, nOff, c, 0, 4);
-			sroom.nTotalUser = UDPServer.toIntegerLE(c);
+			room.nTotalUser = UDPServer.toIntegerLE(c);
 			nOff += 4;
 
 			System.arraycopy(byData, nOff, c, 0, 4);
-			sroom.nTOnline = UDPServer.toIntegerLE(c);
+			room.nTOnline = UDPServer.toIntegerLE(c);
 			nOff += 4;
 
 			System.arraycopy(byData, nOff, c, 0, 4);
@@ -79,7 +79,7 @@ public class ClassList{
 			if (nNameLen > 0) {
 				System.arraycopy(byData, nOff, c, 0, nNameLen);
 				try {
-					sroom.roomName = ActiveMeeting7Activity.localHelper.getStringFromeServerString(c, 0, nNameLen);
+					room.roomName = ActiveMeeting7Activity.localHelper.getStringFromeServerString(c, 0, nNameLen);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -98,31 +98,27 @@ public class ClassList{
 
 			if (nNameLen > 0) {
 				System.arraycopy(byData, nOff, c, 0, nNameLen);
-				sroom.roomPass = new String(c, 0, nNameLen);
+				room.roomPass = new String(c, 0, nNameLen);
 				nOff += nNameLen;
 			} else {
-				sroom.roomPass = null;
+				room.roomPass = null;
 			}
 
 			if (nLimit - nOff < 8)
 				break;
 
 			System.arraycopy(byData, nOff, c, 0, 4);
-			sroom.roomtype = UDPServer.toIntegerLE(c);
+			room.roomtype = UDPServer.toIntegerLE(c);
 			nOff += 4;
 
 			System.arraycopy(byData, nOff, c, 0, 4);
-			sroom.utp = UDPServer.toIntegerLE(c);
+			room.utp = UDPServer.toIntegerLE(c);
 			nOff += 4;
 
 			{
 				if (roomList != null)
-					roomList.add(sroom);
+					roomList.add(room);
 			}
-		}
-
-		for (int i = 0; i < roomList.size(); i++) {
-				ClassInfo info = roomList.get(i);
 		}
 	}
 	
