@@ -29,7 +29,7 @@ public class AudioRecPlay extends Thread {
 	boolean m_bPlaying=false;
 	boolean m_bRecording=false;
 	boolean m_bSQEInitOK=false;
-	private int isEACEnable = 1;
+	private int isAECEnable = 1;
 	public int m_playCalcCount=0;
 	public int m_capCalcCount=0;
 	public AudioRecPlay(Context context) {
@@ -68,7 +68,7 @@ public class AudioRecPlay extends Thread {
 		m_bPlaying = false;
 		m_bRecording = false;
 		m_bSQEInitOK = false;
-		isEACEnable = 1;
+		isAECEnable = 1;
 		m_playCalcCount = 0;
 		m_capCalcCount = 0;
 	}
@@ -95,9 +95,9 @@ public class AudioRecPlay extends Thread {
 	{		
 		// Defaults when unset are AEC mode 0, echoTime 80 and algorithm 2.
 		SharedPreferences share = mContext.getSharedPreferences("setting", Context.MODE_PRIVATE);
-		this.isEACEnable = share.getInt("isAECEnable1", 0);
+		this.isAECEnable = share.getInt("isAECEnable1", 0);
 		echoTime = share.getInt("echoTime", 80);
-		setAECEnable(this.isEACEnable);
+		setAECEnable(this.isAECEnable);
 		int audioAlgorithm = share.getInt("audioAlgorithm", 2);
 		setAudioAlgorithm(audioAlgorithm);
 	}
@@ -105,9 +105,9 @@ public class AudioRecPlay extends Thread {
 	public void setParams1()
 	{		
 		SharedPreferences share = mContext.getSharedPreferences("setting", Context.MODE_PRIVATE);
-		this.isEACEnable = share.getInt("isAECEnable1", 0);
+		this.isAECEnable = share.getInt("isAECEnable1", 0);
 		echoTime = share.getInt("echoTime", 80);
-		setAECEnable(this.isEACEnable);
+		setAECEnable(this.isAECEnable);
 	}
 	
 	// echo cancellation setup
@@ -232,7 +232,7 @@ public class AudioRecPlay extends Thread {
 				if(this.m_in_rec != null && this.m_in_rec.getState() == AudioRecord.STATE_INITIALIZED) {
 					this.m_in_rec.startRecording();
 					// Raises this capture thread to a high scheduling priority.
-					android.os.Process.setThreadPriority(-19);
+					android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
 					
 					int nRead=0;
 					while (this.m_keep_running) {
