@@ -201,12 +201,11 @@ public class AvcEncoder{
             if (inputBufferIndex >= 0) {
                 ByteBuffer inputBuffer = inputBuffers[inputBufferIndex];
                 inputBuffer.clear();
-                int uv_len = m_width*m_height/4;
                 int copy_len = m_width*m_height*3/2;
                 inputBuffer.put(input, 0, copy_len);
                 m_nPacksPutIn++;
-                long TimePutIn = 1000000L * m_nPacksPutIn / mframe_rate;
-                mediaCodec.queueInputBuffer(inputBufferIndex, 0, copy_len, TimePutIn, 0);
+                long presentationTimeUs = 1000000L * m_nPacksPutIn / mframe_rate;
+                mediaCodec.queueInputBuffer(inputBufferIndex, 0, copy_len, presentationTimeUs, 0);
             }
 
             MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
@@ -252,18 +251,18 @@ public class AvcEncoder{
         }
 
         int nEncoderLen = 0;
-        H264EncoderBuffer H264Buffer = mEncoderBufferList.remove(0);
+        H264EncoderBuffer h264Buffer = mEncoderBufferList.remove(0);
 
-        nEncoderLen = H264Buffer.mBufferSize;
+        nEncoderLen = h264Buffer.mBufferSize;
         boolean bHaveStartCode = false;
-        if (H264Buffer.mBuffer[0] == 0 && H264Buffer.mBuffer[1] == 0 && H264Buffer.mBuffer[2] == 0 && H264Buffer.mBuffer[3] == 1)
+        if (h264Buffer.mBuffer[0] == 0 && h264Buffer.mBuffer[1] == 0 && h264Buffer.mBuffer[2] == 0 && h264Buffer.mBuffer[3] == 1)
             bHaveStartCode = true;
 
         int nNalType;
         if (bHaveStartCode)
-            nNalType = H264Buffer.mBuffer[H264Buffer.mPosOff + 4];
+            nNalType = h264Buffer.mBuffer[h264Buffer.mPosOff + 4];
         else
-            nNalType = H264Buffer.mBuffer[H264Buffer.mPosOff];
+            nNalType = h264Buffer.mBuffer[h264Buffer.mPosOff];
 
         if ((nNalType & 0x1f) == 5) // IDR frame
         {
@@ -276,11 +275,11 @@ public class AvcEncoder{
                 output[m_npack_head + m_info.length+2] = 0;
                 output[m_npack_head + m_info.length+3] = 1;
                 nEncoderLen += 4;
-                System.arraycopy(H264Buffer.mBuffer, H264Buffer.mPosOff, output, m_npack_head + m_info.length +4, H264Buffer.mBufferSize);
+                System.arraycopy(h264Buffer.mBuffer, h264Buffer.mPosOff, output, m_npack_head + m_info.length +4, h264Buffer.mBufferSize);
             }
             else
             {
-                System.arraycopy(H264Buffer.mBuffer, H264Buffer.mPosOff, output, m_npack_head + m_info.length, H264Buffer.mBufferSize);
+                System.arraycopy(h264Buffer.mBuffer, h264Buffer.mPosOff, output, m_npack_head + m_info.length, h264Buffer.mBufferSize);
             }
 
             nEncoderLen += (m_info.length);
@@ -293,11 +292,11 @@ public class AvcEncoder{
             output[m_npack_head+2] = 0;
             output[m_npack_head+3] = 1;
             nEncoderLen += 4;
-            System.arraycopy(H264Buffer.mBuffer, H264Buffer.mPosOff, output, m_npack_head + 4, H264Buffer.mBufferSize);
+            System.arraycopy(h264Buffer.mBuffer, h264Buffer.mPosOff, output, m_npack_head + 4, h264Buffer.mBufferSize);
         }
         else
         {
-            System.arraycopy(H264Buffer.mBuffer, H264Buffer.mPosOff, output, m_npack_head, H264Buffer.mBufferSize);
+            System.arraycopy(h264Buffer.mBuffer, h264Buffer.mPosOff, output, m_npack_head, h264Buffer.mBufferSize);
         }
 
         return nEncoderLen;
