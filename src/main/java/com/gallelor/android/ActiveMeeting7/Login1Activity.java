@@ -195,8 +195,7 @@ public class Login1Activity extends Activity implements View.OnClickListener {
 
 		String[] strarr = macStr.split(":");
 		if(strarr.length == 6){
-			int nStr = Integer.parseInt(strarr[4]+strarr[5], 16);
-			return nStr;
+			return Integer.parseInt(strarr[4]+strarr[5], 16);
 		}
 		else
 			return 0;
@@ -395,13 +394,13 @@ public class Login1Activity extends Activity implements View.OnClickListener {
 				params += "&password=";
 				params += txtPasswordUser.getText().toString();
 
-				if (bool1 && struserID != 0) {
+				if (launchedFromUri && uriUserID != 0) {
 
 					sp = getSharedPreferences("IMM_IPHONE", Context.MODE_PRIVATE);
 					SharedPreferences.Editor ed = sp.edit();
 
 					ed.putString("loginname", ConfigEntity.USERNAME);
-					ed.putInt("userId", struserID);
+					ed.putInt("userId", uriUserID);
 					ed.putString("username", txtEnterpriseName.getText()
 							.toString() + "|" + ConfigEntity.USERNAME);
 					ed.putString("password", ConfigEntity.USERPASSWORD);
@@ -772,7 +771,7 @@ public class Login1Activity extends Activity implements View.OnClickListener {
 					pm = uri.getPath().substring(1);
 				else
 					pm = uri.getPath();
-				bool1 = true;
+				launchedFromUri = true;
 			} else {
 				String strPath = mIntent.getDataString();
 				if (null == strPath) {
@@ -844,7 +843,7 @@ public class Login1Activity extends Activity implements View.OnClickListener {
 				} else if(pmstr[0].compareToIgnoreCase("mode") == 0) {
 					ActiveMeeting7Activity.mode = Integer.parseInt(pmstr[1]);
 				} else if(pmstr[0].compareToIgnoreCase("userid")== 0){
-					struserID=Integer.parseInt(pmstr[1]);
+					uriUserID=Integer.parseInt(pmstr[1]);
 				} else if(pmstr[0].compareToIgnoreCase("ServerUTF8")== 0){
 					if(Integer.parseInt(pmstr[1]) == 0) {
 						checkBox_evriNo.setChecked(false);
@@ -918,7 +917,7 @@ public class Login1Activity extends Activity implements View.OnClickListener {
 		return s;    
 	}
 
-	public String toStringHex(String s, int ntmp)
+	public String toStringHex(String s, int chunkLength)
 	{
 		String str1;
 		String result = "";
@@ -926,8 +925,8 @@ public class Login1Activity extends Activity implements View.OnClickListener {
 		{
 			if(s.indexOf("%") == 0)
 			{
-				str1 = s.substring(0,ntmp);
-				s = s.substring(ntmp);
+				str1 = s.substring(0,chunkLength);
+				s = s.substring(chunkLength);
 				str1 = str1.replaceAll("%", "");
 				byte[] baKeyword = new byte[str1.length()/2];
 				for(int i = 0; i < baKeyword.length; i++)
@@ -957,8 +956,8 @@ public class Login1Activity extends Activity implements View.OnClickListener {
 		return s;	
 	}
 
-	boolean bool1 = false;		// 通过URI启动时为true
-	int struserID = 0;			// 用户号
+	boolean launchedFromUri = false;		// 通过URI启动时为true
+	int uriUserID = 0;			// 用户号
 
 	private CompoundButton.OnCheckedChangeListener stateChangedListener = new CompoundButton.OnCheckedChangeListener() {
 
@@ -1023,7 +1022,7 @@ public class Login1Activity extends Activity implements View.OnClickListener {
 	private LinearLayout layDialog = null;
 	LayoutInflater inflater = null;
 
-	AlphaAnimation alphaAnimation2;
+	AlphaAnimation waitingAnimation;
 
 	void initWaitingDialog(){
 		mDlg_waiting = new Dialog(this, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
@@ -1034,12 +1033,12 @@ public class Login1Activity extends Activity implements View.OnClickListener {
 		mDlg_waiting.setContentView(layDialog);
 		m_imageView = (ImageView) layDialog.findViewById(R.id.imm_imageView1);
 
-		alphaAnimation2 = new AlphaAnimation(1, 0.1f);
-		alphaAnimation2.setDuration(2000);
-		alphaAnimation2.setRepeatCount(Animation.INFINITE);
-		alphaAnimation2.setRepeatMode(Animation.REVERSE);
-		m_imageView.setAnimation(alphaAnimation2);
-		alphaAnimation2.start();
+		waitingAnimation = new AlphaAnimation(1, 0.1f);
+		waitingAnimation.setDuration(2000);
+		waitingAnimation.setRepeatCount(Animation.INFINITE);
+		waitingAnimation.setRepeatMode(Animation.REVERSE);
+		m_imageView.setAnimation(waitingAnimation);
+		waitingAnimation.start();
 	}
 
 	@Override
@@ -1107,8 +1106,8 @@ public class Login1Activity extends Activity implements View.OnClickListener {
 		public MyHandler(Activity activity) {
 			mActivityReference= new WeakReference<Activity>(activity);
 		}
-		public MyHandler(Looper L) {
-			super(L);
+		public MyHandler(Looper looper) {
+			super(looper);
 		}
 		public void  handleMessage(Message nMsg) {
 			try
@@ -1269,12 +1268,12 @@ public class Login1Activity extends Activity implements View.OnClickListener {
 
 		sp = null;
 		inflater = null;
-		alphaAnimation2 = null;
-		bool1 = false;
-		struserID = 0;			// 用户号
+		waitingAnimation = null;
+		launchedFromUri = false;
+		uriUserID = 0;			// 用户号
 		sp = null;
 		inflater = null;
-		alphaAnimation2 = null;
+		waitingAnimation = null;
 		stateChangedListener = null;
 
 		roomid_input = "";
