@@ -191,7 +191,7 @@ public class Meeting_GridView_Dlg extends Dialog implements View.OnClickListener
 		String strOnline = m_context.getString(R.string.imm_count_online);
 		// imm_count_online must contain one integer placeholder; it receives the number of rows in
 		// the adapter.
-		Spanned textspan = Html.fromHtml(String.format(strOnline,((UserListAdapter)m_meeting_gridView.getAdapter()).getCount()));
+		Spanned textspan = Html.fromHtml(String.format(strOnline,m_meeting_gridView.getAdapter().getCount()));
 		mCountOnline.setText(textspan);
 	}
 	
@@ -221,17 +221,17 @@ public class Meeting_GridView_Dlg extends Dialog implements View.OnClickListener
 				{
 					if(position==0){
 						for (int i = 1; i < user.getCapCount(); i++) {
-							boolean isTrue = SetCastUserVideo(user, user.userID, 
+							boolean castToggled = SetCastUserVideo(user, user.userID, 
 									((UserList.VideoShowInfo) user.getCapArray().get(i)).getChannel(),true);
-							if (!isTrue) {
+							if (!castToggled) {
 								int channel = ((UserList.VideoShowInfo) user.getCapArray().get(i)).getChannel();
 								m_context.nativeOpenCloseVideo(user.userID,channel);
 							}
 						}
 					}else{
-						boolean isTrue = SetCastUserVideo(user, user.userID, 
+						boolean castToggled = SetCastUserVideo(user, user.userID, 
 								((UserList.VideoShowInfo) user.getCapArray().get(position)).getChannel(),true);
-						if (!isTrue) {
+						if (!castToggled) {
 							int channel = ((UserList.VideoShowInfo) user.getCapArray().get(position)).getChannel();
 							m_context.nativeOpenCloseVideo(user.userID,channel);
 							Log.i("meetinggridview","user.userID="+user.userID+"   cannel="+channel);
@@ -250,13 +250,13 @@ public class Meeting_GridView_Dlg extends Dialog implements View.OnClickListener
 		else if (user.getCapCount() == 2) {
 			int channel = ((UserList.VideoShowInfo) user.getCapArray().get(1)).getChannel();
 			Log.i("meetinggridview","user.userID="+user.userID+"   cannel="+channel);
-			boolean isTrue = SetCastUserVideo(user, user.userID, channel,true);
-			if (!isTrue) {
+			boolean castToggled = SetCastUserVideo(user, user.userID, channel,true);
+			if (!castToggled) {
 				m_context.nativeOpenCloseVideo(user.userID,channel);
 			}
 		}else{
-			boolean isTrue = SetCastUserVideo(user, user.userID, 0,false);
-			if (!isTrue) {
+			boolean castToggled = SetCastUserVideo(user, user.userID, 0,false);
+			if (!castToggled) {
 				m_context.nativeOpenCloseVideo(user.userID,0);
 			}
 		}
@@ -315,13 +315,13 @@ public class Meeting_GridView_Dlg extends Dialog implements View.OnClickListener
 	
 	private void showPopUp(View v)
 	{
-	    LinearLayout layout1 = new LinearLayout(m_context);
-	    layout1.setBackgroundColor(Color.GRAY);
+	    LinearLayout container = new LinearLayout(m_context);
+	    container.setBackgroundColor(Color.GRAY);
 	    LinearLayout layout_sendfile = (LinearLayout)m_context.inflater.inflate(R.layout.imm_fenpingdlg, null);
-	    layout1.addView(layout_sendfile);
+	    container.addView(layout_sendfile);
 
 	    // The size is a fixed 120 by 120 pixels, whatever the inflated content needs.
-	    popupWindow = new PopupWindow(layout1, 120, 120);
+	    popupWindow = new PopupWindow(container, 120, 120);
 	    popupWindow.setFocusable(true);
 	    popupWindow.setOutsideTouchable(true);
 
@@ -341,7 +341,7 @@ public class Meeting_GridView_Dlg extends Dialog implements View.OnClickListener
 	 */
 	public void SetFocusableBtn()
 	{
-		if(((UserListAdapter)m_meeting_gridView.getAdapter()).getCount() > 0)
+		if(m_meeting_gridView.getAdapter().getCount() > 0)
 		{
 			m_meeting_gridView.setSelection(0);
 			m_meeting_gridView.setFocusable(true);
@@ -451,13 +451,13 @@ public class Meeting_GridView_Dlg extends Dialog implements View.OnClickListener
 	 * One shared dialog serves all callers; a new show first closes any earlier one.
 	 */
 	private static ProgressDialog progressDialog = null; 
-	public static void showProgressDialog(final CallPhoneActivity m_context) {
+	public static void showProgressDialog(final CallPhoneActivity activity) {
 		try{
 			closeProgressDialog();
 			// Null unless the dismiss in closeProgressDialog() threw, in which case the old
 			// instance is reused.
 			if (progressDialog == null) {
-				progressDialog = new ProgressDialog(m_context,R.style.imm_dialog);
+				progressDialog = new ProgressDialog(activity,R.style.imm_dialog);
 			}
 			progressDialog.setMessage("正在拨号，请稍后");
 			progressDialog.show();
