@@ -51,12 +51,12 @@ public class UserListAdapter extends BaseAdapter {
 	 * ClassCastException here. The tip text view is looked up once in the dialog and reused by
 	 * every setTipText call.
 	 */
-	public UserListAdapter(Context context, UserList userList2, Meeting_GridView_Dlg meeting_GridView_Dlg) {
+	public UserListAdapter(Context context, UserList userList, Meeting_GridView_Dlg meeting_GridView_Dlg) {
 		this.meeting_GridView_Dlg = meeting_GridView_Dlg;
 		tip_message_text = (TextView) meeting_GridView_Dlg
 				.findViewById(R.id.imm_tip_message_text);
 		mContext = (ActiveMeeting7Activity) context;
-		userList = userList2;
+		this.userList = userList;
 		clickTemp = 0;
 		mLayoutInflater = LayoutInflater.from(mContext);
 	}
@@ -120,7 +120,7 @@ public class UserListAdapter extends BaseAdapter {
 			if(position > this.getCount() -1){
 				return convertView;
 			}
-			user = (UserInfo) this.userList.mUserList.get(position);
+			user = this.userList.mUserList.get(position);
 		} catch (Exception e) {
 			e.printStackTrace();
 			convertView = null;
@@ -225,20 +225,20 @@ public class UserListAdapter extends BaseAdapter {
 		
 		// This scans the whole list on every row bind, so a full refresh costs n² checks. The flag
 		// becomes true when any user other than types 1 and 3 holds ST_SPEAKER.
-		boolean m_isfinduserSpeaker = false;
+		boolean speakerFound = false;
 		for (int j = 0; j < userList.mUserList.size(); j++) {
 			if ((userList.mUserList.get(j).status & UserStatus.ST_SPEAKER) == UserStatus.ST_SPEAKER
 					 &&
 					(userList.mUserList.get(j).type != 1 &&
 					userList.mUserList.get(j).type != 3)
 					) {
-				m_isfinduserSpeaker = true;
+				speakerFound = true;
 			}
 		}
 		
 		// A type 1 or type 3 user who runs the course shows the speaker icon only while no other
 		// user holds the speaker flag. The channel check below can still override it.
-		if (!m_isfinduserSpeaker && (user.type == 3 || user.type == 1 )&&
+		if (!speakerFound && (user.type == 3 || user.type == 1 )&&
 				(user.status & UserStatus.ST_ASSIS_RUN_COURSE) == UserStatus.ST_ASSIS_RUN_COURSE) {
 			userHolder.imageSpeaker.setImageResource(R.drawable.imm_speaker_set);
 		}
@@ -335,7 +335,6 @@ public class UserListAdapter extends BaseAdapter {
 			}
 		}
 
-		int type = user.type;
 		/******************************************************************************/
 		// 按钮点击监听
 		
@@ -582,20 +581,20 @@ public class UserListAdapter extends BaseAdapter {
 				// 设置其它助教
 				if (UserStatus.bIsAdmin) {
 					// 若是管理员
-					boolean m_isfinduserSpeaker = false;
+					boolean speakerFound = false;
 					for (int j = 0; j < userList.mUserList.size(); j++) {
 						if ((userList.mUserList.get(j).status & UserStatus.ST_SPEAKER) == UserStatus.ST_SPEAKER
 								 &&
 								(userList.mUserList.get(j).type != 1 &&
 								userList.mUserList.get(j).type != 3)
 								) {
-							m_isfinduserSpeaker = true;
+							speakerFound = true;
 						}
 					}
 					// With no student speaking, the tap toggles the course-running flag between
 					// the tapped assistant and the caller, and returns without touching any voice
 					// or video.
-					if(!m_isfinduserSpeaker){
+					if(!speakerFound){
 						//若没有人正说话,则可以控制演讲
 						if ((user1.status & UserStatus.ST_ASSIS_RUN_COURSE) == UserStatus.ST_ASSIS_RUN_COURSE) {
 							//如果已经在演讲,则直接取消演讲
@@ -661,7 +660,7 @@ public class UserListAdapter extends BaseAdapter {
 			// speaker, so at most one student speaker remains after a grant.
 			if ((user1.status & UserStatus.ST_SPEAKER) == 0) {
 				for (int i = 0; i < userList.mUserList.size(); i++) {
-					UserInfo user_find = (UserInfo) userList.mUserList.get(i);
+					UserInfo user_find = userList.mUserList.get(i);
 					if ((user_find.status & UserStatus.ST_SPEAKER) == UserStatus.ST_SPEAKER
 							&& (user_find.type != 3 && user_find.type != 1)) {
 						if(user_find.type != 3 && user_find.type != 1){
@@ -859,9 +858,9 @@ public class UserListAdapter extends BaseAdapter {
 				// own channel.
 				for (int i = 1; i < user.getCapCount(); i++) {
 					// 并且为按钮模式
-					boolean isTrue = SetCastUserVideo(user, user.userID,
+					boolean castToggled = SetCastUserVideo(user, user.userID,
 							((UserList.VideoShowInfo) user.getCapArray().get(i)).getChannel(), true);
-					if (!isTrue) {
+					if (!castToggled) {
 						mContext.nativeOpenCloseVideo(user.userID,
 								((UserList.VideoShowInfo) user.getCapArray().get(i))
 										.getChannel());
@@ -879,9 +878,9 @@ public class UserListAdapter extends BaseAdapter {
 				}
 			} else {
 				// 并且为按钮模式
-				boolean isTrue = SetCastUserVideo(user, user.userID, user
+				boolean castToggled = SetCastUserVideo(user, user.userID, user
 						.getUos().mainVidCap, true);
-				if (!isTrue) {
+				if (!castToggled) {
 					int channel = user.getUos().mainVidCap;
 					mContext.nativeOpenCloseVideo(user.userID, channel);
 					// 若已经在视频中
@@ -901,8 +900,8 @@ public class UserListAdapter extends BaseAdapter {
 		} else if (user.getCapCount() == 2) {
 			int channel = user.getUos().mainVidCap;
 			// 并且为按钮模式
-			boolean isTrue = SetCastUserVideo(user, user.userID, channel, true);
-			if (!isTrue) {
+			boolean castToggled = SetCastUserVideo(user, user.userID, channel, true);
+			if (!castToggled) {
 				mContext.nativeOpenCloseVideo(user.userID, channel);
 				// 若已经在视频中
 				if (user.isShowing) {
@@ -918,8 +917,8 @@ public class UserListAdapter extends BaseAdapter {
 		} else {
 			// 第0通道
 			// 并且为按钮模式
-			boolean isTrue = SetCastUserVideo(user, user.userID, 0, false);
-			if (!isTrue) {
+			boolean castToggled = SetCastUserVideo(user, user.userID, 0, false);
+			if (!castToggled) {
 				mContext.nativeOpenCloseVideo(user.userID, 0);
 				// 若已经在视频中
 				if (user.isShowing) {
@@ -1027,8 +1026,8 @@ public class UserListAdapter extends BaseAdapter {
 	 * Shows a tip and clears it 3000 ms after the last call. Each call cancels the pending timer,
 	 * so with calls at 0 s and 1 s the text is cleared at 4 s, not 3 s.
 	 */
-	public void setTipText(String string) {
-		tip_message_text.setText(string);// 显示提示
+	public void setTipText(String text) {
+		tip_message_text.setText(text);// 显示提示
 
 		if (timer != null) {
 			timer.cancel();
