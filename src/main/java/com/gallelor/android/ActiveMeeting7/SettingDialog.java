@@ -293,13 +293,13 @@ public class SettingDialog extends Dialog implements android.view.View.OnClickLi
 	{
 		try
 		{
-			int tmp = ActiveMeeting7Activity.m_StreamIDclsList.get(index).m_StreamWidth;
+			int width = ActiveMeeting7Activity.m_StreamIDclsList.get(index).m_StreamWidth;
 			
-			if (tmp > 720) {
+			if (width > 720) {
 				video_receive_text.setText(m_context.getString(R.string.imm_super_clear) 
 						+ ActiveMeeting7Activity.m_StreamIDclsList.get(index).m_StreamWidth + "*" 
 						+ ActiveMeeting7Activity.m_StreamIDclsList.get(index).m_StreamHeight + ")");
-			} else if (tmp > 352) {
+			} else if (width > 352) {
 				video_receive_text.setText(m_context.getString(R.string.imm_high_definition) 
 						+ ActiveMeeting7Activity.m_StreamIDclsList.get(index).m_StreamWidth + "*" 
 						+ ActiveMeeting7Activity.m_StreamIDclsList.get(index).m_StreamHeight + ")");
@@ -691,9 +691,9 @@ public class SettingDialog extends Dialog implements android.view.View.OnClickLi
 		imm_setting_audio_title_layout = (FrameLayout) findViewById(R.id.imm_setting_audio_title_layout);
 		imm_setting_others_title_layout = (FrameLayout) findViewById(R.id.imm_setting_others_title_layout);
 		
-		imm_setting_video_title_bottom_line = (View) findViewById(R.id.imm_setting_video_title_bottom_line);
-		imm_setting_audio_title_bottom_line = (View) findViewById(R.id.imm_setting_audio_title_bottom_line);
-		imm_setting_others_title_bottom_line = (View) findViewById(R.id.imm_setting_others_title_bottom_line);
+		imm_setting_video_title_bottom_line = findViewById(R.id.imm_setting_video_title_bottom_line);
+		imm_setting_audio_title_bottom_line = findViewById(R.id.imm_setting_audio_title_bottom_line);
+		imm_setting_others_title_bottom_line = findViewById(R.id.imm_setting_others_title_bottom_line);
 		
 		imm_setting_context_layout = (LinearLayout) findViewById(R.id.imm_setting_context_layout);
 		
