@@ -79,12 +79,12 @@ public class RechargeRecordActivity extends BaseActivity {
 		getDataFromServer(request, new DataCallback<List<RechargeInfoVo>>() {
 
 			public void processData(
-					List<RechargeInfoVo> paramObject,
-					boolean paramBoolean) {
-				if(paramObject!=null&&paramObject.size()>0){
+					List<RechargeInfoVo> records,
+					boolean isSuccess) {
+				if(records!=null&&records.size()>0){
 					recharge_none.setVisibility(View.GONE);
-					RechargeInfoAdapter mAdapter = new RechargeInfoAdapter(mContext, paramObject);
-					listView.setAdapter(mAdapter);
+					RechargeInfoAdapter adapter = new RechargeInfoAdapter(mContext, records);
+					listView.setAdapter(adapter);
 				}else{
 					recharge_none.setVisibility(View.VISIBLE);
 				}
