@@ -23,7 +23,7 @@ public class RechargeSearchActivity extends BaseActivity {
 	
 	private EditText startDateEd;
 	private EditText endDateEd;
-	private Button s_btn;
+	private Button searchBtn;
 	private TitleBarView mTitleBarView;
 	
 	private String startDate;
@@ -104,7 +104,7 @@ public class RechargeSearchActivity extends BaseActivity {
 	protected void findViewById() {
 		startDateEd  = (EditText) findViewById(R.id.startDate);
 		endDateEd = (EditText) findViewById(R.id.endDate);
-		s_btn = (Button) findViewById(R.id.recharge_search_btn);
+		searchBtn = (Button) findViewById(R.id.recharge_search_btn);
 		mTitleBarView = (TitleBarView) findViewById(R.id.title_bar);
 		initTitle();
 	}
@@ -127,7 +127,7 @@ public class RechargeSearchActivity extends BaseActivity {
 
 	@Override
 	protected void setListener() {
-		s_btn.setOnClickListener(this);
+		searchBtn.setOnClickListener(this);
 		startDateEd.setOnClickListener(this);
 		endDateEd.setOnClickListener(this);
 	}
@@ -148,8 +148,8 @@ public class RechargeSearchActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		String sDate = "";
 		switch (resultCode) {
-		case 100:
-			sDate = data.getStringExtra("imm.date.rt");
+		case CalendarActivity.RESULT_DATE:
+			sDate = data.getStringExtra(CalendarActivity.DATE_RT);
 			if (requestCode == 1) {
 				startDateEd.setText(sDate);
 
