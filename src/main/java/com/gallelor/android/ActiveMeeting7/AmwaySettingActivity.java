@@ -68,7 +68,7 @@ public class AmwaySettingActivity extends BaseActivity
 				// with the second-to-last.
 				configEntity.flow = 512;
 				// listCameraSize[0] labels the second-to-last size and listCameraSize[1] the last.
-				// InitViewPager uses the same mapping.
+				// initSettingViews uses the same mapping.
 				imm_setting_camara_size.setText(listCameraSize[1]);
 			}
 			else
@@ -84,7 +84,7 @@ public class AmwaySettingActivity extends BaseActivity
 			configEntity.videoCompact++;
 			// Wraps the index. With a three-entry array, 2 goes to 3 and then back to 0.
 			configEntity.videoCompact = configEntity.videoCompact % listvideo_compact_array.length;
-			imm_tv_video_compact.setText(listvideo_compact_array[configEntity.videoCompact] + "");
+			imm_tv_video_compact.setText(listvideo_compact_array[configEntity.videoCompact]);
 			break;
 		}
 		case com.evnolia.android.ActiveMeeting7.R.id.imm_linearLayoutset2_2:
@@ -103,7 +103,7 @@ public class AmwaySettingActivity extends BaseActivity
 		{
 			configEntity.open_hard_solution++;
 			configEntity.open_hard_solution = configEntity.open_hard_solution % listhardware_expedite_array.length;
-			imm_tv_setting_hard_solution.setText(listhardware_expedite_array[configEntity.open_hard_solution] + "");
+			imm_tv_setting_hard_solution.setText(listhardware_expedite_array[configEntity.open_hard_solution]);
 			break;
 		}
 		case com.evnolia.android.ActiveMeeting7.R.id.imm_linearLayoutsettcpudp:
@@ -126,19 +126,19 @@ public class AmwaySettingActivity extends BaseActivity
 		case com.evnolia.android.ActiveMeeting7.R.id.imm_linearLayoutsetshowvideo:
 		{
 			// The label index is the inverse of the flag: 0 when info is shown, 1 when hidden.
-			// InitViewPager uses the same mapping.
-			int showM = 1;
+			// initSettingViews uses the same mapping.
+			int labelIndex = 1;
 			if (configEntity.isShowVideoInfo)
 			{
 				configEntity.isShowVideoInfo = false;
-				showM = 1;
+				labelIndex = 1;
 			}
 			else
 			{
 				configEntity.isShowVideoInfo = true;
-				showM = 0;
+				labelIndex = 0;
 			}	
-			imm_tv_showvedioinfo.setText(listShowVideoInfo[showM]);
+			imm_tv_showvedioinfo.setText(listShowVideoInfo[labelIndex]);
 			break;
 		}
 		default:
@@ -185,10 +185,10 @@ public class AmwaySettingActivity extends BaseActivity
 
 	@Override
 	protected void processLogic() {
-		// Must load before InitViewPager, which uses the stored values directly as array indices.
+		// Must load before initSettingViews, which uses the stored values directly as array indices.
 		// An out-of-range stored value throws there.
 		configEntity = ConfigService.LoadConfig(AmwaySettingActivity.this);// stored settings
-		InitViewPager();
+		initSettingViews();
 		initTitle();
 		sp = SpUtil.getSharePerference(this);
 		 sp.getString("loginInfo_mphone", "");
@@ -200,7 +200,7 @@ public class AmwaySettingActivity extends BaseActivity
 		
 	}
 	
-	private void InitViewPager()
+	private void initSettingViews()
 	{
 		listvideo_compact_array = getResources().getStringArray(com.evnolia.android.ActiveMeeting7.R.array.imm_setting_video_compact_array);
 		imm_tv_video_compact.setText(listvideo_compact_array[configEntity.videoCompact]);
@@ -266,9 +266,9 @@ public class AmwaySettingActivity extends BaseActivity
 	/* set up the title bar */
 	private void initTitle() 
 	{
-		mTitleBarView.setCommonTitle(0);
+		mTitleBarView.setCommonTitle(View.VISIBLE);
 		mTitleBarView.setTitleText(com.evnolia.android.ActiveMeeting7.R.string.tv_userset_userset1);
-		mTitleBarView.setTitleComeBack(0);
+		mTitleBarView.setTitleComeBack(View.VISIBLE);
 		mTitleBarView.setComeBackOnclickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
@@ -370,7 +370,7 @@ public class AmwaySettingActivity extends BaseActivity
 	    	// A failed open is only printed, and camera stays null.
 	    	int nCameraID = 1;
 	    	// Below SDK 9 there is no camera index, so the no-argument open is used.
-	    	if(Build.VERSION.SDK_INT >= 9)
+	    	if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
 	    	{
 				if(Camera.getNumberOfCameras()>1)// prefer the second (front) camera when there is one
 				{
