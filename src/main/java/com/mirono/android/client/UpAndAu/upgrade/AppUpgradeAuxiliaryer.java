@@ -79,7 +79,7 @@ public class AppUpgradeAuxiliaryer {
 	int currentCheckCount = 0;
 	private int checkUrlMaxCount = 2;
 	int delayTime = 5*1000;
-	int delayTime2 = 5*1000;
+	int delayStep = 5*1000;
 
 	private void responseError(String errorTip) {
 		if (currentCheckCount >= checkUrlMaxCount) {
@@ -88,11 +88,11 @@ public class AppUpgradeAuxiliaryer {
 		}
 	}
 
-	public AppUpgradeAuxiliaryer(String Host, String oemId,
+	public AppUpgradeAuxiliaryer(String host, String oemId,
 			String appId, String packagename, String currentVersion, String hid,
 			UpgradeVersionCheckCallBack upgradeVersionCheckCallBack) {
-		if (StringUtil.isNotNull(Host)) {
-			AuxiliaryConstants.Host = Host;
+		if (StringUtil.isNotNull(host)) {
+			AuxiliaryConstants.Host = host;
 		}
 
 		if(!StringUtil.isNotNull(appId)){
@@ -118,12 +118,12 @@ public class AppUpgradeAuxiliaryer {
 	 *            STB、APP本机IP地址
 	 * @param upgradeVersionCheckCallBack
 	 */
-	public AppUpgradeAuxiliaryer(String Host, String oemId,
+	public AppUpgradeAuxiliaryer(String host, String oemId,
 			String appId, String packagename, String currentVersion, String hid,
 			String uid, String ip,
 			UpgradeVersionCheckCallBack upgradeVersionCheckCallBack) {
-		if (StringUtil.isNotNull(Host)) {
-			AuxiliaryConstants.Host = Host;
+		if (StringUtil.isNotNull(host)) {
+			AuxiliaryConstants.Host = host;
 		}
 
 		if(!StringUtil.isNotNull(appId)){
@@ -143,12 +143,12 @@ public class AppUpgradeAuxiliaryer {
 		AuxiliaryConstants.localIp = ip;
 	}
 
-	public AppUpgradeAuxiliaryer(String Host, String oemId,
+	public AppUpgradeAuxiliaryer(String host, String oemId,
 			String appId, String packagename, String currentVersion, String hid,
 			String uid, String ip, String sn,
 			UpgradeVersionCheckCallBack upgradeVersionCheckCallBack) {
-		if (StringUtil.isNotNull(Host)) {
-			AuxiliaryConstants.Host = Host;
+		if (StringUtil.isNotNull(host)) {
+			AuxiliaryConstants.Host = host;
 		}
 		
 		if(!StringUtil.isNotNull(appId)){
@@ -210,7 +210,7 @@ public class AppUpgradeAuxiliaryer {
 					if (currentCheckCount < checkUrlMaxCount) {
 						if (!isChecking) {
 							currentCheckCount++;
-							delayTime = delayTime2 * currentCheckCount;
+							delayTime = delayStep * currentCheckCount;
 							CheckVersionThread checkVersionThread = new CheckVersionThread();
 							checkVersionThread.start();
 							Utility.log("YP -->>"+("reCheck.........................."));
@@ -246,13 +246,12 @@ public class AppUpgradeAuxiliaryer {
 			Logger.debug("AppUpgradeAuxiliaryer", "DataAsyncTask");
 			Message msg = versionHandler.obtainMessage();
 			try {
-				String downloadUrl = checkVersionUrl;
 				AuxiliaryConstants.checkVersionUrlReRequest = checkVersionUrl;
 				Logger.debug("AppUpgradeAuxiliaryer", "YP -->>"+("checkVersionUrl is " + checkVersionUrl));
 				
 				
 				updateInfo = MironoData.getInstance().parseUpdateInfo(
-						downloadUrl);
+						checkVersionUrl);
 				msg.obj = updateInfo;
 				msg.what = SUCCESS;
 				versionHandler.sendMessage(msg);
