@@ -53,7 +53,7 @@ public class DownloadThread extends Thread {
 		while (nStartPos < nEndPos && !bStop) {
 			try {
 				long downloadSpeed;
-				long startTime = System.currentTimeMillis();;
+				long startTime = System.currentTimeMillis();
 				// 打开服务器某段位置连接
 				URL url = new URL(sURL);
 				httpConnection = (HttpURLConnection) url.openConnection();
@@ -69,15 +69,15 @@ public class DownloadThread extends Thread {
 				Utility.log(sProperty);
 				// 获取服务器返回的数据
 				InputStream input = httpConnection.getInputStream();
-				byte[] b = new byte[2048];
+				byte[] buffer = new byte[2048];
 				int nRead;
-				while ((nRead = input.read(b, 0, 2048)) > 0 && nStartPos < nEndPos
+				while ((nRead = input.read(buffer, 0, 2048)) > 0 && nStartPos < nEndPos
 						&& !bStop) {
-					nStartPos += fileAccessI.write(b, 0, nRead);
+					nStartPos += fileAccessI.write(buffer, 0, nRead);
 					if (System.currentTimeMillis() - startTime > 1000) {
 						downloadSpeed = nStartPos - tmpDownloadSize;
 						Utility.log("YP -->> downloadSpeed :"
-								+ downloadSpeed / (1024) + "KB/s");
+								+ downloadSpeed / 1024 + "KB/s");
 						tmpDownloadSize = nStartPos;//监听进度
 						fileDownloader.showDownloadingSize(tmpDownloadSize);
 						startTime = System.currentTimeMillis();
@@ -154,11 +154,11 @@ public class DownloadThread extends Thread {
 			PrintWriter pw = new PrintWriter(sw);
 			e.printStackTrace(pw);
 
-			Throwable exrowTemp = e.getCause();
-			while (exrowTemp != null) {
+			Throwable cause = e.getCause();
+			while (cause != null) {
 
-				exrowTemp.printStackTrace(pw);
-				exrowTemp = exrowTemp.getCause();
+				cause.printStackTrace(pw);
+				cause = cause.getCause();
 			}
 
 			pw.close();
