@@ -163,24 +163,24 @@ public class LoginActivity extends BaseActivity {
 
 			@SuppressWarnings("unused")
 			@Override
-			public void processData(LoginInfo paramObject, boolean paramBoolean) {
+			public void processData(LoginInfo result, boolean isSuccess) {
 				int code = 0;
-				if (paramObject != null )
+				if (result != null )
 				{
-					code = paramObject.requestCode;
+					code = result.requestCode;
 				}
 				if(code == 200){
 					/**
 					 * 将登陆状态与登录用户信息保存到sp
 					 */
 					Editor ed = sp.edit();
-					ed.putInt("userId", paramObject.userId);
-					ed.putString("loginname", paramObject.loginname);
-					ed.putString("username", paramObject.username);
-					ed.putString("password", paramObject.password);
-					ed.putString("nickname", paramObject.nickname);
-					ed.putString("email", paramObject.mailaddr);
-					ed.putString("mphone", paramObject.mphone);
+					ed.putInt("userId", result.userId);
+					ed.putString("loginname", result.loginname);
+					ed.putString("username", result.username);
+					ed.putString("password", result.password);
+					ed.putString("nickname", result.nickname);
+					ed.putString("email", result.mailaddr);
+					ed.putString("mphone", result.mphone);
 					ed.commit();
 					Intent intent = new Intent(mContext,
 							JoinRoomActivity.class);

@@ -126,14 +126,13 @@ public class LoginDynamicActivity extends BaseActivity {
 		getDataFromServer(request, new DataCallback<DynamicLoginVo>() {
 
 			@Override
-			public void processData(DynamicLoginVo paramObject,
-					boolean paramBoolean) {
-				if (paramObject != null) {
-					int status = paramObject.status;
-					String name = paramObject.username;
+			public void processData(DynamicLoginVo result,
+					boolean isSuccess) {
+				if (result != null) {
+					int status = result.status;
 					if (status == 200) {
 
-						username = name;
+						username = result.username;
 
 						Intent intent = new Intent(mContext,
 								LoginDynamicVerifyActivity.class);

@@ -148,9 +148,9 @@ public class LoginDynamicVerifyActivity extends BaseActivity {
 		getDataFromServer(request, new DataCallback<DynamicLoginVo>() {
 
 			@Override
-			public void processData(DynamicLoginVo paramObject, boolean paramBoolean) {
-				if (paramObject != null) {
-					int status = paramObject.status;
+			public void processData(DynamicLoginVo result, boolean isSuccess) {
+				if (result != null) {
+					int status = result.status;
 					if (status == 400) {
 						CommonUtil.showToast(mContext, getString(R.string.dy_login_user_iserror),
 								Toast.LENGTH_LONG);
@@ -185,10 +185,10 @@ public class LoginDynamicVerifyActivity extends BaseActivity {
 		getDataFromServer(request, new DataCallback<Integer>() {
 			
 			@Override
-			public void processData(final Integer paramObject, boolean paramBoolean) {
-				if (paramObject != null) {
+			public void processData(Integer result, boolean isSuccess) {
+				if (result != null) {
 					// 根据返回码来进行判断密码修改成没成功
-					int requestCode = paramObject.intValue();
+					int requestCode = result.intValue();
 					if (requestCode == 200) {
 						CommonUtil.showToast(mContext, getString(R.string.dy_edit_pass_ok), Toast.LENGTH_LONG);
 						//直接登录
@@ -211,10 +211,10 @@ public class LoginDynamicVerifyActivity extends BaseActivity {
 		Request request = new Request();
 		request.context = mContext;
 
-		TreeMap<String, String> hashMap = new TreeMap<String, String>();
-		hashMap.put("username", username);
-		hashMap.put("password", password);
-		request.requestDataMap = hashMap;
+		TreeMap<String, String> paramMap = new TreeMap<String, String>();
+		paramMap.put("username", username);
+		paramMap.put("password", password);
+		request.requestDataMap = paramMap;
 
 		request.jsonParser = new LoginParser();
 		request.requestUrl = R.string.api_method_login;// 设置请求方法名
@@ -222,21 +222,21 @@ public class LoginDynamicVerifyActivity extends BaseActivity {
 		getDataFromServer(request, new DataCallback<LoginInfo>() {
 
 			@Override
-			public void processData(LoginInfo paramObject, boolean paramBoolean) {
+			public void processData(LoginInfo result, boolean isSuccess) {
 				int resCode = 0;
-				if (paramObject != null) {
-					resCode = paramObject.requestCode;
+				if (result != null) {
+					resCode = result.requestCode;
 				}
 				if (resCode == 200) {
 					
 					SharedPreferences.Editor ed = sp.edit();
-					ed.putInt("userId", paramObject.userId);
-					ed.putString("loginname", paramObject.loginname);
-					ed.putString("username", paramObject.username);
-					ed.putString("password", paramObject.password);
-					ed.putString("nickname", paramObject.nickname);
-					ed.putString("email", paramObject.mailaddr);
-					ed.putString("mphone", paramObject.mphone);
+					ed.putInt("userId", result.userId);
+					ed.putString("loginname", result.loginname);
+					ed.putString("username", result.username);
+					ed.putString("password", result.password);
+					ed.putString("nickname", result.nickname);
+					ed.putString("email", result.mailaddr);
+					ed.putString("mphone", result.mphone);
 					ed.commit();
 					
 					Intent intent = new Intent(mContext, JoinRoomActivity.class);

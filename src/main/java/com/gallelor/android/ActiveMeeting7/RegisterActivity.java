@@ -62,9 +62,9 @@ public class RegisterActivity extends BaseActivity{
 		params.put("mphone", phoneNumber);
 		request.requestDataMap = params;
 		getDataFromServer(request, new DataCallback<StringVo>() {
-			public void processData(StringVo paramObject, boolean paramBoolean) {
-				if(paramObject!=null){
-					int status = paramObject.status;
+			public void processData(StringVo result, boolean isSuccess) {
+				if(result!=null){
+					int status = result.status;
 					if(status ==200){
 						Intent intent = new Intent(mContext,RegisterVerifyActivity.class);
 						intent.putExtra(regMphoneExtra, phoneNumber);

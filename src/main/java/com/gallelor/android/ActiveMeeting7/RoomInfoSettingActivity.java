@@ -89,14 +89,14 @@ public class RoomInfoSettingActivity extends BaseActivity{
 		closeProgressDialog();
 		getDataFromServer(request, new DataCallback<UserSetData>() {
 			@Override
-			public void processData(UserSetData paramObject, boolean paramBoolean) {
-				if(paramObject==null || paramObject.code!=200){
+			public void processData(UserSetData result, boolean isSuccess) {
+				if(result==null || result.code!=200){
 					return;
 				}
-				for(int i=0;i<paramObject.roomInfo.size();i++){
-					if(paramObject.roomInfo.get(i).isCourseRoom==0){
-						room_name = paramObject.roomInfo.get(i).roomName;
-						room_pass = paramObject.roomInfo.get(i).roomPass;
+				for(int i=0;i<result.roomInfo.size();i++){
+					if(result.roomInfo.get(i).isCourseRoom==0){
+						room_name = result.roomInfo.get(i).roomName;
+						room_pass = result.roomInfo.get(i).roomPass;
 						room_info_pass.setText(room_pass);
 						room_info_name.setText(room_name);
 					}
@@ -136,7 +136,7 @@ public class RoomInfoSettingActivity extends BaseActivity{
 		tm.put("defRoomName", name);
 		getDataFromServer(request, new DataCallback<Integer>() {
 			@Override
-			public void processData(Integer result, boolean paramBoolean) {
+			public void processData(Integer result, boolean isSuccess) {
 				if (200 == result) {
 					if (result == 200) {
 						SharedPreferences.Editor ed = sp.edit();
