@@ -114,7 +114,7 @@ public class AmwayLoginAnyone extends BaseActivity {
 	private void initTitle() {
 		mTitleBarView.setCenterBtnSelected(1);
 		mTitleBarView.setVisibility(View.VISIBLE);
-		mTitleBarView.setCenterBtn(0);
+		mTitleBarView.setCenterBtn(View.VISIBLE);
 		mTitleBarView.setCenterLeftBtnText(R.string.setting_login_person);
 		mTitleBarView.setCenterRightBtnText(R.string.setting_login_firm);
 		mTitleBarView.setTitleSettingVisibility(View.VISIBLE);

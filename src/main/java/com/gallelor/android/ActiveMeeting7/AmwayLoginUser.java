@@ -107,7 +107,7 @@ public class AmwayLoginUser extends BaseActivity {
 	private void initTitle() {
 		mTitleBarView.setCenterBtnSelected(0);
 		mTitleBarView.setVisibility(View.VISIBLE);
-		mTitleBarView.setCenterBtn(0);
+		mTitleBarView.setCenterBtn(View.VISIBLE);
 		mTitleBarView.setCenterLeftBtnText(R.string.setting_login_person);
 		mTitleBarView.setCenterRightBtnText(R.string.setting_login_firm);
 		mTitleBarView.setTitleSettingVisibility(View.VISIBLE);

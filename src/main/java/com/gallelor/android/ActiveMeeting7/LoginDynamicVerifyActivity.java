@@ -107,7 +107,7 @@ public class LoginDynamicVerifyActivity extends BaseActivity {
 	@Override
 	protected void processLogic() {
 		//接收数据
-		username = getIntent().getStringExtra("dynamic.find.username");
+		username = getIntent().getStringExtra(LoginDynamicActivity.DYNAMIC_FIND_USER);
 		
 		//开始倒计时
 		MyCount myCount = new MyCount(60000, 1000);

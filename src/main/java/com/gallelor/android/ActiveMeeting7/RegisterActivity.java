@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import cn.com.lanrator.parser.StringParser;
 import cn.com.lanrator.utils.CommonUtil;
@@ -38,7 +39,7 @@ public class RegisterActivity extends BaseActivity{
 		case R.id.btn_next:
 			phoneNumber = et_phoneNumber.getText().toString().trim();
 			if(phoneNumber==null||phoneNumber.equals("")){
-				CommonUtil.showToast(mContext, getString(R.string.login_username_hint), 0);
+				CommonUtil.showToast(mContext, getString(R.string.login_username_hint), Toast.LENGTH_SHORT);
 				return;
 			}
 			boolean rt = CommonUtil.isValidMobiNumber(phoneNumber);

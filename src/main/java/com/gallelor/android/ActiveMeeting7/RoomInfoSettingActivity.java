@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import cn.com.lanrator.parser.IntegerParser;
 import cn.com.lanrator.parser.UserSet_GetParser;
@@ -36,11 +37,11 @@ public class RoomInfoSettingActivity extends BaseActivity{
 				String pass = room_info_pass.getText().toString().trim();
 				final String name = room_info_name.getText().toString().trim();
 				if(pass==null || "".equals(pass)){
-					CommonUtil.showToast(mContext,R.string.setting_roominfo_pass_isnull,1);
+					CommonUtil.showToast(mContext,R.string.setting_roominfo_pass_isnull,Toast.LENGTH_LONG);
 					return;
 				}
 				if(name==null || "".equals(name)){
-					CommonUtil.showToast(mContext,R.string.setting_roominfo_name_isnull,1);
+					CommonUtil.showToast(mContext,R.string.setting_roominfo_name_isnull,Toast.LENGTH_LONG);
 					return;
 				}
 				final String newpass = pass;
@@ -114,9 +115,9 @@ public class RoomInfoSettingActivity extends BaseActivity{
 	 * 顶部标题
 	 */
 	private void initTitle(){
-		mTitleBarView.setCommonTitle(0);
+		mTitleBarView.setCommonTitle(View.VISIBLE);
 		mTitleBarView.setTitleText(R.string.setting_roominfo_title);
-		mTitleBarView.setTitleComeBack(0);
+		mTitleBarView.setTitleComeBack(View.VISIBLE);
 		mTitleBarView.setComeBackOnclickListener(new View.OnClickListener(){
 			public void onClick(View v) {
 				finish();
@@ -146,7 +147,7 @@ public class RoomInfoSettingActivity extends BaseActivity{
 					}
 					room_name = name;
 					room_pass = pass;
-					CommonUtil.showToast(mContext,R.string.setting_ok,1);
+					CommonUtil.showToast(mContext,R.string.setting_ok,Toast.LENGTH_LONG);
 				}
 			}
 		});

@@ -211,7 +211,7 @@ public class UserInfoSettingActivity extends BaseActivity{
 					user_pass=pass;
 					user_email=email;
 					user_nickname=nickname;
-					CommonUtil.showToast(mContext, R.string.setting_ok, 1);
+					CommonUtil.showToast(mContext, R.string.setting_ok, Toast.LENGTH_LONG);
 				}
 			}
 		});
