@@ -130,7 +130,6 @@ public class AmwayLoginAnyone extends BaseActivity {
 		map.put("orgname",
 				getString(R.string.yp_orgname));
 		map.put("roomId", roomId);
-		map.put("roomId", roomId);
 		map.put("roomPass", roompass);
 		String baseUrl = getString(R.string.ypapi_url);
 		String module = "roomVerify";
@@ -144,15 +143,15 @@ public class AmwayLoginAnyone extends BaseActivity {
 				int ret = reJSONObject.getIntValue("ret");
 				response.status = 200;
 				response.info = "";
-				JoinRoomVo paramObject = new JoinRoomVo();
-				paramObject.status = ret;
+				JoinRoomVo joinRoomVo = new JoinRoomVo();
+				joinRoomVo.status = ret;
 				if (ret == 0) {
-					paramObject.roomLoginMode = reJSONObject.getIntValue("roomLoginMode");
-					paramObject.roomName = reJSONObject.getString("roomName");
-					paramObject.roomPass = reJSONObject.getString("roomPass");
-					paramObject.roomId = reJSONObject.getIntValue("roomId");
+					joinRoomVo.roomLoginMode = reJSONObject.getIntValue("roomLoginMode");
+					joinRoomVo.roomName = reJSONObject.getString("roomName");
+					joinRoomVo.roomPass = reJSONObject.getString("roomPass");
+					joinRoomVo.roomId = reJSONObject.getIntValue("roomId");
 				}
-				response.result = paramObject;
+				response.result = joinRoomVo;
 			} else {
 				response.status = 400;
 			}
@@ -173,7 +172,7 @@ public class AmwayLoginAnyone extends BaseActivity {
 		}
 
 		@Override
-		protected Integer doInBackground(Integer... paramos) {
+		protected Integer doInBackground(Integer... params) {
 			Response response = new Response();
 			roomId = room_id.getText().toString().trim();
 			roompass=room_pwd.getText().toString().trim();
@@ -183,11 +182,11 @@ public class AmwayLoginAnyone extends BaseActivity {
 		}
 
 		@Override
-		protected void onPostExecute(Integer integer) {
-			super.onPostExecute(integer);
+		protected void onPostExecute(Integer status) {
+			super.onPostExecute(status);
 			int rescode = 0;
 			Integer roomId = 0;
-			if (integer != 200) {
+			if (status != 200) {
 				CommonUtil.showToast(AmwayLoginAnyone.this, R.string.get_data_from_fail, Toast.LENGTH_LONG);
 			} else {
 				if (joinRoomVo != null) {

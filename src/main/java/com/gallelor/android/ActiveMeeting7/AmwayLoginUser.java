@@ -86,7 +86,7 @@ public class AmwayLoginUser extends BaseActivity {
 		}
 	}
 	
-	private OnClickListener rightBtnOncClickListener = new OnClickListener() {
+	private OnClickListener rightBtnOnClickListener = new OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			Intent intent = new Intent();
@@ -112,7 +112,7 @@ public class AmwayLoginUser extends BaseActivity {
 		mTitleBarView.setCenterRightBtnText(R.string.setting_login_firm);
 		mTitleBarView.setTitleSettingVisibility(View.VISIBLE);
 		mTitleBarView.setTitleSettingOnclickListener(setting_listener);
-		mTitleBarView.setCenterRightBtnOnclickListener(rightBtnOncClickListener);
+		mTitleBarView.setCenterRightBtnOnclickListener(rightBtnOnClickListener);
 	}
 	
 	private void Login(){
@@ -131,7 +131,7 @@ public class AmwayLoginUser extends BaseActivity {
 	 * 登录验证
 	 */
 	private class LoginVerifyAsyncTast extends AsyncTaskBase {
-		LoginInfo joinRoomVo = new LoginInfo();
+		LoginInfo loginInfo = new LoginInfo();
 
 		public LoginVerifyAsyncTast(LoadingView loadingView) {
 			super(loadingView);
@@ -143,22 +143,22 @@ public class AmwayLoginUser extends BaseActivity {
 		}
 
 		@Override
-		protected Integer doInBackground(Integer... paramos) {
+		protected Integer doInBackground(Integer... params) {
 			Response response = new Response();
 			loginVerify(telphone.getText().toString(),validate_num.getText().toString(),response);
-			joinRoomVo = (LoginInfo) response.result;
+			loginInfo = (LoginInfo) response.result;
 			return response.status;
 		}
 
 		@Override
-		protected void onPostExecute(Integer integer) {
-			super.onPostExecute(integer);
+		protected void onPostExecute(Integer status) {
+			super.onPostExecute(status);
 			int rescode = 0;
-			if (integer != 200) {
+			if (status != 200) {
 				CommonUtil.showToast(AmwayLoginUser.this, R.string.get_data_from_fail, Toast.LENGTH_LONG);
 			} else {
-				if (joinRoomVo != null) {
-					rescode = joinRoomVo.requestCode;
+				if (loginInfo != null) {
+					rescode = loginInfo.requestCode;
 				}
 				if (6004 == rescode) {
 					CommonUtil.showToast(AmwayLoginUser.this, R.string.dy_login_pass_iserror, Toast.LENGTH_LONG); 
@@ -193,16 +193,16 @@ public class AmwayLoginUser extends BaseActivity {
 			int ret = reJsonObject.getIntValue("ret");
 			response.status = 200;
 			response.info = "";
-			LoginInfo paramObject = new LoginInfo();
-			paramObject.requestCode = ret;
+			LoginInfo loginInfo = new LoginInfo();
+			loginInfo.requestCode = ret;
 			if(ret == 0){
-				paramObject.username=reJsonObject.getString("username");
-				paramObject.mphone=reJsonObject.getString("mphone");
-				paramObject.password=reJsonObject.getString("userPass");
-				paramObject.nickname=reJsonObject.getString("nickname");
-				savePreferences(paramObject);
+				loginInfo.username=reJsonObject.getString("username");
+				loginInfo.mphone=reJsonObject.getString("mphone");
+				loginInfo.password=reJsonObject.getString("userPass");
+				loginInfo.nickname=reJsonObject.getString("nickname");
+				savePreferences(loginInfo);
 			}
-			response.result = paramObject;
+			response.result = loginInfo;
 		}else{
 			response.status = 400;
 		}
