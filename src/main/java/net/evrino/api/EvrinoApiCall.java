@@ -60,9 +60,7 @@ public class EvrinoApiCall {
 			e.printStackTrace();
 		}
 
-		String sign = MD5Util.MD5(base_string);
-
-		return sign;
+		return MD5Util.MD5(base_string);
 
 	}
 

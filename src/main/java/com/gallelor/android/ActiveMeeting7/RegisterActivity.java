@@ -42,8 +42,7 @@ public class RegisterActivity extends BaseActivity{
 				CommonUtil.showToast(mContext, getString(R.string.login_username_hint), Toast.LENGTH_SHORT);
 				return;
 			}
-			boolean rt = CommonUtil.isValidMobiNumber(phoneNumber);
-			if(rt==false){
+			if(!CommonUtil.isValidMobiNumber(phoneNumber)){
 				CommonUtil.showInfoDialog(mContext, getString(R.string.phoneNumber_is_notValid));
 				return ;
 			}

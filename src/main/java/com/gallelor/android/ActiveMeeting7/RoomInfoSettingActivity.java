@@ -44,11 +44,10 @@ public class RoomInfoSettingActivity extends BaseActivity{
 					CommonUtil.showToast(mContext,R.string.setting_roominfo_name_isnull,Toast.LENGTH_LONG);
 					return;
 				}
-				final String newpass = pass;
-				if(isEquals(name,newpass)){
+				if(isEquals(name,pass)){
 					return;
 				}
-				saveRoomInfo(newpass,name);
+				saveRoomInfo(pass,name);
 				break;
 			default:
 				break;
@@ -139,12 +138,10 @@ public class RoomInfoSettingActivity extends BaseActivity{
 			@Override
 			public void processData(Integer result, boolean isSuccess) {
 				if (200 == result) {
-					if (result == 200) {
-						SharedPreferences.Editor ed = sp.edit();
-						ed.putString("roompass", pass);
-						ed.putString("defRoomName", name);
-						ed.commit();
-					}
+					SharedPreferences.Editor ed = sp.edit();
+					ed.putString("roompass", pass);
+					ed.putString("defRoomName", name);
+					ed.commit();
 					room_name = name;
 					room_pass = pass;
 					CommonUtil.showToast(mContext,R.string.setting_ok,Toast.LENGTH_LONG);
