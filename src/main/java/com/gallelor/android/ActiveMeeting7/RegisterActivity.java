@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import cn.com.lanrator.parser.StringParser;
 import cn.com.lanrator.utils.CommonUtil;
@@ -38,11 +39,10 @@ public class RegisterActivity extends BaseActivity{
 		case R.id.btn_next:
 			phoneNumber = et_phoneNumber.getText().toString().trim();
 			if(phoneNumber==null||phoneNumber.equals("")){
-				CommonUtil.showToast(mContext, getString(R.string.login_username_hint), 0);
+				CommonUtil.showToast(mContext, getString(R.string.login_username_hint), Toast.LENGTH_SHORT);
 				return;
 			}
-			boolean rt = CommonUtil.isValidMobiNumber(phoneNumber);
-			if(rt==false){
+			if(!CommonUtil.isValidMobiNumber(phoneNumber)){
 				CommonUtil.showInfoDialog(mContext, getString(R.string.phoneNumber_is_notValid));
 				return ;
 			}
@@ -62,9 +62,9 @@ public class RegisterActivity extends BaseActivity{
 		params.put("mphone", phoneNumber);
 		request.requestDataMap = params;
 		getDataFromServer(request, new DataCallback<StringVo>() {
-			public void processData(StringVo paramObject, boolean paramBoolean) {
-				if(paramObject!=null){
-					int status = paramObject.status;
+			public void processData(StringVo result, boolean isSuccess) {
+				if(result!=null){
+					int status = result.status;
 					if(status ==200){
 						Intent intent = new Intent(mContext,RegisterVerifyActivity.class);
 						intent.putExtra(regMphoneExtra, phoneNumber);

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import cn.com.lanrator.parser.IntegerParser;
 import cn.com.lanrator.parser.UserSet_GetParser;
@@ -36,18 +37,17 @@ public class RoomInfoSettingActivity extends BaseActivity{
 				String pass = room_info_pass.getText().toString().trim();
 				final String name = room_info_name.getText().toString().trim();
 				if(pass==null || "".equals(pass)){
-					CommonUtil.showToast(mContext,R.string.setting_roominfo_pass_isnull,1);
+					CommonUtil.showToast(mContext,R.string.setting_roominfo_pass_isnull,Toast.LENGTH_LONG);
 					return;
 				}
 				if(name==null || "".equals(name)){
-					CommonUtil.showToast(mContext,R.string.setting_roominfo_name_isnull,1);
+					CommonUtil.showToast(mContext,R.string.setting_roominfo_name_isnull,Toast.LENGTH_LONG);
 					return;
 				}
-				final String newpass = pass;
-				if(isEquals(name,newpass)){
+				if(isEquals(name,pass)){
 					return;
 				}
-				saveRoomInfo(newpass,name);
+				saveRoomInfo(pass,name);
 				break;
 			default:
 				break;
@@ -89,14 +89,14 @@ public class RoomInfoSettingActivity extends BaseActivity{
 		closeProgressDialog();
 		getDataFromServer(request, new DataCallback<UserSetData>() {
 			@Override
-			public void processData(UserSetData paramObject, boolean paramBoolean) {
-				if(paramObject==null || paramObject.code!=200){
+			public void processData(UserSetData result, boolean isSuccess) {
+				if(result==null || result.code!=200){
 					return;
 				}
-				for(int i=0;i<paramObject.roomInfo.size();i++){
-					if(paramObject.roomInfo.get(i).isCourseRoom==0){
-						room_name = paramObject.roomInfo.get(i).roomName;
-						room_pass = paramObject.roomInfo.get(i).roomPass;
+				for(int i=0;i<result.roomInfo.size();i++){
+					if(result.roomInfo.get(i).isCourseRoom==0){
+						room_name = result.roomInfo.get(i).roomName;
+						room_pass = result.roomInfo.get(i).roomPass;
 						room_info_pass.setText(room_pass);
 						room_info_name.setText(room_name);
 					}
@@ -114,9 +114,9 @@ public class RoomInfoSettingActivity extends BaseActivity{
 	 * 顶部标题
 	 */
 	private void initTitle(){
-		mTitleBarView.setCommonTitle(0);
+		mTitleBarView.setCommonTitle(View.VISIBLE);
 		mTitleBarView.setTitleText(R.string.setting_roominfo_title);
-		mTitleBarView.setTitleComeBack(0);
+		mTitleBarView.setTitleComeBack(View.VISIBLE);
 		mTitleBarView.setComeBackOnclickListener(new View.OnClickListener(){
 			public void onClick(View v) {
 				finish();
@@ -136,17 +136,15 @@ public class RoomInfoSettingActivity extends BaseActivity{
 		tm.put("defRoomName", name);
 		getDataFromServer(request, new DataCallback<Integer>() {
 			@Override
-			public void processData(Integer result, boolean paramBoolean) {
+			public void processData(Integer result, boolean isSuccess) {
 				if (200 == result) {
-					if (result == 200) {
-						SharedPreferences.Editor ed = sp.edit();
-						ed.putString("roompass", pass);
-						ed.putString("defRoomName", name);
-						ed.commit();
-					}
+					SharedPreferences.Editor ed = sp.edit();
+					ed.putString("roompass", pass);
+					ed.putString("defRoomName", name);
+					ed.commit();
 					room_name = name;
 					room_pass = pass;
-					CommonUtil.showToast(mContext,R.string.setting_ok,1);
+					CommonUtil.showToast(mContext,R.string.setting_ok,Toast.LENGTH_LONG);
 				}
 			}
 		});
