@@ -113,7 +113,7 @@ public class AmwayJoinRoomActivity extends BaseActivity {
 	}
 
 	private void initTitle() {
-		mTitleBarView.setCommonTitle(0);
+		mTitleBarView.setCommonTitle(View.VISIBLE);
 		mTitleBarView.setTitleText(R.string.join_room_btn_title);
 		mTitleBarView.setTitleSettingVisibility(View.GONE);
 		mTitleBarView.setTitleSettingOnclickListener(setting_listener);
@@ -240,23 +240,23 @@ public class AmwayJoinRoomActivity extends BaseActivity {
 		}else{
 			JSONObject jsonObject = JSONObject.parseObject(res);
 			// Status 200 only means the server answered. Whether the join succeeded is carried in
-			// paramObject.status.
+			// joinRoomVo.status.
 			if(jsonObject.containsKey("ret")){//没异常，访问成功
 				int ret = jsonObject.getIntValue("ret");
 				response.status = 200;
 				response.info = "";
 				
-				JoinRoomVo paramObject = new JoinRoomVo();
-				paramObject.status = ret;
+				JoinRoomVo joinRoomVo = new JoinRoomVo();
+				joinRoomVo.status = ret;
 				// The room fields are filled only when ret is 0, the only case in which
 				// onPostExecute reads them.
 				if(ret == 0){//成功
-					paramObject.roomLoginMode = jsonObject.getIntValue("roomLoginMode");
-					paramObject.roomName =  jsonObject.getString("roomName");
-					paramObject.roomPass = jsonObject.getString("roomPass");
-					paramObject.roomId = jsonObject.getIntValue("roomId");
+					joinRoomVo.roomLoginMode = jsonObject.getIntValue("roomLoginMode");
+					joinRoomVo.roomName =  jsonObject.getString("roomName");
+					joinRoomVo.roomPass = jsonObject.getString("roomPass");
+					joinRoomVo.roomId = jsonObject.getIntValue("roomId");
 				}
-				response.result = paramObject;
+				response.result = joinRoomVo;
 			}else{
 				response.status = 400;
 			}	
@@ -277,7 +277,7 @@ public class AmwayJoinRoomActivity extends BaseActivity {
 			if(strRoomInfo.equals(datas.get(i))){
 				datas.remove(i);//从List中删除旧的房间信息
 				break;
-			};
+			}
 		}
 		// Keeps at most five entries. With five stored and a new room, the last one is dropped and
 		// the new one is added at index 0, leaving five. With a repeated room, the removal above
