@@ -170,11 +170,11 @@ public class CreateRoomActivity extends BaseActivity {
         // After trim() the text is never null. StringTokenizer splits on any whitespace, so empty
         // text gives an empty list.
         if (invited != null) {
-            StringTokenizer toknizer = new StringTokenizer(invited);
-            while (toknizer.hasMoreElements()) {
-                Object object = toknizer.nextElement();
-                if (object != null) {
-                    invitedList.add(object.toString());
+            StringTokenizer tokenizer = new StringTokenizer(invited);
+            while (tokenizer.hasMoreElements()) {
+                Object token = tokenizer.nextElement();
+                if (token != null) {
+                    invitedList.add(token.toString());
                 }
             }
         }
@@ -307,9 +307,9 @@ public class CreateRoomActivity extends BaseActivity {
     }
 
     private void initTitle() {
-        mTitleBarView.setCommonTitle(0);
+        mTitleBarView.setCommonTitle(View.VISIBLE);
         mTitleBarView.setTitleText(R.string.create_room_title);
-        mTitleBarView.setTitleComeBack(0);
+        mTitleBarView.setTitleComeBack(View.VISIBLE);
 
     }
 
