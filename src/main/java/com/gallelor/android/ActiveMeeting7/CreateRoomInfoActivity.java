@@ -151,7 +151,7 @@ public class CreateRoomInfoActivity extends BaseActivity{
 		params.put("roomUCount", roomInfo.getUserCount());
 		getDataFromServer(request, new DataCallback<FeeInfo>() {
 			@Override
-			public void processData(FeeInfo feeInfo, boolean paramBoolean) {
+			public void processData(FeeInfo feeInfo, boolean isSuccess) {
 				// Only returnCode 200 counts as success. Any other code shows a generic failure
 				// dialog and leaves the button row as laid out.
 				if (feeInfo != null && feeInfo.returnCode == 200) {
@@ -210,10 +210,10 @@ public class CreateRoomInfoActivity extends BaseActivity{
 		params.put("roomInvites", roomInfo.getInviteds());
 		getDataFromServer(request, new DataCallback<Integer>() {
 			@Override
-			public void processData(Integer statues, boolean flag) {
+			public void processData(Integer status, boolean isSuccess) {
 				// On success this screen is finished, so going back from JoinRoomActivity cannot
 				// confirm the same room again.
-				if (statues != null && 200 == statues) {
+				if (status != null && 200 == status) {
 					Intent intent = new Intent(mContext, JoinRoomActivity.class);
 					intent.putExtra("TAG", "CreateOrgRoomInfoActivityComeBack");
 					startActivity(intent);
