@@ -117,7 +117,7 @@ public class CreateOrgRoomInfoActivity extends BaseActivity {
 		roomUserListView.setAdapter(roomUserAdapter);
 		// Must be set before the task starts, because getData reads room.roomId and room.courseId;
 		// if the extra is missing, getData throws.
-		room = (Room) getIntent().getParcelableExtra("Room");
+		room = getIntent().getParcelableExtra("Room");
 		new RoomAsyncTask(mLoadingView).execute(0);
 	}
 
@@ -129,9 +129,9 @@ public class CreateOrgRoomInfoActivity extends BaseActivity {
 	}
 
 	private void initTitle() {
-		mTitleBarView.setCommonTitle(0);
+		mTitleBarView.setCommonTitle(View.VISIBLE);
 		mTitleBarView.setTitleText(R.string.create_org_room_info);
-		mTitleBarView.setTitleComeBack(0);
+		mTitleBarView.setTitleComeBack(View.VISIBLE);
 	}
 
 	/**
@@ -153,14 +153,14 @@ public class CreateOrgRoomInfoActivity extends BaseActivity {
 		soa.getDataFromServer(request,
 				new SOAServiceUtils.DataCallback<List<RoomUser>>() {
 					@Override
-					public void processData(List<RoomUser> paramObject,
+					public void processData(List<RoomUser> users,
 							int status, String info) {
 						response.info = info;
 						response.status = status;
 						// A null list leaves recentRoomList unchanged, so the screen shows the
 						// empty text.
-						if (paramObject != null) {
-							recentRoomList.addAll(paramObject);
+						if (users != null) {
+							recentRoomList.addAll(users);
 						}
 					}
 				});

@@ -118,7 +118,7 @@ public class CreateRoomItemInfoActivity extends BaseActivity {
 		roomUserListView.setAdapter(roomUserAdapter);
 		
 		// 获取传过来的数据
-		room = (Room) getIntent().getParcelableExtra("Room");
+		room = getIntent().getParcelableExtra("Room");
 		// The task fills roomList in the background. The argument 0 is not read by doInBackground.
 		new RoomAsyncTask(mLoadingView).execute(0);
 	}
@@ -157,13 +157,13 @@ public class CreateRoomItemInfoActivity extends BaseActivity {
 		helper.getDataFromServer(request,
 				new SOAServiceUtils.DataCallback<List<RoomUser>>() {
 					@Override
-					public void processData(List<RoomUser> obj, int mode, String desc) {
+					public void processData(List<RoomUser> users, int status, String info) {
 						// The callback reports status and description through res. A null list
 						// leaves recentRoomList unchanged and shows a toast instead.
-						res.info = desc;
-						res.status = mode;
-							if (obj != null) {
-								recentRoomList.addAll(obj);
+						res.info = info;
+						res.status = status;
+							if (users != null) {
+								recentRoomList.addAll(users);
 							}else {
 								runOnUiThread(new Runnable() { public void run() {
 								CommonUtil.showToast(mContext, getString(R.string.create_item_info_hint), Toast.LENGTH_SHORT); } });
