@@ -66,7 +66,7 @@ public class CreateOrgRoomActivity extends BaseActivity{
     /** the meeting hours roomLimit was fetched for, 0 until one has arrived */
     private int limitHour = 0;
 	private CreateRoomInfo roomInfo;
-	private CreateRoomInfo roomInfo2;
+	private CreateRoomInfo returnedRoomInfo;
 	private SpinnerView roomTypespinner;
 	private SpinnerView roomUsercountspinner;
 	private SpinnerView roomTimelong;
@@ -232,7 +232,7 @@ public class CreateOrgRoomActivity extends BaseActivity{
         if(list != null) {
         	checkOrgContactList.addAll(list);
         }
-        roomInfo2 = (CreateRoomInfo) intent.getSerializableExtra("CreateRoomInfo2");
+        returnedRoomInfo = (CreateRoomInfo) intent.getSerializableExtra("CreateRoomInfo2");
 	}
 	
 	@Override
@@ -248,26 +248,26 @@ public class CreateOrgRoomActivity extends BaseActivity{
 		create_room_name.setText(roomName);
 		// A passed-in room restores the name, message and spinner selections by matching its
 		// stored text against the resource arrays. When nothing matches, a spinner keeps index 0.
-		if(roomInfo2!=null){
-			create_room_name.setText(roomInfo2.getRoomName());
-			create_room_message.setText(roomInfo2.getMessage());
+		if(returnedRoomInfo!=null){
+			create_room_name.setText(returnedRoomInfo.getRoomName());
+			create_room_message.setText(returnedRoomInfo.getMessage());
 			String[] roomType = getResources().getStringArray(R.array.roomtype);
 			for (int i = 0; i < roomType.length; i++) {
-				if(roomInfo2.getRoomType().equals(roomType[i])){
+				if(returnedRoomInfo.getRoomType().equals(roomType[i])){
 					roomTypespinner.cleanSpinnerData();
 					roomTypespinner.setItemAdapter(R.array.roomtype, i);
 				}
 			}
 			String[] roomUserCount = getResources().getStringArray(R.array.create_room_usercount);
 			for (int i = 0; i < roomUserCount.length; i++) {
-				if(roomInfo2.getUserCount().equals(roomUserCount[i])){
+				if(returnedRoomInfo.getUserCount().equals(roomUserCount[i])){
 					roomUsercountspinner.cleanSpinnerData();
 					roomUsercountspinner.setItemAdapter(R.array.create_room_usercount, i);
 				}
 			}
 			String[] roomTimeLong = getResources().getStringArray(R.array.create_room_time_long);
 			for (int i = 0; i < roomTimeLong.length; i++) {
-				if(roomInfo2.getRoomTime().equals(roomTimeLong[i])){
+				if(returnedRoomInfo.getRoomTime().equals(roomTimeLong[i])){
 					roomTimelong.cleanSpinnerData();
 					roomTimelong.setItemAdapter(R.array.create_room_time_long, i);
 				}
@@ -291,8 +291,8 @@ public class CreateOrgRoomActivity extends BaseActivity{
 		String endTime = DateUtils.long2DateTimeString(endL);
 		create_room_startDate.setText(startDate);
 		create_room_startTime.setText(startTime);
-		if(roomInfo2!=null){
-			String start = roomInfo2.getStartTime();
+		if(returnedRoomInfo!=null){
+			String start = returnedRoomInfo.getStartTime();
 			// The stored start time must contain a space. Otherwise indexOf returns -1 and
 			// substring throws.
 			String sDate = start.substring(0,start.indexOf(" "));
@@ -319,9 +319,9 @@ public class CreateOrgRoomActivity extends BaseActivity{
 	}
 
 	private void initTitle() {
-		mTitleBarView.setCommonTitle(0);
+		mTitleBarView.setCommonTitle(View.VISIBLE);
 		mTitleBarView.setTitleText(R.string.create_room_title);
-		mTitleBarView.setTitleComeBack(0);
+		mTitleBarView.setTitleComeBack(View.VISIBLE);
 	}
 	
 	@Override
@@ -371,7 +371,7 @@ public class CreateOrgRoomActivity extends BaseActivity{
 		// The end time is the start plus the selected hours. For example, a start of 09:30 with 2
 		// hours gives 11:30:00, written with seconds even though the start has none.
 		roomInfo.setEndTime(DateUtils.long2TimeString(DateUtils.getMoveHourDate(lStartTime, Integer.valueOf(meetingTimeLongs)), "yyyy-MM-dd HH:mm:ss"));
-		roomInfo.setMessage(message);;
+		roomInfo.setMessage(message);
         // Only createType validates and continues to goToCreate, with the limits of the selected
         // duration: until they arrive, their reply calls createRoom again. Any other type just
         // builds roomInfo.
@@ -427,17 +427,17 @@ public class CreateOrgRoomActivity extends BaseActivity{
 		request.requestUrl = R.string.api_method_room_get_limits;
 		request.jsonParser = new RoomLimitParser();
 		
-		TreeMap<String, String> room = new TreeMap<String, String>();
-		request.requestDataMap = room;
-		room.put("userId", userId+"");
-		room.put("meetingHour", meetingHour+"");
+		TreeMap<String, String> params = new TreeMap<String, String>();
+		request.requestDataMap = params;
+		params.put("userId", userId+"");
+		params.put("meetingHour", meetingHour+"");
 		getDataFromServer(request, new DataCallback<RoomLimit>() {
 			
 			@Override
-			public void processData(RoomLimit paramObject, boolean paramBoolean) {
-				if (paramBoolean) {
+			public void processData(RoomLimit limit, boolean isSuccess) {
+				if (isSuccess) {
 					limitHour = meetingHour;
-					setRoomLimit(paramObject);
+					setRoomLimit(limit);
 					setRoomLimitView();
 					if (type == createType) {
 						createRoom(type);
@@ -454,7 +454,7 @@ public class CreateOrgRoomActivity extends BaseActivity{
 		String[] roomUser = getResources().getStringArray(R.array.create_room_usercount);
 		for(String num : roomUser) {
 			if(Integer.valueOf(num) <= maxUser) {
-				userNumberList.add(String.valueOf(num));
+				userNumberList.add(num);
 			}
 		}
 	}
@@ -468,10 +468,8 @@ public class CreateOrgRoomActivity extends BaseActivity{
 		request.requestUrl = R.string.api_method_room_create;
 		treeMap.put("userId", userId + "");
 		treeMap.put("roomName", roomInfo.getRoomName() );
-		String sTime = roomInfo.getStartTime();
-		String eTime = roomInfo.getEndTime();
-		treeMap.put("startTime", sTime);
-		treeMap.put("endTime", eTime);
+		treeMap.put("startTime", roomInfo.getStartTime());
+		treeMap.put("endTime", roomInfo.getEndTime());
 		// The request sends the fields roomType (2) and roomStd (384), not the spinner text or the
 		// bandwidth stored in roomInfo.
 		treeMap.put("roomType", roomType+"");
@@ -483,10 +481,10 @@ public class CreateOrgRoomActivity extends BaseActivity{
 		getDataFromServer(request, new DataCallback<Integer>() {
 
 			@Override
-			public void processData(Integer paramObject, boolean paramBoolean) {
+			public void processData(Integer status, boolean isSuccess) {
 				// Only a parsed value of exactly 200 counts as success. A null result is treated
 				// as a failure.
-				if (paramObject == null || 200 != paramObject) {
+				if (status == null || 200 != status) {
 					CommonUtil.showInfoDialog(mContext, getString(R.string.create_room_fail));
 				} else {
 					Intent intent = new Intent(mContext, JoinRoomActivity.class);
