@@ -122,7 +122,6 @@ public class JoinRoomListFragment extends Fragment {
 				.findViewById(R.id.search_input);
 		join_list_item_footer_layout = (LinearLayout) joinRoomEdit
 				.findViewById(R.id.join_list_item_footer_layout);
-		getActivity().getWindowManager().getDefaultDisplay().getWidth();
 		sp = SpUtil.getSharePerference(mContext);
 		userId = sp.getInt("userId", 0);
 		nickname = sp.getString("nickname", "");
@@ -142,7 +141,7 @@ public class JoinRoomListFragment extends Fragment {
 	}
 
 	private void initTitle() {
-		mTitleBarView.setCommonTitle(0);
+		mTitleBarView.setCommonTitle(View.VISIBLE);
 		mTitleBarView.setTitleText(R.string.join_room_title);
 	}
 
@@ -240,19 +239,19 @@ public class JoinRoomListFragment extends Fragment {
 		request.context = mContext;
 		request.requestUrl = R.string.api_method_join_room_get;
 		request.jsonParser = new RoomParser();
-		TreeMap<String, String> room = new TreeMap<String, String>();
-		request.requestDataMap = room;
-		room.put("userId", userId + "");
-		room.put("mobiles", mobiles);
+		TreeMap<String, String> params = new TreeMap<String, String>();
+		request.requestDataMap = params;
+		params.put("userId", userId + "");
+		params.put("mobiles", mobiles);
 		SOAServiceUtils soa = new SOAServiceUtils();
 		soa.getDataFromServer(request, new SOAServiceUtils.DataCallback<List<Room>>() {
 			@Override
-			public void processData(List<Room> paramObject, int status,
+			public void processData(List<Room> rooms, int status,
 					String info) {
 				response.info = info;
 				response.status = status;
-				if (paramObject != null) {
-					recentRoomList.addAll(paramObject);
+				if (rooms != null) {
+					recentRoomList.addAll(rooms);
 				}
 				/*
 				 * 添加演示房间data
@@ -289,19 +288,19 @@ public class JoinRoomListFragment extends Fragment {
 		request.context = mContext;
 		request.requestUrl = R.string.api_method_join_room_search;
 		request.jsonParser = new RoomParser();
-		TreeMap<String, String> room = new TreeMap<String, String>();
-		request.requestDataMap = room;
-		room.put("userId", userId + "");
-		room.put("searchValue", searchValue);
+		TreeMap<String, String> params = new TreeMap<String, String>();
+		request.requestDataMap = params;
+		params.put("userId", userId + "");
+		params.put("searchValue", searchValue);
 		SOAServiceUtils soa = new SOAServiceUtils();
 		soa.getDataFromServer(request, new SOAServiceUtils.DataCallback<List<Room>>() {
 			@Override
-			public void processData(List<Room> paramObject, int status,
+			public void processData(List<Room> rooms, int status,
 					String info) {
 				response.info = info;
 				response.status = status;
-				if (paramObject != null) {
-					recentRoomList.addAll(paramObject);
+				if (rooms != null) {
+					recentRoomList.addAll(rooms);
 				}
 				/*
 				 * 添加演示房间data
