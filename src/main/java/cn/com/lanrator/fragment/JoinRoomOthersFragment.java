@@ -92,12 +92,12 @@ public class JoinRoomOthersFragment extends Fragment {
 		sp = SpUtil.getSharePerference(mContext);
 		
 		// datas mirrors the items given to the spinner, so storageRoom can rewrite the same list.
-		String strGroupInfoDatas = sp.getString(LOGED_ROOM_INFOS,"");
-		String[] sourceStrArray = CommonUtil.getNode(strGroupInfoDatas, ",");
-		for (int i = 0; i < sourceStrArray.length; i++) {
-			datas.add(sourceStrArray[i]);
+		String roomInfosStr = sp.getString(LOGED_ROOM_INFOS,"");
+		String[] roomInfos = CommonUtil.getNode(roomInfosStr, ",");
+		for (int i = 0; i < roomInfos.length; i++) {
+			datas.add(roomInfos[i]);
 		}
-		mEditTextAndSpinnerView.setItemAdapter(sourceStrArray,-1);
+		mEditTextAndSpinnerView.setItemAdapter(roomInfos,-1);
 		
 		userId = sp.getInt("userId", 0);
 		nickname = sp.getString("nickname", "");
@@ -147,8 +147,8 @@ public class JoinRoomOthersFragment extends Fragment {
 		ll_join_room_other_btn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String roomId = mEditTextAndSpinnerView.getText().toString().trim().toString();
-				String roompass = join_room_edit_pass.getText().toString().trim().toString();
+				String roomId = mEditTextAndSpinnerView.getText().toString().trim();
+				String roompass = join_room_edit_pass.getText().toString().trim();
 				// Both the room key and the password are required. Empty input only shows a toast
 				// and sends no request.
 				if(roomId==null||"".equals(roomId)){
@@ -175,15 +175,13 @@ public class JoinRoomOthersFragment extends Fragment {
 
 		@Override
 		protected JoinRoomVo doInBackground(String... params) {
-			JoinRoomVo joinDetail = null;
 			Response response = new Response();
 			roomId = params[0];
 			roompass = params[1];
 			// The result is read straight after this call, so this relies on the callback having
 			// run by then. If it has not, the result is null and the failure toast is shown.
 			verifyJoinRoom(roomId, roompass, response);
-			joinDetail = (JoinRoomVo) response.result;
-			return joinDetail;
+			return (JoinRoomVo) response.result;
 		}
 
 		@Override
@@ -289,17 +287,17 @@ public class JoinRoomOthersFragment extends Fragment {
 		request.context = mContext;
 		request.requestUrl = R.string.api_method_room_join_verify_rt;
 		request.jsonParser = new JoinRoomParser();
-		TreeMap<String, String> room = new TreeMap<String, String>();
-		room.put("roomKey", roomId);
-		room.put("roompass", roompass);
-		request.requestDataMap = room;
+		TreeMap<String, String> params = new TreeMap<String, String>();
+		params.put("roomKey", roomId);
+		params.put("roompass", roompass);
+		request.requestDataMap = params;
 		SOAServiceUtils soa = new SOAServiceUtils();
 		soa.getDataFromServer(request, new DataCallback<JoinRoomVo>() {
 
 			@Override
-			public void processData(JoinRoomVo paramObject, int status,
+			public void processData(JoinRoomVo joinRoomVo, int status,
 					String info) {
-				response.result = paramObject;
+				response.result = joinRoomVo;
 				response.status = status;
 				response.info = info;
 			}
@@ -310,10 +308,10 @@ public class JoinRoomOthersFragment extends Fragment {
 	 * the task was started with. Entries are joined with a trailing comma, e.g.
 	 * "123|abc,456|xyz,".
 	 */
-	private void storageRoom(MeetingInfo meetingInfo, String uroomId) {
-		String strRoomInfo =(new StringBuilder(String.valueOf(meetingInfo.roomId))).append("|").append(meetingInfo.roompass).toString();
-		if (!uroomId.equals(meetingInfo.roomId)) {
-			strRoomInfo =(new StringBuilder(String.valueOf(uroomId))).append("|").append(meetingInfo.roompass).toString();
+	private void storageRoom(MeetingInfo meetingInfo, String typedRoomId) {
+		String strRoomInfo = meetingInfo.roomId + "|" + meetingInfo.roompass;
+		if (!typedRoomId.equals(meetingInfo.roomId)) {
+			strRoomInfo = typedRoomId + "|" + meetingInfo.roompass;
 		}
 		// Drop any identical entry first so a re-joined room moves to the front instead of
 		// appearing twice.
@@ -331,7 +329,7 @@ public class JoinRoomOthersFragment extends Fragment {
 		datas.add(0, strRoomInfo);
 		String strjoin="";
 		for (int i = 0; i < datas.size(); i++) {
-			strjoin =(new StringBuilder(String.valueOf(strjoin))).append(datas.get(i)).append(",").toString();
+			strjoin = strjoin + datas.get(i) + ",";
 		}
 		Editor ed = sp.edit();
 		ed.putString(LOGED_ROOM_INFOS, strjoin);
