@@ -99,10 +99,10 @@ public class AmwayCreateRoomListFragment extends Fragment{
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			JoinRoomVo joinRoomVoDatas=datas.get(position);
-			String roomId=joinRoomVoDatas.roomId+"";
-			String roomPass=joinRoomVoDatas.roomPass;
-			new JoinRoomAsyncTast().execute(new String[]{roomId,roomPass});
+			JoinRoomVo joinRoomVo=datas.get(position);
+			String roomId=joinRoomVo.roomId+"";
+			String roomPass=joinRoomVo.roomPass;
+			new JoinRoomAsyncTast().execute(roomId,roomPass);
 		}
 	};
 	
@@ -120,7 +120,7 @@ public class AmwayCreateRoomListFragment extends Fragment{
 				}else{
 					InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE) ;
 	                imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS) ;
-					new JoinRoomAsyncTast().execute(new String[]{roomId,roompass});
+					new JoinRoomAsyncTast().execute(roomId,roompass);
 				}
 			}
 		});
@@ -144,7 +144,7 @@ public class AmwayCreateRoomListFragment extends Fragment{
         loginInfo_userPass=sp.getString("loginInfo_userPass", "");
         loginInfo_username=sp.getString("loginInfo_username", "");
         
-        new UserHostRoomsAsyncTast().execute(new String[]{});
+        new UserHostRoomsAsyncTast().execute();
 	}
 	
 	private void verifyJoinRoom(String roomId,String roompass,Response response){
@@ -154,24 +154,24 @@ public class AmwayCreateRoomListFragment extends Fragment{
 		map.put("roomId", roomId);
 		map.put("uid", loginInfo_username);
 		map.put("roomPass", roompass);
-		String ret_data = apiCall.apiCall(getString(R.string.ypapi_url),"roomVerify",getString(R.string.yp_appkey), map);
-		if(ret_data.equals("")){
+		String res = apiCall.apiCall(getString(R.string.ypapi_url),"roomVerify",getString(R.string.yp_appkey), map);
+		if(res.equals("")){
 			response.status=400;
 		}else{
-			JSONObject jsonObject =JSONObject.parseObject(ret_data);
+			JSONObject jsonObject =JSONObject.parseObject(res);
 			if(jsonObject.containsKey("ret")){
 				int ret=jsonObject.getIntValue("ret");
 				response.status=200;
 				response.info="";
-				JoinRoomVo paramObject=new JoinRoomVo();
-				paramObject.status=ret;
+				JoinRoomVo joinRoomVo=new JoinRoomVo();
+				joinRoomVo.status=ret;
 				if(ret==0){
-					paramObject.roomLoginMode=jsonObject.getIntValue("roomLoginMode");
-					paramObject.roomName=jsonObject.getString("roomName");
-					paramObject.roomPass=jsonObject.getString("roomPass");
-					paramObject.roomId=jsonObject.getIntValue("roomId");
+					joinRoomVo.roomLoginMode=jsonObject.getIntValue("roomLoginMode");
+					joinRoomVo.roomName=jsonObject.getString("roomName");
+					joinRoomVo.roomPass=jsonObject.getString("roomPass");
+					joinRoomVo.roomId=jsonObject.getIntValue("roomId");
 				}
-				response.result=paramObject;
+				response.result=joinRoomVo;
 			}else{
 				response.status=400;
 			}
@@ -183,11 +183,11 @@ public class AmwayCreateRoomListFragment extends Fragment{
 		Map<String,String> map = new HashMap<String,String>();
 		map.put("orgname",getString(R.string.yp_orgname));
 		map.put("username", loginInfo_username);
-		String ret_data = apiCall.apiCall(getString(R.string.ypapi_url),"getUserHostRooms",getString(R.string.yp_appkey), map);
-		if(ret_data.equals("")){
+		String res = apiCall.apiCall(getString(R.string.ypapi_url),"getUserHostRooms",getString(R.string.yp_appkey), map);
+		if(res.equals("")){
 			response.status=400;
 		}else{
-			JSONObject jsonObject =JSONObject.parseObject(ret_data);
+			JSONObject jsonObject =JSONObject.parseObject(res);
 			if(jsonObject.containsKey("ret")){
 				int ret=jsonObject.getIntValue("ret");
 				response.status=200;
@@ -198,17 +198,17 @@ public class AmwayCreateRoomListFragment extends Fragment{
 					if(jsonArray!=null&&jsonArray.size()>0){
 						for (int i = 0; i < jsonArray.size(); i++) {
 							JSONObject jsonArrayInfo=jsonArray.getJSONObject(i);
-							JoinRoomVo paramObject=new JoinRoomVo();
-							paramObject.status=ret;
-							paramObject.roomLoginMode=jsonArrayInfo.getIntValue("loginMode");
-							paramObject.roomName=jsonArrayInfo.getString("roomName");
-							paramObject.roomPass=jsonArrayInfo.getString("roomPass");
-							paramObject.roomId=jsonArrayInfo.getIntValue("roomId");
-							paramObject.roomUsers=jsonArrayInfo.getIntValue("roomUsers");
-							paramObject.startTime=jsonArrayInfo.getString("startTime");
-							paramObject.endTime=jsonArrayInfo.getString("endTime");
-							paramObject.roomType=jsonArrayInfo.getIntValue("roomType");
-							joinRoomVoList.add(paramObject);
+							JoinRoomVo joinRoomVo=new JoinRoomVo();
+							joinRoomVo.status=ret;
+							joinRoomVo.roomLoginMode=jsonArrayInfo.getIntValue("loginMode");
+							joinRoomVo.roomName=jsonArrayInfo.getString("roomName");
+							joinRoomVo.roomPass=jsonArrayInfo.getString("roomPass");
+							joinRoomVo.roomId=jsonArrayInfo.getIntValue("roomId");
+							joinRoomVo.roomUsers=jsonArrayInfo.getIntValue("roomUsers");
+							joinRoomVo.startTime=jsonArrayInfo.getString("startTime");
+							joinRoomVo.endTime=jsonArrayInfo.getString("endTime");
+							joinRoomVo.roomType=jsonArrayInfo.getIntValue("roomType");
+							joinRoomVoList.add(joinRoomVo);
 						}
 					}
 				}

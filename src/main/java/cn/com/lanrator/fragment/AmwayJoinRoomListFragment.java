@@ -97,7 +97,7 @@ public class AmwayJoinRoomListFragment extends Fragment{
 				long id) {
 			String roomInfoStr=datas.get(position);
 			String[] roomInfos=roomInfoStr.split("\\|");
-			new JoinRoomAsyncTast().execute(new String[]{roomInfos[1],roomInfos[2]});
+			new JoinRoomAsyncTast().execute(roomInfos[1],roomInfos[2]);
 		}
 	};
 	
@@ -115,7 +115,7 @@ public class AmwayJoinRoomListFragment extends Fragment{
 				}else{
 					InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE) ;
 	                imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS) ;
-					new JoinRoomAsyncTast().execute(new String[]{roomId,roompass});
+					new JoinRoomAsyncTast().execute(roomId,roompass);
 				}
 			}
 		});
@@ -150,24 +150,24 @@ public class AmwayJoinRoomListFragment extends Fragment{
 		map.put("roomId", roomId);
 		map.put("uid", loginInfo_username);
 		map.put("roomPass", roompass);
-		String ret_data = apiCall.apiCall(getString(R.string.ypapi_url),"roomVerify",getString(R.string.yp_appkey), map);
-		if(ret_data.equals("")){
+		String res = apiCall.apiCall(getString(R.string.ypapi_url),"roomVerify",getString(R.string.yp_appkey), map);
+		if(res.equals("")){
 			response.status=400;
 		}else{
-			JSONObject jsonObject =JSONObject.parseObject(ret_data);
+			JSONObject jsonObject =JSONObject.parseObject(res);
 			if(jsonObject.containsKey("ret")){
 				int ret=jsonObject.getIntValue("ret");
 				response.status=200;
 				response.info="";
-				JoinRoomVo paramObject=new JoinRoomVo();
-				paramObject.status=ret;
+				JoinRoomVo joinRoomVo=new JoinRoomVo();
+				joinRoomVo.status=ret;
 				if(ret==0){
-					paramObject.roomLoginMode=jsonObject.getIntValue("roomLoginMode");
-					paramObject.roomName=jsonObject.getString("roomName");
-					paramObject.roomPass=jsonObject.getString("roomPass");
-					paramObject.roomId=jsonObject.getIntValue("roomId");
+					joinRoomVo.roomLoginMode=jsonObject.getIntValue("roomLoginMode");
+					joinRoomVo.roomName=jsonObject.getString("roomName");
+					joinRoomVo.roomPass=jsonObject.getString("roomPass");
+					joinRoomVo.roomId=jsonObject.getIntValue("roomId");
 				}
-				response.result=paramObject;
+				response.result=joinRoomVo;
 			}else{
 				response.status=400;
 			}
@@ -175,8 +175,8 @@ public class AmwayJoinRoomListFragment extends Fragment{
 	}
 	
 	// Keeps the most recently joined rooms, newest first, at most five entries.
-	private void storageRoom(JoinRoomVo meetingInfo){
-		String strRoomInfo=meetingInfo.roomName+"|"+meetingInfo.roomId+"|"+meetingInfo.roomPass;
+	private void storageRoom(JoinRoomVo joinRoomVo){
+		String strRoomInfo=joinRoomVo.roomName+"|"+joinRoomVo.roomId+"|"+joinRoomVo.roomPass;
 		for(int i=0;i<datas.size();i++){
 			if(strRoomInfo.equals(datas.get(i))){
 				datas.remove(i);
