@@ -129,7 +129,7 @@ public class CreateOrgRoomListFragment extends Fragment {
 	 * initiate title
 	 */
 	private void initTitle() {
-		mTitleBarView.setCommonTitle(0);
+		mTitleBarView.setCommonTitle(View.VISIBLE);
 
 		mTitleBarView.setTitleText(R.string.create_room_title);
 
@@ -216,12 +216,12 @@ public class CreateOrgRoomListFragment extends Fragment {
 		soa.getDataFromServer(request, new SOAServiceUtils.DataCallback<List<Room>>() {
 
 			@Override
-			public void processData(List<Room> paramObject, int resultCode,
+			public void processData(List<Room> rooms, int resultCode,
 					String message) {
 				response.info = message;
 				response.status = resultCode;
-				if (paramObject != null) {
-					recentRoomList.addAll(paramObject);
+				if (rooms != null) {
+					recentRoomList.addAll(rooms);
 				}
 
 			}
@@ -249,7 +249,7 @@ public class CreateOrgRoomListFragment extends Fragment {
 		soa.getDataFromServer(request, new SOAServiceUtils.DataCallback<UserRule>() {
 
 			@Override
-			public void processData(UserRule paramObject, int resultCode,
+			public void processData(UserRule rule, int resultCode,
 					String message) {
 				// resultCode is stored in both result and status because UserRuleAsyncTask reads
 				// result. userRule is replaced only on a non-null payload; otherwise the default
@@ -258,8 +258,8 @@ public class CreateOrgRoomListFragment extends Fragment {
 				response.status = resultCode;
 				response.info = message;
 
-				if (paramObject != null) {
-					userRule = paramObject;
+				if (rule != null) {
+					userRule = rule;
 				}
 
 			}
@@ -419,16 +419,16 @@ public class CreateOrgRoomListFragment extends Fragment {
 		SOAServiceUtils soa = new SOAServiceUtils();
 		soa.getDataFromServer(request, new SOAServiceUtils.DataCallback<Integer>() {
 			@Override
-			public void processData(Integer paramObject, int resultCode,
+			public void processData(Integer existCode, int resultCode,
 					String message) {
 				// If the reply carries no integer, result becomes 500, which ends in the generic
 				// failure branch below.
-				int paramObjectInt = 500;
-				if (paramObject != null) {
-					paramObjectInt = paramObject;
+				int result = 500;
+				if (existCode != null) {
+					result = existCode;
 				}
 
-				response.result = paramObjectInt;
+				response.result = result;
 				response.status = resultCode;
 				response.info = message;
 			}

@@ -126,7 +126,7 @@ public class CreateRoomListFragment extends Fragment {
 	 * initiate title
 	 */
 	private void initTitle() {
-		mTitleBarView.setCommonTitle(0);
+		mTitleBarView.setCommonTitle(View.VISIBLE);
 
 		mTitleBarView.setTitleText(R.string.create_room_title);
 	}
@@ -210,12 +210,12 @@ public class CreateRoomListFragment extends Fragment {
 		soa.getDataFromServer(request, new SOAServiceUtils.DataCallback<List<Room>>() {
 
 			@Override
-			public void processData(List<Room> paramObject, int resultCode,
+			public void processData(List<Room> rooms, int resultCode,
 					String message) {
 				response.info = message;
 				response.status = resultCode;
-				if (paramObject != null) {
-					recentRoomList.addAll(paramObject);
+				if (rooms != null) {
+					recentRoomList.addAll(rooms);
 				}
 
 			}
@@ -240,16 +240,16 @@ public class CreateRoomListFragment extends Fragment {
 		SOAServiceUtils soa = new SOAServiceUtils();
 		soa.getDataFromServer(request, new SOAServiceUtils.DataCallback<Integer>() {
 			@Override
-			public void processData(Integer paramObject, int resultCode,
+			public void processData(Integer existCode, int resultCode,
 					String message) {
 				// If the reply carries no integer, result becomes 500, which falls to the failure
 				// dialog in CheckRoomExistCourseTask.
-				int paramObjectInt = 500;
-				if (paramObject != null) {
-					paramObjectInt = paramObject;
+				int result = 500;
+				if (existCode != null) {
+					result = existCode;
 				}
 
-				response.result = paramObjectInt;
+				response.result = result;
 				response.status = resultCode;
 				response.info = message;
 			}
