@@ -12,6 +12,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import cn.com.lanrator.adapter.OrgContactGroupAdapter;
 import cn.com.lanrator.parser.DepartParse;
@@ -213,7 +214,7 @@ public class OrgConstactFragment extends Fragment {
 
 	/* 初始化标题栏 */
 	private void initTitle(){
-		mTitleBarView.setCommonTitle(0);
+		mTitleBarView.setCommonTitle(View.VISIBLE);
 		
 		mTitleBarView.setTitleText(R.string.constact_org_title);
 		mTitleBarView.setComeBackOnclickListener(comeBackClickListener);
@@ -259,7 +260,7 @@ public class OrgConstactFragment extends Fragment {
 						// isStartAuth stays false until UserCreateAsyncTask reports permission, so
 						// ticking is refused until then.
 						if(!isStartAuth){
-							CommonUtil.showToast(mContext, getString(R.string.org_not_start_room), 1);
+							CommonUtil.showToast(mContext, getString(R.string.org_not_start_room), Toast.LENGTH_LONG);
 						}else{
 							int contactUserId = orgContact.id;
 							boolean value = orgContact.isChecked? false : true;
@@ -269,7 +270,7 @@ public class OrgConstactFragment extends Fragment {
 								/*选中前判断是否还允许选择*/
 								boolean isAllow = getIsAllowSelect();
 								if(!isAllow){
-									CommonUtil.showToast(mContext, getString(R.string.contact_count_too_more),1);
+									CommonUtil.showToast(mContext, getString(R.string.contact_count_too_more),Toast.LENGTH_LONG);
 									return;
 								}
 							}

@@ -9,6 +9,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import cn.com.lanrator.parser.ContactGroupParser;
 import cn.com.lanrator.parser.IntegerRtParser;
@@ -57,19 +58,19 @@ public class EditContactActivity extends BaseActivity {
 			if (name == null || "".equals(name)) {
 				CommonUtil.showToast(mContext,
 						getString(R.string.contact_name_isnull),
-						1);
+						Toast.LENGTH_LONG);
 				return;
 			}
 			if (mphone == null || "".equals(mphone)) {
 				CommonUtil.showToast(mContext,
 						getString(R.string.contact_mphone_isnull),
-						1);
+						Toast.LENGTH_LONG);
 				return;
 			}
 			if (!CommonUtil.isValidMobiNumber(mphone)) {
 				CommonUtil.showToast(mContext,
 						getString(R.string.contact_mphone_format_error),
-						1);
+						Toast.LENGTH_LONG);
 				return;
 			}
 			editContactToServer(name, mphone);
@@ -200,7 +201,7 @@ public class EditContactActivity extends BaseActivity {
 						
 						CommonUtil.showToast(mContext,
 								getString(msgId),
-								1);
+								Toast.LENGTH_LONG);
 						// After an edit, leave the screen. After an add, stay on it with cleared
 						// fields so another contact can be entered.
 						if (contactId > 0) {
@@ -211,12 +212,12 @@ public class EditContactActivity extends BaseActivity {
 					} else {
 						CommonUtil.showToast(mContext,
 								getString(R.string.add_contact_error),
-								1);
+								Toast.LENGTH_LONG);
 					}
 				} else {
 					CommonUtil.showToast(mContext,
 							getString(R.string.get_data_from_fail),
-							1);
+							Toast.LENGTH_LONG);
 				}
 			}
 		});

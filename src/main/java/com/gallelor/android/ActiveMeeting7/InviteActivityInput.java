@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
@@ -93,10 +94,10 @@ public class InviteActivityInput extends BaseActivity implements
 		WindowManager.LayoutParams lp = this.getWindow().getAttributes();
 		lp.alpha = 1.0f;
 		int width = this.getWindowManager().getDefaultDisplay().getWidth();
-		// The panel is a third of the display width and full height (-1 is MATCH_PARENT), anchored
+		// The panel is a third of the display width and full height, anchored
 		// right. For example, a 1080-pixel-wide display gives a 360-pixel panel.
 		lp.width = (width / 3);
-		lp.height = -1;
+		lp.height = WindowManager.LayoutParams.MATCH_PARENT;
 		lp.gravity = Gravity.RIGHT;
 		this.getWindow().setAttributes(lp);
 		this.getWindow().setWindowAnimations(R.style.imm_mSlide_meet_dlg);
@@ -129,7 +130,7 @@ public class InviteActivityInput extends BaseActivity implements
 									m_context);
 							contactListAdapter.addList(paramObject);
 							m_ExpandableListView.setAdapter(contactListAdapter);
-							m_ExpandableListView.setCacheColorHint(0);
+							m_ExpandableListView.setCacheColorHint(Color.TRANSPARENT);
 							m_ExpandableListView.setGroupIndicator(null);
 							m_ExpandableListView
 									.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
