@@ -177,9 +177,8 @@ public class OrgConstactFragment extends Fragment {
 		if(callRecords!=null && checkRecordsMap.size() >0 ){
 			Iterator<Map.Entry<Integer, OrgContact>> iter = checkRecordsMap.entrySet().iterator();
 			while (iter.hasNext()) {
-			    @SuppressWarnings("rawtypes")
-				Map.Entry entry = (Map.Entry) iter.next();
-			    Integer contactUserId =  (Integer) entry.getKey();
+			    Map.Entry<Integer, OrgContact> entry = iter.next();
+			    Integer contactUserId =  entry.getKey();
 			    hascheckMap.put(contactUserId, null);
 			}
 		} 
@@ -263,7 +262,7 @@ public class OrgConstactFragment extends Fragment {
 							CommonUtil.showToast(mContext, getString(R.string.org_not_start_room), Toast.LENGTH_LONG);
 						}else{
 							int contactUserId = orgContact.id;
-							boolean value = orgContact.isChecked? false : true;
+							boolean value = !orgContact.isChecked;
 							// The selection limit is checked only when ticking. Unticking is
 							// always allowed.
 							if(value){

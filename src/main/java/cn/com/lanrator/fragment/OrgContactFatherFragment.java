@@ -251,7 +251,7 @@ public class OrgContactFatherFragment extends Fragment {
 		StringBuilder userInfo = new StringBuilder();
 		Iterator<Map.Entry<Integer, String>> iter = hasCheckMap.entrySet().iterator();
 		while (iter.hasNext()) {
-			Map.Entry<Integer, String> e = (Map.Entry<Integer, String>) iter.next();
+			Map.Entry<Integer, String> e = iter.next();
 			Integer contactUserId = e.getKey();
 			goToCreateRoomList.add(contactUserId);
 			userInfo.append(contactUserId + ",");

@@ -196,7 +196,7 @@ public class PhoneConstactFragment extends Fragment{
 				//通过getCheckItem(position)获取当前position所对应的联系人
 				if(adapter != null){
 					Contact contact = getCheckItem(position);
-					boolean flag = contact.isCheck?false:true;
+					boolean flag = !contact.isCheck;
 					// Only checking a contact is limited by the parent. Unchecking is always
 					// allowed, and a refused check leaves the state unchanged.
 					if (flag) {//如果选择，判断是否超过上限
@@ -286,7 +286,7 @@ public class PhoneConstactFragment extends Fragment{
 		Contact contact = null;
 		if (filterDateList.size() > 0 && filterDateList.size() != callRecords.size()) {
 			if (position < filterDateList.size()){
-				contact = filterDateList.get(position);;
+				contact = filterDateList.get(position);
 			}else {
 				contact = callRecords.get(position);
 			}
@@ -462,8 +462,7 @@ public class PhoneConstactFragment extends Fragment{
 		@Override
 		protected Integer doInBackground(Integer... params) {
 			callRecords = ConstactUtil.getAllCallRecordList(mContext,characterParser);
-			int result = 1;
-			return result;
+			return 1;
 		}
 
 		@Override
@@ -568,7 +567,7 @@ public class PhoneConstactFragment extends Fragment{
 		}else{
 			for(Contact contact : callRecords){
 				String name = contact.contactName;
-				if(name.indexOf(filterStr.toString()) != -1 || hanziToPinyin.getPinYin(name).startsWith(filterStr.toString())){
+				if(name.indexOf(filterStr) != -1 || hanziToPinyin.getPinYin(name).startsWith(filterStr)){
 					filterDateList.add(contact);
 				}
 			}
@@ -682,8 +681,7 @@ public class PhoneConstactFragment extends Fragment{
                     	Contact contact = new Contact();
                         contact.contactName = name;
                         contact.contactNumber = number;
-                        String sortLetter = pinyinComparator.getAlpha(sortKey);
-                        contact.sortLetters = sortLetter;
+                        contact.sortLetters = pinyinComparator.getAlpha(sortKey);
                         //是否已经选择
                         if (existCheckList!=null && existCheckList.contains(number)) {
                         	contact.isCheck = true;

@@ -125,8 +125,7 @@ public class ContactGroupActivity  extends BaseActivity{
 		userId = sp.getInt("userId", 0);
 		
 		Request request = new Request();
-		ContactGroupParser cgp = new ContactGroupParser();
-		request.jsonParser = cgp;
+		request.jsonParser = new ContactGroupParser();
 		
 		TreeMap<String,String> treeRequest = new TreeMap<String,String>();
 		request.requestDataMap = treeRequest;
@@ -172,8 +171,7 @@ public class ContactGroupActivity  extends BaseActivity{
 		
 		
 		Request request = new Request();
-		IntegerRtParser irp = new IntegerRtParser();
-		request.jsonParser = irp;
+		request.jsonParser = new IntegerRtParser();
 		
 		TreeMap<String,String> treeRequest = new TreeMap<String,String>();
 		request.requestDataMap = treeRequest;
@@ -190,10 +188,9 @@ public class ContactGroupActivity  extends BaseActivity{
 					IntegerRtVo paramObject,
 					boolean paramBoolean) {
 				if(paramObject != null){
-					int res = paramObject.status;
 					// Only status 200 adds the row. Any other status, or a null result, changes
 					// nothing and shows no message.
-					if(200 == res){
+					if(200 == paramObject.status){
 						
 						ContactGroupVo vo = new ContactGroupVo();
 						vo.ggrade = 0;

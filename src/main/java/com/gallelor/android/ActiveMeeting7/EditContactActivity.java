@@ -193,8 +193,7 @@ public class EditContactActivity extends BaseActivity {
 			@Override
 			public void processData(IntegerRtVo paramObject, boolean paramBoolean) {
 				if (paramObject != null) {
-					int res = paramObject.status;
-					if (200 == res) {
+					if (200 == paramObject.status) {
 						int msgId = R.string.add_contact_ok;
 						if (contactId == 0)
 							msgId = R.string.add_contact_ok1;

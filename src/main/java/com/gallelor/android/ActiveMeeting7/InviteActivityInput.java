@@ -243,8 +243,7 @@ public class InviteActivityInput extends BaseActivity implements
 							}
 						});
 			} else {
-				int message = R.string.imm_opt_no2;
-				CommonUtil.showInfoDialog(this, this.getString(message),
+				CommonUtil.showInfoDialog(this, this.getString(R.string.imm_opt_no2),
 						R.string.imm_comm_dialog_title,
 						R.string.imm_comm_dialog_positive, null, false);
 			}
