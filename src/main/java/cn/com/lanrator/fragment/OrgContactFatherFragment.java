@@ -320,10 +320,10 @@ public class OrgContactFatherFragment extends Fragment {
 		soa.getDataFromServer(request, new SOAServiceUtils.DataCallback<Integer>() {
 
 			@Override
-			public void processData(Integer paramObject, int state, String info) {
+			public void processData(Integer result, int state, String info) {
 				// Only a result of 200 copies state and info into response. Otherwise response
 				// keeps its defaults and a failure dialog is shown.
-				if (paramObject != null && 200 == paramObject) {
+				if (result != null && 200 == result) {
 					response.status = state;
 					response.info = info;
 				} else {
@@ -352,9 +352,9 @@ public class OrgContactFatherFragment extends Fragment {
 
 			// JoinRoomActivity is opened only when the room was created; a failure keeps its dialog here.
 			if (result == 200) {
-				Intent localIntent=new Intent(mContext, JoinRoomActivity.class);
-				localIntent.putExtra("TAG", "OrgContactActivity");
-				startActivity(localIntent);
+				Intent intent=new Intent(mContext, JoinRoomActivity.class);
+				intent.putExtra("TAG", "OrgContactActivity");
+				startActivity(intent);
 			}
 
 		}

@@ -241,7 +241,7 @@ public class PhoneConstactFragment extends Fragment{
 		
 		export_contact_btn.setOnClickListener(new View.OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Stored in the field because syncContactsToServer reads allContact. It is empty
 				// when no checked contact has a number of at least 11 characters.
 				allContact = getSyncContacts();
@@ -361,10 +361,10 @@ public class PhoneConstactFragment extends Fragment{
 		// set by then reaches it.
 		soa.getDataFromServer(request, new SOAServiceUtils.DataCallback<Integer>() {
 			@Override
-			public void processData(Integer paramObject, int code, String msg) {
+			public void processData(Integer result, int code, String msg) {
 				response.status = code;
 				response.info = msg;
-				response.result = paramObject;
+				response.result = result;
 			}
 		});
 	}
@@ -507,7 +507,7 @@ public class PhoneConstactFragment extends Fragment{
 		}
 
 		@Override
-		protected Integer doInBackground(Integer... arg0) {
+		protected Integer doInBackground(Integer... params) {
 			Response response = new Response();
 			
 			

@@ -162,13 +162,13 @@ public class ConstactActivity extends FragmentActivity {
         soaUtil.getDataFromServer(request, new SOAServiceUtils.DataCallback<List<TelPhoneGroup>>(){
             //获得http返回数据，
             @Override
-            public void processData(List<TelPhoneGroup>  paramObject,
+            public void processData(List<TelPhoneGroup>  groups,
                                     int status, String info) {
                 response.info = info;
                 response.status = status;
                 // A null result leaves the list untouched, so it stays empty.
-                if(paramObject != null){
-                    recentConstactList.addAll(paramObject);
+                if(groups != null){
+                    recentConstactList.addAll(groups);
                 }
             }});
 

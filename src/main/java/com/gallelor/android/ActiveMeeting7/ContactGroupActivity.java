@@ -135,11 +135,11 @@ public class ContactGroupActivity  extends BaseActivity{
 		
 		getDataFromServer(request, new DataCallback<List<ContactGroupVo>>(){
 			@Override
-			public void processData(List<ContactGroupVo> paramObject,boolean paramBoolean) {
+			public void processData(List<ContactGroupVo> groups,boolean received) {
 				// A null or empty result shows the group_none text instead of the list.
-				if(paramObject != null && paramObject.size() > 0){
+				if(groups != null && groups.size() > 0){
 					group_none.setVisibility(View.GONE);
-					adapter = new ContactGroupAdapter(mContext,paramObject);
+					adapter = new ContactGroupAdapter(mContext,groups);
 					contact_group_list.setAdapter(adapter);
 				}else{
 					group_none.setVisibility(View.VISIBLE);
@@ -185,16 +185,16 @@ public class ContactGroupActivity  extends BaseActivity{
 
 			@Override
 			public void processData(
-					IntegerRtVo paramObject,
-					boolean paramBoolean) {
-				if(paramObject != null){
+					IntegerRtVo result,
+					boolean received) {
+				if(result != null){
 					// Only status 200 adds the row. Any other status, or a null result, changes
 					// nothing and shows no message.
-					if(200 == paramObject.status){
+					if(200 == result.status){
 						
 						ContactGroupVo vo = new ContactGroupVo();
 						vo.ggrade = 0;
-						vo.gid = paramObject.rtId;
+						vo.gid = result.rtId;
 						vo.gname = name;
 						// The adapter is null when the first load found no groups. It is created
 						// here, and the empty-state text is hidden.

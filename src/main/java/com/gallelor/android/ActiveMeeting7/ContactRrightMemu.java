@@ -211,11 +211,11 @@ public class ContactRrightMemu extends BaseActivity{
 		getDataFromServer(request, new DataCallback<Integer>(){
 
 			@Override
-			public void processData(Integer paramObject,
-					boolean paramBoolean) {
+			public void processData(Integer result,
+					boolean received) {
 				// 200 counts as success. On success the app goes to JoinRoomActivity and this menu
 				// closes.
-				if(200 == paramObject){
+				if(200 == result){
 					CommonUtil.showToast(mContext, getString(R.string.add_contact_ok), Toast.LENGTH_LONG);
 					
 					gotoConstact();

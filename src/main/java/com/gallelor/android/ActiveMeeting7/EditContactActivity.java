@@ -138,13 +138,13 @@ public class EditContactActivity extends BaseActivity {
 			request.requestUrl = R.string.api_method_contact_groups;
 			getDataFromServer(request, new DataCallback<List<ContactGroupVo>>() {
 				@Override
-				public void processData(List<ContactGroupVo> paramObject,
-						boolean paramBoolean) {
-					if (paramObject != null && paramObject.size() > 0) {
-						int size = paramObject.size();
+				public void processData(List<ContactGroupVo> groups,
+						boolean received) {
+					if (groups != null && groups.size() > 0) {
+						int size = groups.size();
 						String selectGs = "";
 						for (int i = 0; i < size; i++) {
-							ContactGroupVo vo = paramObject.get(i);
+							ContactGroupVo vo = groups.get(i);
 							selectGs += vo.gname;
 							// Appends to gids without resetting it, so this relies on gids still
 							// being "" here.
@@ -191,9 +191,9 @@ public class EditContactActivity extends BaseActivity {
 		request.requestUrl = R.string.api_method_contact_edit;
 		getDataFromServer(request, new DataCallback<IntegerRtVo>() {
 			@Override
-			public void processData(IntegerRtVo paramObject, boolean paramBoolean) {
-				if (paramObject != null) {
-					if (200 == paramObject.status) {
+			public void processData(IntegerRtVo result, boolean received) {
+				if (result != null) {
+					if (200 == result.status) {
 						int msgId = R.string.add_contact_ok;
 						if (contactId == 0)
 							msgId = R.string.add_contact_ok1;
@@ -266,7 +266,7 @@ public class EditContactActivity extends BaseActivity {
 		request.requestUrl = R.string.api_method_contact_group_get;
 		getDataFromServer(request, new DataCallback<List<ContactGroupVo>>() {
 			@Override
-			public void processData(List<ContactGroupVo> data, boolean paramBoolean) {
+			public void processData(List<ContactGroupVo> data, boolean received) {
 				if (data != null && data.size() > 0) {
 					initSelectDialog(selected, data);
 				}

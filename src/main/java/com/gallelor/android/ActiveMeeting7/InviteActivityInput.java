@@ -120,15 +120,15 @@ public class InviteActivityInput extends BaseActivity implements
 		getDataFromServer(request,
 				new DataCallback<List<TelPhoneGroup>>() {
 					@Override
-					public void processData(List<TelPhoneGroup> paramObject,
-							boolean paramBoolean) {
-						if (paramObject != null) {
+					public void processData(List<TelPhoneGroup> groups,
+							boolean received) {
+						if (groups != null) {
 							// The child click listener indexes this list by group and child
 							// position, so it must be the same list handed to the adapter.
-							m_ArrayListTelPhoneGroup = paramObject;
+							m_ArrayListTelPhoneGroup = groups;
 							GroupListAdapter contactListAdapter = new GroupListAdapter(
 									m_context);
-							contactListAdapter.addList(paramObject);
+							contactListAdapter.addList(groups);
 							m_ExpandableListView.setAdapter(contactListAdapter);
 							m_ExpandableListView.setCacheColorHint(Color.TRANSPARENT);
 							m_ExpandableListView.setGroupIndicator(null);
@@ -216,16 +216,16 @@ public class InviteActivityInput extends BaseActivity implements
 						new DataCallback<Integer>() {
 
 							@Override
-							public void processData(Integer paramObject,
-									boolean paramBoolean) {
+							public void processData(Integer result,
+									boolean received) {
 								// Result codes are 200 for success, 400 for a missing room, and
 								// anything else, or no reply, is a generic failure. The activity
 								// finishes when the dialog is dismissed.
 								int message = R.string.imm_opt_no1;
-								if (paramObject != null && paramObject == 200) {
+								if (result != null && result == 200) {
 									message = R.string.imm_opt_ok1;
 								}
-								if (paramObject != null && paramObject == 400) {
+								if (result != null && result == 400) {
 									message = R.string.imm_room_notexist;
 								}
 								CommonUtil
@@ -290,7 +290,7 @@ public class InviteActivityInput extends BaseActivity implements
 	}
 
 	// 根据联系人组ID取出组内成员的名字和手机号，存入 telPhoneGroup
-	public void getContactsByGroupId(int outid, TelPhoneGroup telPhoneGroup) {
+	public void getContactsByGroupId(int groupId, TelPhoneGroup telPhoneGroup) {
 		// Uses three lookups: group membership rows give the ids, then each id is queried once for
 		// its structured name and once for its phone number. m_ArrayTelPhone is replaced, not
 		// appended to.
@@ -304,7 +304,7 @@ public class InviteActivityInput extends BaseActivity implements
 				+ "'";
 		Cursor cursor = getContentResolver().query(
 				ContactsContract.Data.CONTENT_URI, RAW_PROJECTION,
-				RAW_CONTACTS_WHERE, new String[] { "" + outid },
+				RAW_CONTACTS_WHERE, new String[] { "" + groupId },
 				Data.DATA1 + " asc");
 		telPhoneGroup.m_ArrayTelPhone = new ArrayList<TelPhoneInfo>();
 		while (cursor.moveToNext()) {
@@ -315,7 +315,7 @@ public class InviteActivityInput extends BaseActivity implements
 			String RAW_CONTACTS_WHERE02 = ContactsContract.Data.RAW_CONTACT_ID
 					+ "=? and " + Data.MIMETYPE + "='"
 					+ StructuredName.CONTENT_ITEM_TYPE + "'";
-			Cursor cursor01 = getContentResolver().query(
+			Cursor nameCursor = getContentResolver().query(
 					ContactsContract.Data.CONTENT_URI, RAW_PROJECTION02,
 					RAW_CONTACTS_WHERE02, new String[] { "" + contactId },
 					Data.DATA1 + " asc");
@@ -323,11 +323,11 @@ public class InviteActivityInput extends BaseActivity implements
 			TelPhoneInfo info = new TelPhoneInfo();
 			// If several names match, the last row wins, which is the highest in ascending DATA1
 			// order.
-			while (cursor01.moveToNext()) { // 遍历取出的名字
-				contacts_name = cursor01.getString(cursor01
+			while (nameCursor.moveToNext()) { // 遍历取出的名字
+				contacts_name = nameCursor.getString(nameCursor
 						.getColumnIndex(Data.DATA1));
 			}
-			cursor01.close();
+			nameCursor.close();
 			info.cls_phone_name = contacts_name;
 
 			// 下面就是取联系人的电话号码，根据raw_contact_id
@@ -335,17 +335,17 @@ public class InviteActivityInput extends BaseActivity implements
 			String RAW_CONTACTS_WHERE03 = ContactsContract.Data.RAW_CONTACT_ID
 					+ "=? and " + Data.MIMETYPE + "='"
 					+ Phone.CONTENT_ITEM_TYPE + "'";
-			Cursor cursor02 = getContentResolver().query(
+			Cursor phoneCursor = getContentResolver().query(
 					ContactsContract.Data.CONTENT_URI, RAW_PROJECTION03,
 					RAW_CONTACTS_WHERE03, new String[] { "" + contactId },
 					Data.DATA1 + " asc");
 			String phonenum = null;
 			// Same rule as the name: the last number in ascending order is kept. A contact with no
 			// number is still added, with a null phone.
-			while (cursor02.moveToNext()) { // 遍历取出的电话号码
-				phonenum = cursor02.getString(cursor02.getColumnIndex(Data.DATA1));
+			while (phoneCursor.moveToNext()) { // 遍历取出的电话号码
+				phonenum = phoneCursor.getString(phoneCursor.getColumnIndex(Data.DATA1));
 			}
-			cursor02.close();
+			phoneCursor.close();
 			info.cls_phone = phonenum;
 
 			telPhoneGroup.m_ArrayTelPhone.add(info);

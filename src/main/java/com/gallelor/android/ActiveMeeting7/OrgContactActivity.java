@@ -31,12 +31,12 @@ public class OrgContactActivity extends FragmentActivity
 		userId = sp.getInt("userId", 0);
 		// This is null when the intent lacks the extra; it is passed to the fragment as it is.
 		roomInfo = (CreateRoomInfo) getIntent().getSerializableExtra("imm.create.org_room.info");
-		FragmentTransaction localFragmentTransaction = getSupportFragmentManager().beginTransaction();
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		OrgContactFatherFragment orgContactFatherFragment = new OrgContactFatherFragment();
 		orgContactFatherFragment.setComeFromSelect(true);
 		orgContactFatherFragment.setCreateRoomInfo(roomInfo);
-		localFragmentTransaction.replace(com.evnolia.android.ActiveMeeting7.R.id.fl_content, orgContactFatherFragment, "OrgContactFatherFragment");
-		localFragmentTransaction.commit();
+		ft.replace(com.evnolia.android.ActiveMeeting7.R.id.fl_content, orgContactFatherFragment, "OrgContactFatherFragment");
+		ft.commit();
 	}
 	
 	@Override
