@@ -129,12 +129,12 @@ public class OrgConstactFragment extends Fragment {
 	
 	private boolean getIsAllowSelect(){
 		// With no father fragment, selection is always allowed.
-		boolean value = true;
+		boolean allowed = true;
 		if(orgContactFatherFragment!=null){
-			value = orgContactFatherFragment.isAllowSelect();
+			allowed = orgContactFatherFragment.isAllowSelect();
 		}
 		
-		return value;
+		return allowed;
 	}
 	public void setComeFromCreateOrgRoomComeBack(boolean comeBack){
 		this.isFromCreateOrgRoomComeBack = comeBack;
@@ -222,10 +222,10 @@ public class OrgConstactFragment extends Fragment {
 	/**
 	 * Locks the back button and the list together, so neither can start a second load.
 	 */
-	private void BackOnclikEnable(boolean result){
-		mTitleBarView.setComeBackOnclickEnable(result);
-		ctsListView.setClickable(result);
-		ctsListView.setEnabled(result);
+	private void setBackAndListEnabled(boolean enabled){
+		mTitleBarView.setComeBackOnclickEnable(enabled);
+		ctsListView.setClickable(enabled);
+		ctsListView.setEnabled(enabled);
 	}
 
 		/*全局控制变量*/
@@ -248,7 +248,7 @@ public class OrgConstactFragment extends Fragment {
 					// that can be ticked.
 					if(orgContact.type == 0){
 						//加载部门时，禁用返回按钮
-						BackOnclikEnable(false);
+						setBackAndListEnabled(false);
 						
 						cbrList.add(cbr);
 						new ConstactAsyncTask(mLoadingView, orgContact.orgId, orgContact.id).execute(1);
@@ -341,7 +341,7 @@ public class OrgConstactFragment extends Fragment {
 				this.orgId = orgId;
 				this.deptId = deptId;
 				//在加载组织联系人数据时，禁用返回键;
-				BackOnclikEnable(false);
+				setBackAndListEnabled(false);
 				// deptId -1 marks the root list, which has no back arrow.
 				if(deptId == -1){
 					mTitleBarView.setTitleComeBack(View.GONE);
@@ -377,7 +377,7 @@ public class OrgConstactFragment extends Fragment {
 					}
 				super.onPostExecute(result);
 				//请求结束，恢复返回键
-				BackOnclikEnable(true);
+				setBackAndListEnabled(true);
 			}
 		}
 		//用来判断当前人员是否有创建会议权限，有创建权限的人才可以在组织通讯录下创建多人会议
@@ -415,9 +415,9 @@ public class OrgConstactFragment extends Fragment {
 			  request.requestUrl = R.string.api_method_org_user_cancmt;
 			  request.jsonParser = new OrgUserCancmtParser();
 	
-			  TreeMap<String,String> room = new TreeMap<String, String>();
-			  request.requestDataMap = room;
-			  room.put("userId", userId + "");
+			  TreeMap<String,String> params = new TreeMap<String, String>();
+			  request.requestDataMap = params;
+			  params.put("userId", userId + "");
 			  SOAServiceUtils soa = new SOAServiceUtils();
 			  soa.getDataFromServer(request, new SOAServiceUtils.DataCallback<Integer>(){
 				  @Override

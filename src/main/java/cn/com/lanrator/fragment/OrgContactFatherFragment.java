@@ -182,13 +182,13 @@ public class OrgContactFatherFragment extends Fragment {
 	}
 	/** 判断是否可添加人员 */
 	public boolean isAllowSelect() {
-		boolean bool = true;
+		boolean allowed = true;
 		// A roomUserCount of 0 or less means no limit. With a limit of 5, the sixth selection is
 		// refused once 5 are checked.
 		if (roomUserCount > 0 && hasCheckMap.size() >= roomUserCount) {
-			bool = false;
+			allowed = false;
 		}
-		return bool;
+		return allowed;
 	}
 	/**
 	 * 获得已选择列表

@@ -209,7 +209,7 @@ public class PhoneConstactFragment extends Fragment{
 					contact.isCheck = flag;
 					adapter.notifyDataSetChanged();
 					//更改全选按钮状态
-					boolean allhasChecked = setCheckBox();
+					boolean allhasChecked = hasCheckedContact();
 					// The button reads "cancel" while any contact in the current view is checked.
 					setSingleCheckButton(contact.isCheck || allhasChecked);	
 					
@@ -225,7 +225,7 @@ public class PhoneConstactFragment extends Fragment{
 			public void onClick(View v) {
 				// Toggles the whole current view: if anything is checked, everything is cleared;
 				// otherwise everything is checked.
-				boolean hasChecked = setCheckBox();
+				boolean hasChecked = hasCheckedContact();
 				if (hasChecked) {
 					setCheckBox(false);
 					selectall.setText(R.string.selectall);
@@ -351,10 +351,10 @@ public class PhoneConstactFragment extends Fragment{
 		request.jsonParser  = new IntegerParser();
 
 		// A TreeMap keeps the request parameters in key order.
-		TreeMap<String, String> contact = new TreeMap<String, String>();
-		request.requestDataMap = contact;
-		contact.put("userId",userId+"");
-		contact.put("contacts", contacts);
+		TreeMap<String, String> params = new TreeMap<String, String>();
+		request.requestDataMap = params;
+		params.put("userId",userId+"");
+		params.put("contacts", contacts);
 		
 		SOAServiceUtils soa = new SOAServiceUtils();
 		// The caller reads response as soon as this method returns, so only what processData has
@@ -424,7 +424,7 @@ public class PhoneConstactFragment extends Fragment{
 	 * 判断是否有已选择的联系人
 	 * @return
 	 */
-	private boolean setCheckBox(){
+	private boolean hasCheckedContact(){
 		boolean hasChecked = false;
 		if (filterDateList.size() > 0 && filterDateList.size() != callRecords.size()) {
 			for (Contact contact: filterDateList) {
@@ -622,7 +622,7 @@ public class PhoneConstactFragment extends Fragment{
 	public void setSelectBtn(){
 		// Same toggle as the select-all button, but it leaves the button text as it is and reports
 		// the result to the parent.
-		boolean hasChecked = setCheckBox();
+		boolean hasChecked = hasCheckedContact();
 		if (hasChecked) {
 			setCheckBox(false);
 		}else {
@@ -739,11 +739,11 @@ public class PhoneConstactFragment extends Fragment{
 	 */
 	private boolean getIsAllowSelect(){
 		// With no parent fragment, selection is never limited.
-		boolean isRes = true;
+		boolean allowed = true;
 		if (constactFatherFragment != null) {
-			isRes = constactFatherFragment.isAllowSelect();
+			allowed = constactFatherFragment.isAllowSelect();
 		}
 		
-		return isRes;
+		return allowed;
 	}
 }

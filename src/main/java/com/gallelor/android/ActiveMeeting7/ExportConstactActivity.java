@@ -55,11 +55,11 @@ public class ExportConstactActivity extends FragmentActivity {
 	}
 
 	private void setListener() {
-		btn_cancel.setOnClickListener(cancelClickClickListener);
-		btn_export_constact.setOnClickListener(exportClickClickListener);
+		btn_cancel.setOnClickListener(cancelClickListener);
+		btn_export_constact.setOnClickListener(exportClickListener);
 	}
 	
-	private View.OnClickListener cancelClickClickListener = new View.OnClickListener() {
+	private View.OnClickListener cancelClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			// Both buttons finish this activity after starting the next one, so it does not stay
@@ -70,7 +70,7 @@ public class ExportConstactActivity extends FragmentActivity {
 		}
 	};
 	
-	private View.OnClickListener exportClickClickListener = new View.OnClickListener() {
+	private View.OnClickListener exportClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			Intent intent = new Intent(mContext, LocalConstactActivity.class);
