@@ -151,7 +151,7 @@ public class OrgContactFatherFragment extends Fragment {
 		@Override
 		public void onClick(View v) {
 			if(isFromCreatContact){
-				String userInfo = (setExistCheckUserInfo()).toString().trim();
+				String userInfo = setExistCheckUserInfo().toString().trim();
 				// An empty string means nobody is selected, so no request is sent.
 				if(userInfo.length() >0){
 					roomInfo.setInviteds(userInfo);

@@ -155,10 +155,6 @@ public class InviteActivityInput extends BaseActivity implements
 											// number and an unselected row adds it, then the flag
 											// flips so the row and the map stay in step.
 											if (telPhoneInfo.isSelect) {
-												if (m_AddPhoneMap
-														.containsKey(strPhone)) {
-
-												}
 												m_AddPhoneMap.remove(strPhone);
 											} else {
 												m_AddPhoneMap
