@@ -151,7 +151,7 @@ public class OrgContactFatherFragment extends Fragment {
 		@Override
 		public void onClick(View v) {
 			if(isFromCreatContact){
-				String userInfo = (setExistCheckUserInfo()).toString().trim();
+				String userInfo = setExistCheckUserInfo().toString().trim();
 				// An empty string means nobody is selected, so no request is sent.
 				if(userInfo.length() >0){
 					roomInfo.setInviteds(userInfo);
@@ -182,13 +182,13 @@ public class OrgContactFatherFragment extends Fragment {
 	}
 	/** 判断是否可添加人员 */
 	public boolean isAllowSelect() {
-		boolean bool = true;
+		boolean allowed = true;
 		// A roomUserCount of 0 or less means no limit. With a limit of 5, the sixth selection is
 		// refused once 5 are checked.
 		if (roomUserCount > 0 && hasCheckMap.size() >= roomUserCount) {
-			bool = false;
+			allowed = false;
 		}
-		return bool;
+		return allowed;
 	}
 	/**
 	 * 获得已选择列表
@@ -251,7 +251,7 @@ public class OrgContactFatherFragment extends Fragment {
 		StringBuilder userInfo = new StringBuilder();
 		Iterator<Map.Entry<Integer, String>> iter = hasCheckMap.entrySet().iterator();
 		while (iter.hasNext()) {
-			Map.Entry<Integer, String> e = (Map.Entry<Integer, String>) iter.next();
+			Map.Entry<Integer, String> e = iter.next();
 			Integer contactUserId = e.getKey();
 			goToCreateRoomList.add(contactUserId);
 			userInfo.append(contactUserId + ",");
@@ -320,10 +320,10 @@ public class OrgContactFatherFragment extends Fragment {
 		soa.getDataFromServer(request, new SOAServiceUtils.DataCallback<Integer>() {
 
 			@Override
-			public void processData(Integer paramObject, int state, String info) {
+			public void processData(Integer result, int state, String info) {
 				// Only a result of 200 copies state and info into response. Otherwise response
 				// keeps its defaults and a failure dialog is shown.
-				if (paramObject != null && 200 == paramObject) {
+				if (result != null && 200 == result) {
 					response.status = state;
 					response.info = info;
 				} else {
@@ -352,9 +352,9 @@ public class OrgContactFatherFragment extends Fragment {
 
 			// JoinRoomActivity is opened only when the room was created; a failure keeps its dialog here.
 			if (result == 200) {
-				Intent localIntent=new Intent(mContext, JoinRoomActivity.class);
-				localIntent.putExtra("TAG", "OrgContactActivity");
-				startActivity(localIntent);
+				Intent intent=new Intent(mContext, JoinRoomActivity.class);
+				intent.putExtra("TAG", "OrgContactActivity");
+				startActivity(intent);
 			}
 
 		}

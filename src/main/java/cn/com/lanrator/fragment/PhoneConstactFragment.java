@@ -196,7 +196,7 @@ public class PhoneConstactFragment extends Fragment{
 				//通过getCheckItem(position)获取当前position所对应的联系人
 				if(adapter != null){
 					Contact contact = getCheckItem(position);
-					boolean flag = contact.isCheck?false:true;
+					boolean flag = !contact.isCheck;
 					// Only checking a contact is limited by the parent. Unchecking is always
 					// allowed, and a refused check leaves the state unchanged.
 					if (flag) {//如果选择，判断是否超过上限
@@ -209,7 +209,7 @@ public class PhoneConstactFragment extends Fragment{
 					contact.isCheck = flag;
 					adapter.notifyDataSetChanged();
 					//更改全选按钮状态
-					boolean allhasChecked = setCheckBox();
+					boolean allhasChecked = hasCheckedContact();
 					// The button reads "cancel" while any contact in the current view is checked.
 					setSingleCheckButton(contact.isCheck || allhasChecked);	
 					
@@ -225,7 +225,7 @@ public class PhoneConstactFragment extends Fragment{
 			public void onClick(View v) {
 				// Toggles the whole current view: if anything is checked, everything is cleared;
 				// otherwise everything is checked.
-				boolean hasChecked = setCheckBox();
+				boolean hasChecked = hasCheckedContact();
 				if (hasChecked) {
 					setCheckBox(false);
 					selectall.setText(R.string.selectall);
@@ -241,7 +241,7 @@ public class PhoneConstactFragment extends Fragment{
 		
 		export_contact_btn.setOnClickListener(new View.OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Stored in the field because syncContactsToServer reads allContact. It is empty
 				// when no checked contact has a number of at least 11 characters.
 				allContact = getSyncContacts();
@@ -286,7 +286,7 @@ public class PhoneConstactFragment extends Fragment{
 		Contact contact = null;
 		if (filterDateList.size() > 0 && filterDateList.size() != callRecords.size()) {
 			if (position < filterDateList.size()){
-				contact = filterDateList.get(position);;
+				contact = filterDateList.get(position);
 			}else {
 				contact = callRecords.get(position);
 			}
@@ -351,20 +351,20 @@ public class PhoneConstactFragment extends Fragment{
 		request.jsonParser  = new IntegerParser();
 
 		// A TreeMap keeps the request parameters in key order.
-		TreeMap<String, String> contact = new TreeMap<String, String>();
-		request.requestDataMap = contact;
-		contact.put("userId",userId+"");
-		contact.put("contacts", contacts);
+		TreeMap<String, String> params = new TreeMap<String, String>();
+		request.requestDataMap = params;
+		params.put("userId",userId+"");
+		params.put("contacts", contacts);
 		
 		SOAServiceUtils soa = new SOAServiceUtils();
 		// The caller reads response as soon as this method returns, so only what processData has
 		// set by then reaches it.
 		soa.getDataFromServer(request, new SOAServiceUtils.DataCallback<Integer>() {
 			@Override
-			public void processData(Integer paramObject, int code, String msg) {
+			public void processData(Integer result, int code, String msg) {
 				response.status = code;
 				response.info = msg;
-				response.result = paramObject;
+				response.result = result;
 			}
 		});
 	}
@@ -424,7 +424,7 @@ public class PhoneConstactFragment extends Fragment{
 	 * 判断是否有已选择的联系人
 	 * @return
 	 */
-	private boolean setCheckBox(){
+	private boolean hasCheckedContact(){
 		boolean hasChecked = false;
 		if (filterDateList.size() > 0 && filterDateList.size() != callRecords.size()) {
 			for (Contact contact: filterDateList) {
@@ -462,8 +462,7 @@ public class PhoneConstactFragment extends Fragment{
 		@Override
 		protected Integer doInBackground(Integer... params) {
 			callRecords = ConstactUtil.getAllCallRecordList(mContext,characterParser);
-			int result = 1;
-			return result;
+			return 1;
 		}
 
 		@Override
@@ -508,7 +507,7 @@ public class PhoneConstactFragment extends Fragment{
 		}
 
 		@Override
-		protected Integer doInBackground(Integer... arg0) {
+		protected Integer doInBackground(Integer... params) {
 			Response response = new Response();
 			
 			
@@ -568,7 +567,7 @@ public class PhoneConstactFragment extends Fragment{
 		}else{
 			for(Contact contact : callRecords){
 				String name = contact.contactName;
-				if(name.indexOf(filterStr.toString()) != -1 || hanziToPinyin.getPinYin(name).startsWith(filterStr.toString())){
+				if(name.indexOf(filterStr) != -1 || hanziToPinyin.getPinYin(name).startsWith(filterStr)){
 					filterDateList.add(contact);
 				}
 			}
@@ -623,7 +622,7 @@ public class PhoneConstactFragment extends Fragment{
 	public void setSelectBtn(){
 		// Same toggle as the select-all button, but it leaves the button text as it is and reports
 		// the result to the parent.
-		boolean hasChecked = setCheckBox();
+		boolean hasChecked = hasCheckedContact();
 		if (hasChecked) {
 			setCheckBox(false);
 		}else {
@@ -682,8 +681,7 @@ public class PhoneConstactFragment extends Fragment{
                     	Contact contact = new Contact();
                         contact.contactName = name;
                         contact.contactNumber = number;
-                        String sortLetter = pinyinComparator.getAlpha(sortKey);
-                        contact.sortLetters = sortLetter;
+                        contact.sortLetters = pinyinComparator.getAlpha(sortKey);
                         //是否已经选择
                         if (existCheckList!=null && existCheckList.contains(number)) {
                         	contact.isCheck = true;
@@ -741,11 +739,11 @@ public class PhoneConstactFragment extends Fragment{
 	 */
 	private boolean getIsAllowSelect(){
 		// With no parent fragment, selection is never limited.
-		boolean isRes = true;
+		boolean allowed = true;
 		if (constactFatherFragment != null) {
-			isRes = constactFatherFragment.isAllowSelect();
+			allowed = constactFatherFragment.isAllowSelect();
 		}
 		
-		return isRes;
+		return allowed;
 	}
 }

@@ -9,6 +9,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import cn.com.lanrator.parser.ContactGroupParser;
 import cn.com.lanrator.parser.IntegerRtParser;
@@ -57,19 +58,19 @@ public class EditContactActivity extends BaseActivity {
 			if (name == null || "".equals(name)) {
 				CommonUtil.showToast(mContext,
 						getString(R.string.contact_name_isnull),
-						1);
+						Toast.LENGTH_LONG);
 				return;
 			}
 			if (mphone == null || "".equals(mphone)) {
 				CommonUtil.showToast(mContext,
 						getString(R.string.contact_mphone_isnull),
-						1);
+						Toast.LENGTH_LONG);
 				return;
 			}
 			if (!CommonUtil.isValidMobiNumber(mphone)) {
 				CommonUtil.showToast(mContext,
 						getString(R.string.contact_mphone_format_error),
-						1);
+						Toast.LENGTH_LONG);
 				return;
 			}
 			editContactToServer(name, mphone);
@@ -137,13 +138,13 @@ public class EditContactActivity extends BaseActivity {
 			request.requestUrl = R.string.api_method_contact_groups;
 			getDataFromServer(request, new DataCallback<List<ContactGroupVo>>() {
 				@Override
-				public void processData(List<ContactGroupVo> paramObject,
-						boolean paramBoolean) {
-					if (paramObject != null && paramObject.size() > 0) {
-						int size = paramObject.size();
+				public void processData(List<ContactGroupVo> groups,
+						boolean received) {
+					if (groups != null && groups.size() > 0) {
+						int size = groups.size();
 						String selectGs = "";
 						for (int i = 0; i < size; i++) {
-							ContactGroupVo vo = paramObject.get(i);
+							ContactGroupVo vo = groups.get(i);
 							selectGs += vo.gname;
 							// Appends to gids without resetting it, so this relies on gids still
 							// being "" here.
@@ -190,17 +191,16 @@ public class EditContactActivity extends BaseActivity {
 		request.requestUrl = R.string.api_method_contact_edit;
 		getDataFromServer(request, new DataCallback<IntegerRtVo>() {
 			@Override
-			public void processData(IntegerRtVo paramObject, boolean paramBoolean) {
-				if (paramObject != null) {
-					int res = paramObject.status;
-					if (200 == res) {
+			public void processData(IntegerRtVo result, boolean received) {
+				if (result != null) {
+					if (200 == result.status) {
 						int msgId = R.string.add_contact_ok;
 						if (contactId == 0)
 							msgId = R.string.add_contact_ok1;
 						
 						CommonUtil.showToast(mContext,
 								getString(msgId),
-								1);
+								Toast.LENGTH_LONG);
 						// After an edit, leave the screen. After an add, stay on it with cleared
 						// fields so another contact can be entered.
 						if (contactId > 0) {
@@ -211,12 +211,12 @@ public class EditContactActivity extends BaseActivity {
 					} else {
 						CommonUtil.showToast(mContext,
 								getString(R.string.add_contact_error),
-								1);
+								Toast.LENGTH_LONG);
 					}
 				} else {
 					CommonUtil.showToast(mContext,
 							getString(R.string.get_data_from_fail),
-							1);
+							Toast.LENGTH_LONG);
 				}
 			}
 		});
@@ -266,7 +266,7 @@ public class EditContactActivity extends BaseActivity {
 		request.requestUrl = R.string.api_method_contact_group_get;
 		getDataFromServer(request, new DataCallback<List<ContactGroupVo>>() {
 			@Override
-			public void processData(List<ContactGroupVo> data, boolean paramBoolean) {
+			public void processData(List<ContactGroupVo> data, boolean received) {
 				if (data != null && data.size() > 0) {
 					initSelectDialog(selected, data);
 				}
