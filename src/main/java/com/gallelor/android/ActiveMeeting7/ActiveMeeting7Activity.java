@@ -1209,7 +1209,7 @@ long time3=0,time4=0;
 			if (params != null){
 				intent.setData(Uri.parse(params));
 			}
-			startActivityForResult(intent, 10);
+			startActivityForResult(intent, REQ_LOGIN);
 		}
 	
 	@Override
@@ -1255,7 +1255,7 @@ long time3=0,time4=0;
 	 * once.
 	 */
 	private Boolean backListener(int nTmp){
-		if(mode != 1){
+		if(mode != MODE_P2P){
 			if(vidEncWnd != null && vidEncWnd.laySetting != null && mFrameTop.equals(vidEncWnd.laySetting.getParent())){
 				mFrameTop.removeView(vidEncWnd.laySetting);
 				return true;
@@ -1273,11 +1273,11 @@ long time3=0,time4=0;
 				mbExpand = false;
 				expandChatView(mbExpand);
 				return true;
-			}else if(mLayoutState != 0) {
+			}else if(mLayoutState != LS_NORMAL) {
 				g_fenping = 0;
 				Message msg = new Message();
 				Bundle bundle = new Bundle();
-				mLayoutState = 0;
+				mLayoutState = LS_NORMAL;
 				bundle.putString("CMD", "CMD_LAYOUT");
 				msg.setData(bundle);
 				mHandler.sendMessage(msg);
@@ -1485,8 +1485,8 @@ long time3=0,time4=0;
 		
 		timerHandler = null;
 		
-		mLayoutState = 0;
-		mScreenState = 0;
+		mLayoutState = LS_NORMAL;
+		mScreenState = SCRS_NORMAL;
 		
 		
 		isLogined = false;
@@ -1539,7 +1539,7 @@ long time3=0,time4=0;
 			// out only once per handler.
 			if(Login1Activity.myHandler != null){
 				Message tmsg = new Message();
-				tmsg.what = 110;
+				tmsg.what = NOTIFY_LoginOutClear;
 				Login1Activity.myHandler.sendMessage(tmsg);
 				
 				Login1Activity.myHandler = null;
@@ -1870,7 +1870,7 @@ long time3=0,time4=0;
 		{
 		  // Toggles the camera, then reports the new state to the user status: 1 if the preview is
 		  // running afterwards, 0 if not. vidEncWnd is used without a null check.
-		  case 12:
+		  case MENU_OPENCAMERA:
 			  vidEncWnd.startOrStopCamera();
 			  // With no user status, the camera still toggles but nothing is reported.
 			  if (mUserStatus != null) {
@@ -1881,7 +1881,7 @@ long time3=0,time4=0;
 				   }
 			   }
 			  break;
-		  case 13:
+		  case MENU_CHAT_TEXT:
 			  // The expand flag flips only when the chat view exists, so it cannot drift from the
 			  // view while that view is missing.
 			  if (lay_chatText != null) {
@@ -1891,12 +1891,12 @@ long time3=0,time4=0;
 				   expandChatView(mbExpand);
 			  }
 			  break;
-		  case 14:
+		  case MENU_NOTEPAD:
 			  // Flips notepad visibility on each selection.
 			  mbNoting = !mbNoting;
 			  showNotepad(mbNoting); 
 			  break;
-		  case 15:
+		  case MENU_EXIT:
 			  this.backListener(0);
 			  break;
 		}
@@ -1916,7 +1916,7 @@ long time3=0,time4=0;
 		} else if (id == R.id.imm_button_layout) {
 			showToolbar(false);
 		} else if (id == R.id.imm_button_setting
-				|| id == 1260) {
+				|| id == ID_BUTTON_SEETING_MENU) {
 			showToolbar(false);
 			goSettingActivity();
 		} else if (id == R.id.imm_button_chat) {
@@ -1947,14 +1947,14 @@ long time3=0,time4=0;
 			Uri imageFileUri = Uri.fromFile(imageFile);
 			Intent i = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			i.putExtra(MediaStore.EXTRA_OUTPUT, imageFileUri);
-			startActivityForResult(i, 11);
+			startActivityForResult(i, REQ_SNAPSHOT);
 		} else if (id == R.id.imm_button_exit) {
 			showToolbar(false);
 			backListener(1);
 		} else if (id == R.id.imm_tv_chat) {
 			expandChatView(true);
-		} else if (id == 1201) {
-			mLayoutState = 0;
+		} else if (id == ID_BUTTON_NORMAL) {
+			mLayoutState = LS_NORMAL;
 			refreshUI();
 		} else if (id == R.id.imm_checkVideo) {
 			showToolbar(false);
@@ -1968,7 +1968,7 @@ long time3=0,time4=0;
 			showToolbar(false);
 		} else if (id == R.id.imm_all_menu_hangup) {
 			exit();
-		} else if (id == 1262) {
+		} else if (id == ID_BUTTON_ORIENTATION) {
 			// Only landscape and portrait are swapped; any other requested orientation is left
 			// unchanged.
 			if (getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
@@ -1976,20 +1976,20 @@ long time3=0,time4=0;
 			} else if (getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 			}
-		} else if (id == 1021) {
+		} else if (id == ID_CLOSEVIDEO1) {
 			// Ids 1021 to 1023 act on list entries 1 to 3; entry 0 is not reachable from these
 			// ids.
 			nativeOpenCloseVideo(m_MySurfaceList.get(1).getM_nSrcID(),
 					m_MySurfaceList.get(1).getnChannel());
-		} else if (id == 1022) {
+		} else if (id == ID_CLOSEVIDEO2) {
 			nativeOpenCloseVideo(m_MySurfaceList.get(2).getM_nSrcID(),
 					m_MySurfaceList.get(2).getnChannel());
-		} else if (id == 1023) {
+		} else if (id == ID_CLOSEVIDEO3) {
 			nativeOpenCloseVideo(m_MySurfaceList.get(3).getM_nSrcID(),
 					m_MySurfaceList.get(3).getnChannel());
-		} else if (id == 1031) {
+		} else if (id == ID_CLOSEVIDEO11) {
 			OpenCloseEwbScrBtn();
-		} else if (id == 1030) {
+		} else if (id == ID_CLOSEVIDEO10) {
 			// 设置我这边的视频关闭掉，对方无法看到我的画面
 			new AlertDialog.Builder(this)
 					.setTitle(getString(R.string.imm_prompt))
@@ -2056,7 +2056,7 @@ long time3=0,time4=0;
 			// anything throws. The grid dialog is dismissed in every case.
 			if (CommonUtil.isBlank(pkgName) || CommonUtil.isBlank(clsName)) {
 				Intent intent = new Intent(this, InviteActivityInput.class);
-				startActivityForResult(intent, 13);
+				startActivityForResult(intent, REQ_INVITE);
 			} else {
 				ComponentName componentName = new ComponentName(pkgName, clsName);
 				Intent intent = new Intent();
@@ -2067,14 +2067,14 @@ long time3=0,time4=0;
 			Log.e("call_upper",
 					"sdk_call_upper_interface_error");
 			Intent intent = new Intent(this, InviteActivityInput.class);
-			startActivityForResult(intent, 13);
+			startActivityForResult(intent, REQ_INVITE);
 		}
 		m_Meeting_GridView_Dlg.dismiss();
 	}
 
 	public void goCallPhoneActivity() {
 		Intent intent = new Intent(this, CallPhoneActivity.class);
-		startActivityForResult(intent, 14);
+		startActivityForResult(intent, REQ_CALLPHONE);
 	}
 
 	private void goSettingActivity() {
@@ -2109,20 +2109,20 @@ long time3=0,time4=0;
 		super.onActivityResult(requestCode, resultCode, data);
 		// Request 10 updates the room name on RESULT_OK and exits on result code 0
 		// (RESULT_CANCELED). Any other code is ignored.
-		if (requestCode == 10) {
+		if (requestCode == REQ_LOGIN) {
 			if (resultCode == RESULT_OK) {
 				mRoomName = data.getStringExtra("roomName");
 				if (mTvMeetingName != null) {
 					mTvMeetingName.setText(mRoomName);
 				}
-			} else if (resultCode == 0) {
+			} else if (resultCode == RESULT_CANCELED) {
 				exit();
 			}
-		} else if (requestCode == 12) {
+		} else if (requestCode == REQ_SETTING) {
 			// Request 12 reapplies video and audio parameters whatever the result code.
 			vidEncWnd.setVideoParams();
 			audio.setParams();
-		} else if (resultCode == RESULT_OK && 11 == requestCode) {
+		} else if (resultCode == RESULT_OK && REQ_SNAPSHOT == requestCode) {
 			// 显示快照
 			check_video_bottom.setChecked(true);
 			Bundle bundle = new Bundle();
@@ -2178,7 +2178,7 @@ long time3=0,time4=0;
 					bmpFactoryOptions);
 			imageSnapshot.setImageBitmap(bmp);
 			mFrameTop.addView(laySnapshot);
-		} else if (15 == requestCode) {//相册
+		} else if (ALBUM_OK == requestCode) {//相册
 			Bundle bundle = new Bundle();
 			Message msg = new Message();
 			bundle.putString("CMD", "handler_ALBUM_OK");
@@ -2436,7 +2436,7 @@ long time3=0,time4=0;
 		} else if ((e.getAction() & MotionEvent.ACTION_MASK)== MotionEvent.ACTION_DOWN) {
 			Log.i("ActiveMeeting", v.getId()+"");
 			// Only touches on views with ids 1003, 1013 or 1014 change the menu and max_video_id.
-			if(v.getId()==1003||v.getId()==1013||v.getId()==1014){
+			if(v.getId()==ID_ENCODE||v.getId()==ID_EWBLAYOUT||v.getId()==ID_DEFAULTLAYOUT){
 				if(layout_bottom.getVisibility()==View.GONE){
 					showReturnMenuBtn(false);
 				}else{
@@ -2693,7 +2693,7 @@ long time3=0,time4=0;
 
 		// 当全屏时，放大按钮
 		mBtnNormal = new Button(this);
-		mBtnNormal.setId(1201);
+		mBtnNormal.setId(ID_BUTTON_NORMAL);
 		mBtnNormal.setBackgroundResource(R.drawable.imm_button_return_layout_normal);
 		mBtnNormal.setOnClickListener(this);
 
@@ -2718,11 +2718,11 @@ long time3=0,time4=0;
 		// 当全屏时，设置显示拖动的Layout--SurfaceEwb
 
 		lay_EwbScr = new LinearLayout(this);
-		lay_EwbScr.setId(1013);
+		lay_EwbScr.setId(ID_EWBLAYOUT);
 		lay_EwbScr.setOnTouchListener(this);
 		// 播放Video的Layout--默认显示的背景
 		lay_DefaultScr = new LinearLayout(this);
-		lay_DefaultScr.setId(1014);
+		lay_DefaultScr.setId(ID_DEFAULTLAYOUT);
 
 		lay_DefaultScr.setOnTouchListener(this);
 
@@ -2874,7 +2874,7 @@ long time3=0,time4=0;
 			// View ids run from 1003 to 1003 + m_RcvVideoMaxCount, so 1003..1012 with the default.
 			// Raising the count above 9 makes them collide with 1013 (lay_EwbScr) and 1014
 			// (lay_DefaultScr).
-			mySurfaceCLS.m_mySurface.setId(ii+1003);
+			mySurfaceCLS.m_mySurface.setId(ii+ID_ENCODE);
 
 			mySurfaceCLS.m_videoData = new ActiveMeeting7Activity.videoData();
 
@@ -2902,8 +2902,8 @@ long time3=0,time4=0;
 		screenView = new SurfaceView(this);
 		surfaceEwb = new SurfaceEwb(this);
 
-		screenView.setId(1001);
-		surfaceEwb.setId(1002);
+		screenView.setId(ID_SCREEN);
+		surfaceEwb.setId(ID_EWB);
 
 		int nVideoAreaWidth = 0, nVideoAreaHeight = 0;
 
@@ -3194,7 +3194,7 @@ long time3=0,time4=0;
     private void startWorkView() {
 
         // Mode 1 hides every toolbar button, including the normal-mode button.
-        if (mode == 1) {
+        if (mode == MODE_P2P) {
             mBtnUserList.setVisibility(View.GONE);
             mBtnHandup.setVisibility(View.GONE);
             mBtnLayout.setVisibility(View.GONE);
@@ -3251,10 +3251,10 @@ long time3=0,time4=0;
 							else 
 							{								
 								if ("CNTS_CALLPHONE_CANCEL" == tCmd ) {									
-									Toast.makeText(m_ActiveMeeting7Activity, "拨号失败", 0).show();
+									Toast.makeText(m_ActiveMeeting7Activity, "拨号失败", Toast.LENGTH_SHORT).show();
 								} else {
 									if ("CNTS_CALLPHONE_OK" == tCmd  ) {
-										Toast.makeText(m_ActiveMeeting7Activity, "拨号成功", 0).show();
+										Toast.makeText(m_ActiveMeeting7Activity, "拨号成功", Toast.LENGTH_SHORT).show();
 									}else{
 										if (tCmd == "StartVoice") {
 											m_sticCanSpeak = true;
@@ -3576,7 +3576,7 @@ long time3=0,time4=0;
 																																					if (tCmd == "NotifyRoomList")
 																																					{									
 																																						Message tmsg = new Message();
-																																						tmsg.what = 101;
+																																						tmsg.what = NOTIFY_SHOWROOMLIST;
 																																						Login1Activity.myHandler.sendMessage(tmsg);
 																																					}else{
 																																						//刷新房间名称
@@ -3702,8 +3702,8 @@ long time3=0,time4=0;
 																																																						for(int i=0;i<m_RcvVideoMaxCount+1;i++)
 																																																							m_MySurfaceList.get(i).m_ShowVideoInfo.setVisibility(View.VISIBLE);
 																																																						
-																																																						m_lost_pack_1.setVisibility(0);
-																																																						m_lost_pack_2.setVisibility(0);
+																																																						m_lost_pack_1.setVisibility(View.VISIBLE);
+																																																						m_lost_pack_2.setVisibility(View.VISIBLE);
 																																																					}
 																																																					else
 																																																					{
@@ -3924,8 +3924,8 @@ long time3=0,time4=0;
 
 		// The full rearrangement runs only on entering state 1. Repeated calls only re-hide the
 		// surfaces and resize lay_EwbScr.
-		if (mLayoutState != 1) {
-			mLayoutState = 1;
+		if (mLayoutState != LS_EWBFULL) {
+			mLayoutState = LS_EWBFULL;
 
 			// The loop touches m_RcvVideoMaxCount + 1 surfaces, for example 10 when the count is
 			// 9, so the list must hold at least that many.
@@ -4062,16 +4062,16 @@ long time3=0,time4=0;
 
 			updateViewPosition(lay_EwbScr, mParamSet.fpm_minEncVideo());
 
-			if (mLayoutState == 1) {
+			if (mLayoutState == LS_EWBFULL) {
 				if (m_isStopVideoDoubleStream) {
 					Setlay_DShare();
 				} else {
 					Setlay_EwbScr();
 				}
-			} else if (mLayoutState == 5 || m_RcvVideoMaxCount == 6
+			} else if (mLayoutState == LS_TWOSCREENS || m_RcvVideoMaxCount == 6
 					|| m_RcvVideoMaxCount == 9) {
 				layoutFenpingScreens();
-			} else if (mLayoutState == 0) {
+			} else if (mLayoutState == LS_NORMAL) {
 				layoutNormal(false);
 
 				boolean bool1 = false;
@@ -4452,7 +4452,7 @@ long time3=0,time4=0;
 			}
 		} else if (id == R.id.imm_all_menu_electronic_whiteboard) {
 			// 截屏
-			if(mLayoutState != 1)
+			if(mLayoutState != LS_EWBFULL)
 				m_ShowLay_EwbScr = !m_ShowLay_EwbScr;
 			SetSurfaceIndex();
 		} else if (id == R.id.imm_all_menu_voicetospeak_layout) {
@@ -4606,15 +4606,15 @@ long time3=0,time4=0;
         		g_fenping %= 3;
         		switch(g_fenping){
     			case 0:
-    				mLayoutState = 0;
+    				mLayoutState = LS_NORMAL;
     				SetSurfaceIndex();
     				break;
     			case 1:
-        			mLayoutState = 5;
+        			mLayoutState = LS_TWOSCREENS;
         			SetSurfaceIndex();
         			break;
     			case 2:        			
-        			mLayoutState = 1;
+        			mLayoutState = LS_EWBFULL;
         			SetSurfaceIndex();
         			break;
     			}
@@ -4626,11 +4626,11 @@ long time3=0,time4=0;
         		g_fenping %= 2;
         		switch(g_fenping){
     			case 0:
-    				mLayoutState = 0;
+    				mLayoutState = LS_NORMAL;
     				SetSurfaceIndex();
     				break;
     			case 1:      				
-        			mLayoutState = 1;
+        			mLayoutState = LS_EWBFULL;
         			SetSurfaceIndex();
         			break;
     			}
@@ -4644,11 +4644,11 @@ long time3=0,time4=0;
     		g_fenping %= 2;
     		switch(g_fenping){
 			case 0:
-				mLayoutState = 0;
+				mLayoutState = LS_NORMAL;
 				SetSurfaceIndex();
 				break;
 			case 1:      				
-    			mLayoutState = 1;
+    			mLayoutState = LS_EWBFULL;
     			SetSurfaceIndex();
     			break;
 			}
@@ -4712,10 +4712,10 @@ long time3=0,time4=0;
 		else
 			layout_bottom.setVisibility(View.GONE);
 		switch (mLayoutState) {			
-			case 0:
+			case LS_NORMAL:
 				SetSurfaceIndex();
 				break;
-			case 1:
+			case LS_EWBFULL:
 				SetSurfaceIndex();
 				break;
 		}
@@ -4726,7 +4726,7 @@ long time3=0,time4=0;
 	 * 
 	 */
 	public void layoutNormal(boolean is_show) {
-		mLayoutState = 0;
+		mLayoutState = LS_NORMAL;
 
 		// The camera-switch button is removed from its parent before relayout, and only when it is
 		// attached.
@@ -4795,7 +4795,7 @@ long time3=0,time4=0;
 		if (layout_bottom.getVisibility() == View.GONE) {
 			layout_bottom.setVisibility(View.VISIBLE);
 		}
-		if ((mLayoutState != 5) && (mLayoutState != 1)) {
+		if ((mLayoutState != LS_TWOSCREENS) && (mLayoutState != LS_EWBFULL)) {
 			SetSurfaceIndex();
 		}
 		// The menu auto-hides 8 seconds after the last call. Each new call restarts the countdown.
@@ -4836,7 +4836,7 @@ long time3=0,time4=0;
 		};
 		if (layout_bottom.getVisibility() == View.GONE) {
 			layout_bottom.setVisibility(View.VISIBLE);
-			if ((mLayoutState != 5) && (mLayoutState != 1)) {
+			if ((mLayoutState != LS_TWOSCREENS) && (mLayoutState != LS_EWBFULL)) {
 				SetSurfaceIndex();
 			}
 			m_imageViewspeak.setFocusable(true);
@@ -4969,7 +4969,7 @@ long time3=0,time4=0;
 			} else if (m_RcvVideoMaxCount == 6) {
 				// Full-screen state is kept: this returns before mLayoutState is reset and before
 				// initTopWindow runs.
-				if(mLayoutState == 1){
+				if(mLayoutState == LS_EWBFULL){
 					Log.i("ActiveMeeting","PlayVolumeData 66mLayoutState="+mLayoutState);
 					Setlay_EwbScr();
 					return;
@@ -4977,7 +4977,7 @@ long time3=0,time4=0;
 				}
 				SetFixScreens(nIndexSum);
 			} else if (m_RcvVideoMaxCount == 9) {
-				if(mLayoutState == 1){
+				if(mLayoutState == LS_EWBFULL){
 					Setlay_EwbScr();
 					return;
 					
@@ -4988,9 +4988,9 @@ long time3=0,time4=0;
 
 		// 结束分屏显示
 
-		mLayoutState = 5;
+		mLayoutState = LS_TWOSCREENS;
 		if((m_RcvVideoMaxCount == 9)|| (m_RcvVideoMaxCount == 6))
-			mLayoutState = 0;
+			mLayoutState = LS_NORMAL;
 		
 		initTopWindow();
 		
@@ -5449,7 +5449,7 @@ long time3=0,time4=0;
 	public static void callbackScrData(int sizeX, int sizeY) {
 		// The 1920x1080 cap bounds the screen buffer at 1920*1080*2 = 4,147,200 bytes. The work
 		// itself is posted to mHandler rather than done here.
-		if ((m_isExit) && (sizeX <= 1920) && (sizeY <= 1080)
+		if ((m_isExit) && (sizeX <= MAX_SCREEN_WIDTH) && (sizeY <= MAX_SCREEN_HEIGHT)
 				&& (screenDecWnd != null)) {
 			Message tMsg = new Message();
 			Bundle tBundle = new Bundle();
@@ -5635,7 +5635,7 @@ long time3=0,time4=0;
 					// LoginSuccess is also dispatched through bPut, so both the login screen (what
 					// 103) and mHandler are notified.
 					Message msg = new Message();
-					msg.what = 103;
+					msg.what = NOTIFY_LoginSuccess;
 					Login1Activity.myHandler.sendMessage(msg);		
 					
 				} else if (status == 149) { // H264解码数据
@@ -5680,11 +5680,11 @@ long time3=0,time4=0;
 					if (mysurface.m_VidDecWindow != null)
 						mysurface.m_VidDecWindow.onRcvH264Data(userid, channel,
 								isFinish, timestamp, nWdidth, nHeight, lpData,
-								nOffset, pkgLen - 4 - 1 - 1);
+								nOffset, nDataLen);
 				} else if (status == CNTS_LoginFailed ) {
 					if (isLogined == false) {  // 登录时失败
 						Message msg = new Message();
-						msg.what = 102;
+						msg.what = NOTIFY_LoginFailed;
 						// The error code is the first byte, sign-extended, so 0xFF arrives as -1. An
 						// empty payload also gives -1, shown as a network error.
 						tBundle.putInt("ERRORCODE", nLen > 0 ? lpData[0] : -1);
@@ -6391,7 +6391,7 @@ long time3=0,time4=0;
 		// 双流结束 切换视频流
 		if(!bStart){
 			if(isDshare(nChannel)){
-				mLayoutState = 0;
+				mLayoutState = LS_NORMAL;
 				
 				boolean isfindteacherandassistant=false;
 				for(int i=0;i<mUserList.mUserList.size();i++){
@@ -6479,7 +6479,7 @@ long time3=0,time4=0;
 			m_isStopVideoDoubleStream = bStart;
 						
 			if(bStart){
-				mLayoutState=1;
+				mLayoutState=LS_EWBFULL;
 				nativeRequestKeyFrame(nSrcID, nChannel);
 			}
 			
@@ -6740,7 +6740,7 @@ long time3=0,time4=0;
 					pd.show();//显示进度条
 					new Thread(task).start();
 				} else {
-					Toast.makeText(getApplicationContext(), "sd卡不可用", 1).show();
+					Toast.makeText(getApplicationContext(), "sd卡不可用", Toast.LENGTH_LONG).show();
 				}
 			}
 		});
