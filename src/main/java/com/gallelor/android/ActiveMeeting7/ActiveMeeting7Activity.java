@@ -1907,7 +1907,7 @@ long time3=0,time4=0;
 	public synchronized void onClick(View v) {
 		int id = v.getId();
 		if (id == R.id.imm_button_userlist) {
-			check_userlist_bottom.setChecked((!check_userlist_bottom.isChecked()) ? true : false);
+			check_userlist_bottom.setChecked(!check_userlist_bottom.isChecked());
 			showToolbar(false);
 		} else if (id == R.id.imm_button_sound) {
 			showToolbar(false);
@@ -1921,11 +1921,11 @@ long time3=0,time4=0;
 			goSettingActivity();
 		} else if (id == R.id.imm_button_chat) {
 			if (lay_chatText != null) {
-				expandChatView(mbExpand.booleanValue() ? false : true);
+				expandChatView(!mbExpand);
 				showToolbar(false);
 			}
 		} else if (id == R.id.imm_button_notepad) {
-			mbNoting = mbNoting.booleanValue() ? false : true;
+			mbNoting = !mbNoting;
 			showNotepad(mbNoting);
 			showToolbar(false);
 		} else if (id == R.id.imm_button_snapshot) {
@@ -2220,8 +2220,7 @@ long time3=0,time4=0;
 	public static boolean isLetter(char c) {
 		// Any char below 0x80 counts as a letter (c / 128 == 0); every other char counts as
 		// non-letter.
-		int k = 0x80;
-		return c / k == 0 ? true : false;
+		return c / 0x80 == 0;
 	}
 
 	public void SetBitmap() {
@@ -2243,8 +2242,8 @@ long time3=0,time4=0;
 			paint.getTextBounds(m_nickName, 0, m_nickName.length(), bounds);
 			// Rounds the text width up to a multiple of 16; for example a bounds width of 100 with
 			// left 3 gives (100 + 3 + 15) / 16 * 16 = 112.
-			int strwid = (int) (bounds.width() + bounds.left + 15) / 16 * 16;
-			int strhei = (int) (bounds.height() + bounds.bottom + 15) / 16 * 16;
+			int strwid = (bounds.width() + bounds.left + 15) / 16 * 16;
+			int strhei = (bounds.height() + bounds.bottom + 15) / 16 * 16;
 
 			Bitmap bmp = Bitmap.createBitmap(strwid, strhei, Bitmap.Config.ARGB_8888);
 			Canvas canvas = new Canvas(bmp);
@@ -2272,8 +2271,7 @@ long time3=0,time4=0;
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
-		byte[] byte1 = bfer.array();
-		return byte1;
+		return bfer.array();
 	}
 
 	private void speakStateChanged(boolean isMine) {
@@ -2290,7 +2288,7 @@ long time3=0,time4=0;
 
 				// Voice is started before the flag is flipped, so the next call takes the stop
 				// branch.
-				all_menu_voicetospeak = all_menu_voicetospeak ? false : true;
+				all_menu_voicetospeak = !all_menu_voicetospeak;
 			}
 		} else {
 			if (mUserStatus != null) {
@@ -2298,7 +2296,7 @@ long time3=0,time4=0;
 					audio.stopVoice();
 				}
 				mUserStatus.SetStartVoice(0, isMine);
-				all_menu_voicetospeak = all_menu_voicetospeak ? false : true;
+				all_menu_voicetospeak = !all_menu_voicetospeak;
 			}
 		}
 
@@ -2329,8 +2327,7 @@ long time3=0,time4=0;
 				View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 		view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
 		view.buildDrawingCache();
-		Bitmap bitmap = view.getDrawingCache();
-		return bitmap;
+		return view.getDrawingCache();
 	}
 
 	public synchronized void updateViewPosition(View view,
@@ -3647,7 +3644,7 @@ long time3=0,time4=0;
 																																														if (tCmd == "NOTIFY_USER_LOGIN")
 																																														{
 																																															UserList.UserInfo user = (UserList.UserInfo) msg.obj;
-																																															Log.d("ActiveMeeting7", (new StringBuilder("NOTIFY_USER_LOGIN id=")).append(user.userID).toString());
+																																															Log.d("ActiveMeeting7", "NOTIFY_USER_LOGIN id=" + user.userID);
 																																															
 																																															if(mUserList.getUserById(user.userID) != null)
 																																															{
@@ -4579,8 +4576,7 @@ long time3=0,time4=0;
 	 */
 	public void Setall_menu_fenping(){//6分屏或9分屏时不能切换布局
 		if((m_RcvVideoMaxCount==6) || (m_RcvVideoMaxCount==9)){
-			Toast toast = Toast.makeText(m_ActiveMeeting7Activity, "当前模式，无法切换布局", Toast.LENGTH_SHORT);
-			toast.show();
+			Toast.makeText(m_ActiveMeeting7Activity, "当前模式，无法切换布局", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		
@@ -4671,7 +4667,7 @@ long time3=0,time4=0;
  		m_Meeting_GridView_Dlg.setCanceledOnTouchOutside(true);//点击外边可取消
  		WindowManager.LayoutParams lp = m_Meeting_GridView_Dlg.getWindow().getAttributes();
  		lp.alpha = 1;//完全不透明
- 		int width = (int) getWindowManager().getDefaultDisplay().getWidth();
+ 		int width = getWindowManager().getDefaultDisplay().getWidth();
  		// The list panel takes two fifths of the screen width on the right edge. For example, a
  		// display 1280 wide gives 512.
  		lp.width = width*2/5;//设置宽
@@ -5407,8 +5403,7 @@ long time3=0,time4=0;
 
 	public static String getVersionInfo() {
 		// A null versionName appears as the text "null".
-		String str = Build.MODEL + " " + versionName;
-		return str;
+		return Build.MODEL + " " + versionName;
 	}
 
 	/**
@@ -5462,10 +5457,9 @@ long time3=0,time4=0;
 	}
 
 	public void SetcallbackVideoData(int sizeX, int sizeY, int nIndex) {
-		int br = nIndex;
 		// nIndex is zero-based. It maps to m_MySurfaceList entry nIndex + 1, because entry 0 is
 		// the local video, and to mPixelVideoList entry nIndex directly.
-		if ((br < 0) || (br >= m_RcvVideoMaxCount)) {
+		if ((nIndex < 0) || (nIndex >= m_RcvVideoMaxCount)) {
 			return;
 		}
 
@@ -5473,48 +5467,48 @@ long time3=0,time4=0;
 		// and requests a redraw; sizeX and sizeY are ignored.
 		if (mFlagAboveGingerbread2) {
 
-			m_MySurfaceList.get(br + 1).getM_GLRenderer().SetIsOpen(false);
-			((DrawGLSurfaceView) m_MySurfaceList.get(br + 1).getM_mySurface())
+			m_MySurfaceList.get(nIndex + 1).getM_GLRenderer().SetIsOpen(false);
+			((DrawGLSurfaceView) m_MySurfaceList.get(nIndex + 1).getM_mySurface())
 					.requestRender();
 			return;
 		}
 		
 		if (mFlagAboveGingerbread) {
 
-			if (m_MySurfaceList.get(br + 1).m_videoRender != null
-					&& (sizeX != m_MySurfaceList.get(br + 1).m_videoRender.getWidth()
-					|| sizeY != m_MySurfaceList.get(br + 1).m_videoRender
+			if (m_MySurfaceList.get(nIndex + 1).m_videoRender != null
+					&& (sizeX != m_MySurfaceList.get(nIndex + 1).m_videoRender.getWidth()
+					|| sizeY != m_MySurfaceList.get(nIndex + 1).m_videoRender
 							.getHeight())) {
-				m_MySurfaceList.get(br + 1).m_videoRender.setVideoSize(sizeX,
+				m_MySurfaceList.get(nIndex + 1).m_videoRender.setVideoSize(sizeX,
 						sizeY);
 			}
 
 			return;
 		}
 		
-		if (m_MySurfaceList.get(br + 1).m_VidDecWindow == null) {
+		if (m_MySurfaceList.get(nIndex + 1).m_VidDecWindow == null) {
 			return;
 		}
-		int nTmp = m_MySurfaceList.get(br + 1).m_VidDecWindow.SetBitmapSize(
+		int nTmp = m_MySurfaceList.get(nIndex + 1).m_VidDecWindow.SetBitmapSize(
 				sizeX, sizeY);
 		// Reallocate when no buffer exists yet, when the frame size changed, or when SetBitmapSize
 		// returns 1. At 2 bytes per pixel, a 640x480 frame needs 614,400 bytes. The new buffer is
 		// registered with the native side, and the current frame is not copied.
-		if ((mPixelVideoList.get(br).bmpBufferVideo == null)
-				|| (mPixelVideoList.get(br).PixelVideo.length != (sizeX * sizeY * 2))
+		if ((mPixelVideoList.get(nIndex).bmpBufferVideo == null)
+				|| (mPixelVideoList.get(nIndex).PixelVideo.length != (sizeX * sizeY * 2))
 				|| (nTmp == 1)) {
-			mPixelVideoList.get(br).PixelVideo = new byte[sizeX * sizeY * 2];
-			mPixelVideoList.get(br).bmpBufferVideo = ByteBuffer
-					.wrap(mPixelVideoList.get(br).PixelVideo);
-			nativeSetVideoBuffer(mPixelVideoList.get(br).PixelVideo, sizeX,
-					sizeY, br);
+			mPixelVideoList.get(nIndex).PixelVideo = new byte[sizeX * sizeY * 2];
+			mPixelVideoList.get(nIndex).bmpBufferVideo = ByteBuffer
+					.wrap(mPixelVideoList.get(nIndex).PixelVideo);
+			nativeSetVideoBuffer(mPixelVideoList.get(nIndex).PixelVideo, sizeX,
+					sizeY, nIndex);
 		} else {
 			// The copy holds VideoBit's monitor, so it cannot interleave with other code
 			// synchronizing on the same bitmap.
-			synchronized (m_MySurfaceList.get(br + 1).m_VidDecWindow.VideoBit) {
-				mPixelVideoList.get(br).bmpBufferVideo.position(0);
-				m_MySurfaceList.get(br + 1).m_VidDecWindow.VideoBit
-						.copyPixelsFromBuffer(mPixelVideoList.get(br).bmpBufferVideo);
+			synchronized (m_MySurfaceList.get(nIndex + 1).m_VidDecWindow.VideoBit) {
+				mPixelVideoList.get(nIndex).bmpBufferVideo.position(0);
+				m_MySurfaceList.get(nIndex + 1).m_VidDecWindow.VideoBit
+						.copyPixelsFromBuffer(mPixelVideoList.get(nIndex).bmpBufferVideo);
 			}
 		}
 	}
@@ -6557,7 +6551,7 @@ long time3=0,time4=0;
 		
 		Iterator<UserList.UserInfo> iter = mUserList.mUserList.iterator();
 		while (iter.hasNext()) {
-			UserList.UserInfo user = (UserList.UserInfo) iter.next();
+			UserList.UserInfo user = iter.next();
 			if (user.userID == sendFileSrcID) {
 				username = user.nickName;
 				break;
@@ -6758,8 +6752,7 @@ long time3=0,time4=0;
 		// 获取服务器上版本信息
 		UpdataInfoService service = new UpdataInfoService(this);
 		try {
-			String path = new String();
-			path = this.getResources().getString(R.string.imm_server_update);
+			String path = this.getResources().getString(R.string.imm_server_update);
 			info = service.getUpdataInfo(path);
 			// 如果返回空,说明访问没有网络,或者服务器代码有问题.或者客户端代码有问题.
 			int version = info.getVersionCode();
