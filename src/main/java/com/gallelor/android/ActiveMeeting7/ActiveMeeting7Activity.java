@@ -1204,8 +1204,8 @@ long time3=0,time4=0;
 			Intent intent = new Intent(ActiveMeeting7Activity.this, Login1Activity.class);
 			// Forwards any launch URI to the login screen. The result comes back under request
 			// code 10.
-			Intent mIntent = getIntent();
-			String params = mIntent.getDataString();
+			Intent launchIntent = getIntent();
+			String params = launchIntent.getDataString();
 			if (params != null){
 				intent.setData(Uri.parse(params));
 			}
@@ -1295,12 +1295,12 @@ long time3=0,time4=0;
 			.setTitle(getString(R.string.imm_prompt)) 
 			.setMessage(getString(R.string.imm_exit_not1))
 			.setPositiveButton(getString(R.string.imm_ok), new DialogInterface.OnClickListener() {
-				public void onClick(DialogInterface dialog1, int whichButton) {
+				public void onClick(DialogInterface dialog, int whichButton) {
 					exit();
 				}
 			})
 			.setNegativeButton(getString(R.string.imm_cancel1), new DialogInterface.OnClickListener() {
-				public void onClick(DialogInterface dialog1, int whichButton) {
+				public void onClick(DialogInterface dialog, int whichButton) {
 				}
 			}).show();
 		
@@ -2225,7 +2225,7 @@ long time3=0,time4=0;
 
 	public void SetBitmap() {
 		try {
-			 String  m_nickName = mUserName;
+			 String  nickName = mUserName;
 			 
 			Log.i("ActiveMeeting", "[SetBitmap] mUserName="
 					+ mUserName);
@@ -2234,12 +2234,12 @@ long time3=0,time4=0;
 			paint.setColor(Color.WHITE);
 			paint.setAntiAlias(true);
 			// Names with a weighted length over 20 are drawn at 64 instead of 96.
-			paint.setTextSize(getStrlength(m_nickName) > 20 ? 64 : 96);
+			paint.setTextSize(getStrlength(nickName) > 20 ? 64 : 96);
 			paint.setTypeface(Typeface.DEFAULT_BOLD);
 
 			Matrix m = new Matrix();
 			Rect bounds = new Rect();
-			paint.getTextBounds(m_nickName, 0, m_nickName.length(), bounds);
+			paint.getTextBounds(nickName, 0, nickName.length(), bounds);
 			// Rounds the text width up to a multiple of 16; for example a bounds width of 100 with
 			// left 3 gives (100 + 3 + 15) / 16 * 16 = 112.
 			int strwid = (bounds.width() + bounds.left + 15) / 16 * 16;
@@ -2250,7 +2250,7 @@ long time3=0,time4=0;
 			canvas.setMatrix(m);
 			// The y coordinate is the text baseline, so the glyphs sit inside the bitmap height
 			// computed above.
-			canvas.drawText(m_nickName, 0, bounds.height(), paint);
+			canvas.drawText(nickName, 0, bounds.height(), paint);
 			canvas.save(Canvas.ALL_SAVE_FLAG);
 			canvas.restore();
 
@@ -2261,17 +2261,17 @@ long time3=0,time4=0;
 	}
 
 	public byte[] Bitmap2Bytes(Bitmap bm, int sizeX, int sizeY) {
-		byte[] mPixelbuffer;
+		byte[] pixelBuffer;
 		// Sized at 4 bytes per pixel to match ARGB_8888. If the copy throws, the stack trace is
 		// printed and the array is still returned, with any uncopied bytes left at zero.
-		mPixelbuffer = new byte[sizeX * sizeY * 4];
-		ByteBuffer bfer = ByteBuffer.wrap(mPixelbuffer);
+		pixelBuffer = new byte[sizeX * sizeY * 4];
+		ByteBuffer buffer = ByteBuffer.wrap(pixelBuffer);
 		try {
-			bm.copyPixelsToBuffer(bfer);
+			bm.copyPixelsToBuffer(buffer);
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
-		return bfer.array();
+		return buffer.array();
 	}
 
 	private void speakStateChanged(boolean isMine) {
@@ -2340,7 +2340,7 @@ long time3=0,time4=0;
 		}
 	}
 
-	public synchronized void dropView(View view, int nTmp) {
+	public synchronized void dropView(View view, int nTargetIndex) {
 		try {
 			if (view != viewPress) {
 				int i = 1;
@@ -2354,10 +2354,10 @@ long time3=0,time4=0;
 
 				// The loop leaves i at 4 when the pressed view is none of surfaces 1 to 3, so no
 				// swap happens. Entry 0 of the list is never swapped here.
-				if (i > 0 && i < 4 && nTmp > 0 && nTmp < 4) {
+				if (i > 0 && i < 4 && nTargetIndex > 0 && nTargetIndex < 4) {
 
 					int nSurfaceIndex1 = i - 1;
-					int nSurfaceIndex2 = nTmp - 1;
+					int nSurfaceIndex2 = nTargetIndex - 1;
 					Log.i("ActiveMeeting", "dropView  nSurfaceIndex1="+ nSurfaceIndex1+"  nSurfaceIndex2="+nSurfaceIndex2);
 					if(nSurfaceIndex1>=0 && nSurfaceIndex1<3 
 					&& nSurfaceIndex2>=0 && nSurfaceIndex2<3){
@@ -2369,12 +2369,12 @@ long time3=0,time4=0;
 					MySurfaceCLS Src1Cls = m_MySurfaceList.get(nSurfaceIndex1 + 1);
 					int nSrcIDTemp1 = Src1Cls.m_nSrcID;
 					int nSrcIDTemp2 = swapCls.m_nSrcID;
-					int ChaanlTmp1 = Src1Cls.m_nChannel;
-					int ChaanlTmp2 = swapCls.m_nChannel;
+					int nChannelTemp1 = Src1Cls.m_nChannel;
+					int nChannelTemp2 = swapCls.m_nChannel;
 					m_MySurfaceList.get(nSurfaceIndex2 + 1).setM_nSrcID(nSrcIDTemp1);
 					m_MySurfaceList.get(nSurfaceIndex1 + 1).setM_nSrcID(nSrcIDTemp2);
-					m_MySurfaceList.get(nSurfaceIndex2 + 1).setnChannel(ChaanlTmp1);
-					m_MySurfaceList.get(nSurfaceIndex1 + 1).setnChannel(ChaanlTmp2);
+					m_MySurfaceList.get(nSurfaceIndex2 + 1).setnChannel(nChannelTemp1);
+					m_MySurfaceList.get(nSurfaceIndex1 + 1).setnChannel(nChannelTemp2);
 					}
 					
 
@@ -2980,12 +2980,12 @@ long time3=0,time4=0;
             // Slots run from 0 to m_RcvVideoMaxCount inclusive, so m_MySurfaceList must hold at
             // least m_RcvVideoMaxCount + 1 entries (10 with the default of 9). Surfaces already in
             // mLayoutTop stay there and are not re-added below.
-            for (int cunt = 0; cunt < m_RcvVideoMaxCount + 1; cunt++) {
-                if (m_MySurfaceList.get(cunt).getM_mySurface().getParent() != null) {
-                    if (!m_MySurfaceList.get(cunt).getM_mySurface().getParent()
+            for (int i = 0; i < m_RcvVideoMaxCount + 1; i++) {
+                if (m_MySurfaceList.get(i).getM_mySurface().getParent() != null) {
+                    if (!m_MySurfaceList.get(i).getM_mySurface().getParent()
                             .equals(mLayoutTop))
-                        ((ViewGroup) m_MySurfaceList.get(cunt).getM_mySurface()
-                                .getParent()).removeView(m_MySurfaceList.get(cunt)
+                        ((ViewGroup) m_MySurfaceList.get(i).getM_mySurface()
+                                .getParent()).removeView(m_MySurfaceList.get(i)
                                 .getM_mySurface());
                 }
             }
@@ -3013,9 +3013,9 @@ long time3=0,time4=0;
             } else {
                 mParamSet.fpm_right_botton_center();
                 video_new_lp = mParamSet.fpm_minEncVideo();
-                for (int cunt = 1; cunt < m_RcvVideoMaxCount + 1; cunt++) {
-                    if (m_MySurfaceList.get(cunt).getM_mySurface().getParent() == null) {
-                        mLayoutTop.addView(m_MySurfaceList.get(cunt).getM_mySurface(),
+                for (int i = 1; i < m_RcvVideoMaxCount + 1; i++) {
+                    if (m_MySurfaceList.get(i).getM_mySurface().getParent() == null) {
+                        mLayoutTop.addView(m_MySurfaceList.get(i).getM_mySurface(),
                                 video_new_lp);
                     }
                 }
@@ -3102,13 +3102,13 @@ long time3=0,time4=0;
         mLayoutMain.addView(layout_bottom, main_layparas);
 
         // 视频信息
-        for (int cunt = 0; cunt < m_RcvVideoMaxCount + 1; cunt++) {
-            mLayoutMain.addView(m_MySurfaceList.get(cunt).m_ShowVideoInfo,
+        for (int i = 0; i < m_RcvVideoMaxCount + 1; i++) {
+            mLayoutMain.addView(m_MySurfaceList.get(i).m_ShowVideoInfo,
                     mParamSet.fpm_minEncVideo());
             // With video info turned off, every slot's info view and both packet-loss labels are
             // hidden.
             if (!configEntity.isShowVideoInfo) {
-                m_MySurfaceList.get(cunt).m_ShowVideoInfo.setVisibility(View.GONE);
+                m_MySurfaceList.get(i).m_ShowVideoInfo.setVisibility(View.GONE);
                 m_lost_pack_1.setVisibility(View.GONE);
                 m_lost_pack_2.setVisibility(View.GONE);
             }
@@ -3283,23 +3283,23 @@ long time3=0,time4=0;
 													else										
 													{
 														m_GetLOSTPACK=0;
-														int ntmp=nUpLostRateSum;
+														int nWorseLostRateSum=nUpLostRateSum;
 														//上行丢包
 														m_lost_pack_1.setText("发送丢包:"+nUpLostRateSum/5+"%");
 														m_lost_pack_2.setText("接收丢包:"+nDownLostRateSum/5+"%");
 														if(nDownLostRateSum>nUpLostRateSum)
-															ntmp=nDownLostRateSum;
+															nWorseLostRateSum=nDownLostRateSum;
 														
 														//网络
-														if(ntmp==0)
+														if(nWorseLostRateSum==0)
 															mTvlost_pack.setText("网络状态:很好");
-														else if(ntmp<5)
+														else if(nWorseLostRateSum<5)
 															mTvlost_pack.setText("网络状态:较好");
-														else if(ntmp<15)
+														else if(nWorseLostRateSum<15)
 															mTvlost_pack.setText("网络状态:一般");
-														else if(ntmp<25)
+														else if(nWorseLostRateSum<25)
 															mTvlost_pack.setText("网络状态:较差");
-														else if(ntmp>=25)
+														else if(nWorseLostRateSum>=25)
 															mTvlost_pack.setText("网络状态:很差");
 														nUpLostRateSum =0;
 														nDownLostRateSum=0;
@@ -3813,28 +3813,28 @@ long time3=0,time4=0;
 
 		if (ul != null) {
 
-			for (UserList.UserInfo user1 : ul) {
+			for (UserList.UserInfo user : ul) {
 				// Videos are opened only while bAdminMode is set. Users of type 1 and the own user
 				// are skipped.
-				if (user1.userID != UserStatus.mMyUserID
+				if (user.userID != UserStatus.mMyUserID
 						&& UserStatus.bAdminMode) {
-					if ((user1.status & UserStatus.ST_HAVE_CAMERA) != 0) {
+					if ((user.status & UserStatus.ST_HAVE_CAMERA) != 0) {
 						int channel = 0;
 						
 						// The channel comes from capability entry 1 when there are at least two
 						// entries. Otherwise it is 0.
-						if (user1.getCapCount() >= 2) {
-							channel = ((UserList.VideoShowInfo) user1.getCapArray().get(1)).getChannel();
+						if (user.getCapCount() >= 2) {
+							channel = ((UserList.VideoShowInfo) user.getCapArray().get(1)).getChannel();
 						}
-						if (user1.isShowing
+						if (user.isShowing
 								&& ActiveMeeting7Activity.m_roomtype == 0
-								&& user1.type != 1) {
-							nativeOpenCloseVideo(user1.userID,channel);
+								&& user.type != 1) {
+							nativeOpenCloseVideo(user.userID,channel);
 							Log.i("ActiveMeeting",
 									"OpenbAdminMode open user1.userid="
-											+ user1.userID
+											+ user.userID
 											+ "  user1.nickname="
-											+ user1.nickName);
+											+ user.nickName);
 						}
 					}
 				}
@@ -3855,25 +3855,25 @@ long time3=0,time4=0;
 
 		if (ul != null) {
 
-			for (UserList.UserInfo user1 : ul) {
-				if (user1.userID != UserStatus.mMyUserID
+			for (UserList.UserInfo user : ul) {
+				if (user.userID != UserStatus.mMyUserID
 						&& !UserStatus.bAdminMode) {
-					if ((user1.status & UserStatus.ST_HAVE_CAMERA) != 0) {
+					if ((user.status & UserStatus.ST_HAVE_CAMERA) != 0) {
 						int channel = 0;
-						if (user1.type != 9) {
-							if (user1.getCapCount() >= 2) {
-								channel = ((UserList.VideoShowInfo) user1.getCapArray().get(1)).getChannel();
+						if (user.type != 9) {
+							if (user.getCapCount() >= 2) {
+								channel = ((UserList.VideoShowInfo) user.getCapArray().get(1)).getChannel();
 							}
 							// isShowing1 is set after opening, so each user's video is opened at
 							// most once here. Users of type 9 are never opened.
-							if (!user1.isShowing1
+							if (!user.isShowing1
 									&& ActiveMeeting7Activity.m_roomtype == 0
 									&& !ActiveMeeting7Activity.m_firstIsAdmin) {
-								nativeOpenCloseVideo(user1.userID, channel);
-								user1.isShowing1 = true;
+								nativeOpenCloseVideo(user.userID, channel);
+								user.isShowing1 = true;
 								Log.i("ActiveMeeting", "22open user1.userid="
-										+ user1.userID + "  user1.nickname="
-										+ user1.nickName);
+										+ user.userID + "  user1.nickname="
+										+ user.nickName);
 							}
 						}
 					}
@@ -3994,10 +3994,10 @@ long time3=0,time4=0;
 		
 		// Returns 0 when there is no user list. The own user is never counted.
 		if (ul != null) {
-			for (UserList.UserInfo user1 : ul) {
+			for (UserList.UserInfo user : ul) {
 
-				if (user1.userID != UserStatus.mMyUserID) {
-					if (user1.isShowing) {
+				if (user.userID != UserStatus.mMyUserID) {
+					if (user.isShowing) {
 						nsum += 1;
 					}
 				}
@@ -4071,8 +4071,8 @@ long time3=0,time4=0;
 			} else if (mLayoutState == LS_NORMAL) {
 				layoutNormal(false);
 
-				boolean bool1 = false;
-				boolean bool2 = false;
+				boolean bFirstPlaced = false;
+				boolean bSecondPlaced = false;
 				boolean is_share_video = false;
 				FrameLayout.LayoutParams[] layout = mParamSet.fpm_GetLayoutLeft();
 				if (m_roomtype == 0) {
@@ -4133,19 +4133,19 @@ long time3=0,time4=0;
 										is_share_video = true;
 									}
 									if (!is_share_video) {
-										if (bool1) {
+										if (bFirstPlaced) {
 											SetOtherVideoFpm(i, 2, 2,layout);
 											return;
 										}
 										SetOtherVideoFpm(i, 0, 0,layout);
 									} else {
-										if (bool1) {
+										if (bFirstPlaced) {
 											SetOtherVideoFpmShare(i, 2, 2,layout);
 											return;
 										}
 										SetOtherVideoFpmShare(i, 0, 0,layout);
 									}
-									bool1 = true;
+									bFirstPlaced = true;
 								}
 							}
 
@@ -4160,19 +4160,19 @@ long time3=0,time4=0;
 										is_share_video = true;
 									}
 									if (!is_share_video) {
-										if (bool1) {
+										if (bFirstPlaced) {
 											SetOtherVideoFpm(i, 1, 2,layout);
 											return;
 										}
 										SetOtherVideoFpm(i, 0, 0,layout);
 									} else {
-										if (bool1) {
+										if (bFirstPlaced) {
 											SetOtherVideoFpmShare(i, 1, 2,layout);
 											return;
 										}
 										SetOtherVideoFpmShare(i, 0, 0,layout);
 									}
-									bool1 = true;
+									bFirstPlaced = true;
 								}
 							}
 
@@ -4189,28 +4189,28 @@ long time3=0,time4=0;
 										is_share_video = true;
 									}
 									if (!is_share_video) {
-										if (bool2) {
+										if (bSecondPlaced) {
 											SetOtherVideoFpm(i, 3, 3,layout);
 											break;
 										}
-										if (!bool1) {
+										if (!bFirstPlaced) {
 											SetOtherVideoFpm(i, 0, 0,layout);
-											bool1 = true;
+											bFirstPlaced = true;
 										} else {
 											SetOtherVideoFpm(i, 2, 2,layout);
-											bool2 = true;
+											bSecondPlaced = true;
 										}
 									} else {
-										if (bool2) {
+										if (bSecondPlaced) {
 											SetOtherVideoFpmShare(i, 3, 3,layout);
 											break;
 										}
-										if (!bool1) {
+										if (!bFirstPlaced) {
 											SetOtherVideoFpmShare(i, 0, 0,layout);
-											bool1 = true;
+											bFirstPlaced = true;
 										} else {
 											SetOtherVideoFpmShare(i, 2, 2,layout);
-											bool2 = true;
+											bSecondPlaced = true;
 										}
 									}
 
@@ -4227,28 +4227,28 @@ long time3=0,time4=0;
 										is_share_video = true;
 									}
 									if (!is_share_video) {
-										if (bool2) {
+										if (bSecondPlaced) {
 											SetOtherVideoFpm(i, 2, 2,layout);
 											return;
 										}
-										if (!bool1) {
+										if (!bFirstPlaced) {
 											SetOtherVideoFpm(i, 0, 0,layout);
-											bool1 = true;
+											bFirstPlaced = true;
 										} else {
 											SetOtherVideoFpm(i, 1, 1,layout);
-											bool2 = true;
+											bSecondPlaced = true;
 										}
 									} else {
-										if (bool2) {
+										if (bSecondPlaced) {
 											SetOtherVideoFpmShare(i, 2, 2,layout);
 											return;
 										}
-										if (!bool1) {
+										if (!bFirstPlaced) {
 											SetOtherVideoFpmShare(i, 0, 0,layout);
-											bool1 = true;
+											bFirstPlaced = true;
 										} else {
 											SetOtherVideoFpmShare(i, 1, 1,layout);
-											bool2 = true;
+											bSecondPlaced = true;
 										}
 									}
 								}
@@ -4584,9 +4584,9 @@ long time3=0,time4=0;
     	// Starts at index 1, so entry 0 never counts. Only an open surface whose channel is not a
     	// share (isDshare) counts as picture-in-picture.
     	for(int i=1; i<m_MySurfaceList.size(); i++){
-			MySurfaceCLS mMySurfaceCLS = m_MySurfaceList.get(i);
-			if(mMySurfaceCLS.isOpen()){
-				boolean bdShare = isDshare(mMySurfaceCLS.getnChannel());
+			MySurfaceCLS surface = m_MySurfaceList.get(i);
+			if(surface.isOpen()){
+				boolean bdShare = isDshare(surface.getnChannel());
 				if(!bdShare){
 					havePicture_in_picture = true;
 					break;
@@ -4653,9 +4653,9 @@ long time3=0,time4=0;
 	 
  	 private void ShowFenpingDialog() {
 		fenpingdlg = new Dialog(this, android.R.style.Theme_Dialog);// 创建Dialog并设置样式主题
-		LinearLayout layout_sendfile = (LinearLayout) inflater
+		LinearLayout layout_fenping = (LinearLayout) inflater
 				.inflate(R.layout.imm_fenpingdlg, null);
-		fenpingdlg.setContentView(layout_sendfile);
+		fenpingdlg.setContentView(layout_fenping);
 
 		fenpingdlg.setTitle("分屏选择");
 		fenpingdlg.show();
@@ -4891,10 +4891,10 @@ long time3=0,time4=0;
 		// Counts open surfaces from index 1 on. A share channel adds one and removes one, so it
 		// nets zero. The result can be 0.
 		for (int i = 1; i < m_MySurfaceList.size(); i++) {
-			MySurfaceCLS mMySurfaceCLS = m_MySurfaceList.get(i);
-			if (mMySurfaceCLS.isOpen()) {
+			MySurfaceCLS surface = m_MySurfaceList.get(i);
+			if (surface.isOpen()) {
 				nIndexSum++;
-				boolean bdShare = isDshare(mMySurfaceCLS.getnChannel());
+				boolean bdShare = isDshare(surface.getnChannel());
 				if (bdShare) {
 					nIndexSum--;
 				}
@@ -5026,11 +5026,11 @@ long time3=0,time4=0;
 						mParamSet.fpm_threelay_left_top());
 				updateViewPosition(m_MySurfaceList.get(0).m_ShowVideoInfo,
 						mParamSet.fpm_VideoText3_1());
-				boolean bool1 = false;
+				boolean bFirstPlaced = false;
 				for (int i = 1; i < m_RcvVideoMaxCount + 1; i++) {
 					if (m_MySurfaceList.get(i).isOpen()
 							&& !isDshare(m_MySurfaceList.get(i).getnChannel())) {
-						if (bool1) {
+						if (bFirstPlaced) {
 							updateViewPosition(
 									m_MySurfaceList.get(i).getM_mySurface(),
 									mParamSet.fpm_threelay_right());
@@ -5046,7 +5046,7 @@ long time3=0,time4=0;
 						updateViewPosition(
 								m_MySurfaceList.get(i).m_ShowVideoInfo,
 								mParamSet.fpm_VideoText3_2());
-						bool1 = true;
+						bFirstPlaced = true;
 					}
 				}
 			} else if (nIndexSum == 3) {
@@ -5131,11 +5131,11 @@ long time3=0,time4=0;
 					}
 				}
 			} else if (nIndexSum == 2) {
-				boolean bool1 = false;
+				boolean bFirstPlaced = false;
 				for (int i = 1; i < m_RcvVideoMaxCount + 1; i++) {
 					if (m_MySurfaceList.get(i).isOpen()
 							&& !isDshare(m_MySurfaceList.get(i).getnChannel())) {
-						if (bool1) {
+						if (bFirstPlaced) {
 							updateViewPosition(
 									m_MySurfaceList.get(i).getM_mySurface(),
 									mParamSet.fpm_twolay_right());
@@ -5152,16 +5152,16 @@ long time3=0,time4=0;
 								m_MySurfaceList.get(i).m_ShowVideoInfo,
 								mParamSet.fpm_VideoText2_1());
 
-						bool1 = true;
+						bFirstPlaced = true;
 					}
 				}
 			} else if (nIndexSum == 3) {
-				boolean bool1 = false;
-				boolean bool2 = false;
+				boolean bFirstPlaced = false;
+				boolean bSecondPlaced = false;
 				for (int i = 1; i < m_RcvVideoMaxCount + 1; i++) {
 					if (m_MySurfaceList.get(i).isOpen()
 							&& !isDshare(m_MySurfaceList.get(i).getnChannel())) {
-						if (bool2) {
+						if (bSecondPlaced) {
 							updateViewPosition(
 									m_MySurfaceList.get(i).getM_mySurface(),
 									mParamSet.fpm_threelay_right());
@@ -5170,14 +5170,14 @@ long time3=0,time4=0;
 									mParamSet.fpm_VideoText3_3());
 							break;
 						}
-						if (!bool1) {
+						if (!bFirstPlaced) {
 							updateViewPosition(
 									m_MySurfaceList.get(i).getM_mySurface(),
 									mParamSet.fpm_threelay_left_top());
 							updateViewPosition(
 									m_MySurfaceList.get(i).m_ShowVideoInfo,
 									mParamSet.fpm_VideoText3_1());
-							bool1 = true;
+							bFirstPlaced = true;
 						} else {
 							updateViewPosition(
 									m_MySurfaceList.get(i).getM_mySurface(),
@@ -5185,7 +5185,7 @@ long time3=0,time4=0;
 							updateViewPosition(
 									m_MySurfaceList.get(i).m_ShowVideoInfo,
 									mParamSet.fpm_VideoText3_2());
-							bool2 = true;
+							bSecondPlaced = true;
 						}
 
 					}
@@ -5200,7 +5200,7 @@ long time3=0,time4=0;
 	public void SetFixScreens(int nIndexSum) {
 
 		int nSrcScreen = 0;
-		int i = 0;
+		int nSkipped = 0;
 		boolean isShowEwb = false;
 		// number of closed channels skipped before a closed one is given a slot
 		int nofullscreen = 0;
@@ -5232,38 +5232,38 @@ long time3=0,time4=0;
 					layout[5]);
 			updateViewPosition(m_MySurfaceList.get(0).m_ShowVideoInfo,
 					layouttext[5]);
-			for (int i2 = 1; i2 < m_RcvVideoMaxCount + 1; i2++) {
+			for (int i = 1; i < m_RcvVideoMaxCount + 1; i++) {
 				// This local shadows the static isInput, which this method never changes.
 				boolean isInput = false;
-				if (m_MySurfaceList.get(i2).isOpen()) {
-					updateViewPosition(m_MySurfaceList.get(i2).getM_mySurface(),
+				if (m_MySurfaceList.get(i).isOpen()) {
+					updateViewPosition(m_MySurfaceList.get(i).getM_mySurface(),
 							layout[nSrcScreen]);
 					updateViewPosition(
-							m_MySurfaceList.get(i2).m_ShowVideoInfo,
+							m_MySurfaceList.get(i).m_ShowVideoInfo,
 							layouttext[nSrcScreen]);
 					isInput = true;
-					Log.i("ActiveMeeting", "SetFixScreens open i=" + i2
+					Log.i("ActiveMeeting", "SetFixScreens open i=" + i
 							+ "  j=" + nSrcScreen);
 				} else {
-					// Closed entries are skipped until i reaches nofullscreen. i then stays there,
+					// Closed entries are skipped until nSkipped reaches nofullscreen. It then stays there,
 					// so every later closed entry is given a slot, without video text.
-					if (i != nofullscreen) {
-						i++;
+					if (nSkipped != nofullscreen) {
+						nSkipped++;
 						continue;
 					}
 				}
 				if (!isInput) {
-					if (i == nofullscreen) {
+					if (nSkipped == nofullscreen) {
 						updateViewPosition(
-								m_MySurfaceList.get(i2).getM_mySurface(),
+								m_MySurfaceList.get(i).getM_mySurface(),
 								layout[nSrcScreen]);
-						if (m_MySurfaceList.get(i2).isOpen()) {
+						if (m_MySurfaceList.get(i).isOpen()) {
 							updateViewPosition(
-									m_MySurfaceList.get(i2).m_ShowVideoInfo,
+									m_MySurfaceList.get(i).m_ShowVideoInfo,
 									layouttext[nSrcScreen]);
 						}
 						isInput = true;
-						Log.i("ActiveMeeting", "SetFixScreens close i=" + i2
+						Log.i("ActiveMeeting", "SetFixScreens close i=" + i
 								+ "  j=" + nSrcScreen);
 					}
 				}
@@ -5282,29 +5282,29 @@ long time3=0,time4=0;
 		} else {
 			updateViewPosition(m_MySurfaceList.get(0).getM_mySurface(),
 					mParamSet.fpm_minEncVideo());
-			for (int i2 = 1; i2 < m_RcvVideoMaxCount + 1; i2++) {
-				if (m_MySurfaceList.get(i2).isOpen()) {
-					updateViewPosition(m_MySurfaceList.get(i2).getM_mySurface(),
+			for (int i = 1; i < m_RcvVideoMaxCount + 1; i++) {
+				if (m_MySurfaceList.get(i).isOpen()) {
+					updateViewPosition(m_MySurfaceList.get(i).getM_mySurface(),
 							layout[nSrcScreen]);
 					updateViewPosition(
-							m_MySurfaceList.get(i2).m_ShowVideoInfo,
+							m_MySurfaceList.get(i).m_ShowVideoInfo,
 							layouttext[nSrcScreen]);
 					Log.i("ActiveMeeting", "SetFixScreens mylcose  open i="
-							+ i2 + "  j=" + nSrcScreen);
+							+ i + "  j=" + nSrcScreen);
 				} else {
-					if (i != nofullscreen) {
-						i++;
+					if (nSkipped != nofullscreen) {
+						nSkipped++;
 						continue;
 					}
-					updateViewPosition(m_MySurfaceList.get(i2).getM_mySurface(),
+					updateViewPosition(m_MySurfaceList.get(i).getM_mySurface(),
 							layout[nSrcScreen]);
-					if (m_MySurfaceList.get(i2).isOpen()) {
+					if (m_MySurfaceList.get(i).isOpen()) {
 						updateViewPosition(
-								m_MySurfaceList.get(i2).m_ShowVideoInfo,
+								m_MySurfaceList.get(i).m_ShowVideoInfo,
 								layouttext[nSrcScreen]);
 					}
 					Log.i("ActiveMeeting", "SetFixScreens mylcose  close i="
-							+ i2 + "  j=" + nSrcScreen);
+							+ i + "  j=" + nSrcScreen);
 				}
 				nSrcScreen += 1;
 				if (isShowEwb) {
@@ -5339,11 +5339,11 @@ long time3=0,time4=0;
 					layout[nFullScreen]);
 			nFullScreen++;
 		}
-		for (int i2 = 1; i2 < m_MySurfaceList.size(); i2++) {
-			if (m_MySurfaceList.get(i2).isOpen()) {
-				updateViewPosition(m_MySurfaceList.get(i2).getM_mySurface(),
+		for (int i = 1; i < m_MySurfaceList.size(); i++) {
+			if (m_MySurfaceList.get(i).isOpen()) {
+				updateViewPosition(m_MySurfaceList.get(i).getM_mySurface(),
 						layout[nFullScreen]);
-				updateViewPosition(m_MySurfaceList.get(i2).m_ShowVideoInfo,
+				updateViewPosition(m_MySurfaceList.get(i).m_ShowVideoInfo,
 						layouttext[nFullScreen]);
 				nFullScreen += 1;
 				if (nFullScreen > 8)
@@ -5351,9 +5351,9 @@ long time3=0,time4=0;
 			}
 		}
 		if (nFullScreen < 9) {
-			for (int i2 = 1; i2 < m_MySurfaceList.size(); i2++) {
-				if (!m_MySurfaceList.get(i2).isOpen()) {
-					updateViewPosition(m_MySurfaceList.get(i2).getM_mySurface(),
+			for (int i = 1; i < m_MySurfaceList.size(); i++) {
+				if (!m_MySurfaceList.get(i).isOpen()) {
+					updateViewPosition(m_MySurfaceList.get(i).getM_mySurface(),
 							layout[nFullScreen]);
 					nFullScreen += 1;
 					if (nFullScreen > 8)
@@ -5418,12 +5418,12 @@ long time3=0,time4=0;
 
 	public void SetcallbackScrData(int sizeX, int sizeY) {
 
-		int nTmp = screenDecWnd.SetBitmapSize(sizeX, sizeY);
+		int nSizeChanged = screenDecWnd.SetBitmapSize(sizeX, sizeY);
 		// Same reallocation rule as for remote video. The screen buffer is registered under index
 		// 10, outside the 0..m_RcvVideoMaxCount-1 range used by video streams (0..8 by default).
 		if ((bmpBufferScreen == null)
 				|| (mPixelScreen.length != (sizeX * sizeY * 2))
-				|| (nTmp == 1)) {
+				|| (nSizeChanged == 1)) {
 			Log.d("ActiveMeeting", "screen size Changed");
 			mPixelScreen = new byte[sizeX * sizeY * 2];
 			bmpBufferScreen = ByteBuffer.wrap(mPixelScreen);
@@ -5489,14 +5489,14 @@ long time3=0,time4=0;
 		if (m_MySurfaceList.get(nIndex + 1).m_VidDecWindow == null) {
 			return;
 		}
-		int nTmp = m_MySurfaceList.get(nIndex + 1).m_VidDecWindow.SetBitmapSize(
+		int nSizeChanged = m_MySurfaceList.get(nIndex + 1).m_VidDecWindow.SetBitmapSize(
 				sizeX, sizeY);
 		// Reallocate when no buffer exists yet, when the frame size changed, or when SetBitmapSize
 		// returns 1. At 2 bytes per pixel, a 640x480 frame needs 614,400 bytes. The new buffer is
 		// registered with the native side, and the current frame is not copied.
 		if ((mPixelVideoList.get(nIndex).bmpBufferVideo == null)
 				|| (mPixelVideoList.get(nIndex).PixelVideo.length != (sizeX * sizeY * 2))
-				|| (nTmp == 1)) {
+				|| (nSizeChanged == 1)) {
 			mPixelVideoList.get(nIndex).PixelVideo = new byte[sizeX * sizeY * 2];
 			mPixelVideoList.get(nIndex).bmpBufferVideo = ByteBuffer
 					.wrap(mPixelVideoList.get(nIndex).PixelVideo);
@@ -5636,7 +5636,7 @@ long time3=0,time4=0;
 					if (lpData.length < 30)
 						return;
 					int nOffset = 4;
-					int nIndex1 = UDPServer.toIntegerLE2(lpData, nOffset);
+					int nDecoderIndex = UDPServer.toIntegerLE2(lpData, nOffset);
 					nOffset += 4;
 					int timestamp = UDPServer.toIntegerLE2(lpData, nOffset);
 					nOffset += 4;
@@ -5650,7 +5650,7 @@ long time3=0,time4=0;
 					nOffset++;
 
 					// Width and height are 2-byte values, unlike the 4-byte fields before them.
-					int nWdidth = UDPServer.toShort2(lpData, nOffset);
+					int nWidth = UDPServer.toShort2(lpData, nOffset);
 					nOffset += 2;
 					int nHeight = UDPServer.toShort2(lpData, nOffset);
 					nOffset += 2;
@@ -5665,15 +5665,15 @@ long time3=0,time4=0;
 					// A decoder index of -1 maps to slot 0 and n maps to slot n+1. Anything
 					// outside that range, a negative payload length, or a payload longer than the
 					// bytes left drops the frame without notice.
-					if (nIndex1 < -1 || nIndex1 + 1 >= m_MySurfaceList.size()
+					if (nDecoderIndex < -1 || nDecoderIndex + 1 >= m_MySurfaceList.size()
 							|| nDataLen < 0 || nDataLen > lpData.length - nOffset)
 						return;
 					
 					MySurfaceCLS mysurface = m_MySurfaceList
-							.get(nIndex1 + 1);
+							.get(nDecoderIndex + 1);
 					if (mysurface.m_VidDecWindow != null)
 						mysurface.m_VidDecWindow.onRcvH264Data(userid, channel,
-								isFinish, timestamp, nWdidth, nHeight, lpData,
+								isFinish, timestamp, nWidth, nHeight, lpData,
 								nOffset, nDataLen);
 				} else if (status == CNTS_LoginFailed ) {
 					if (isLogined == false) {  // 登录时失败
@@ -5757,8 +5757,8 @@ long time3=0,time4=0;
 						m_nCurStreamID = UDPServer.toIntegerLE(c);
 						System.arraycopy(lpData, nOff, c, 0, 4);
 						nOff += 4;
-						int StreamIDSum = UDPServer.toIntegerLE(c);
-						for(int i = 0;i < StreamIDSum;i++)
+						int nStreamCount = UDPServer.toIntegerLE(c);
+						for(int i = 0;i < nStreamCount;i++)
 						{
 							StreamIDCls streamIDCls = new StreamIDCls();
 							System.arraycopy(lpData, nOff, c, 0, 4);
@@ -5804,17 +5804,17 @@ long time3=0,time4=0;
 						{
 							System.arraycopy(lpData, nOff, c, 0, 1);
 							nOff++;
-							int m_bDiscardFrame = UDPServer.tobyte(c);  //是否丢帧
+							int bDiscardFrame = UDPServer.tobyte(c);  //是否丢帧
 						}
 						else
 						{
 							byte[] c1 = new byte[4];
 							System.arraycopy(lpData, nOff, c1, 0, 4);
 							nOff += 4;
-							int CurStreamID = UDPServer.toIntegerLE(c1);  //当前流编号
+							int curStreamID = UDPServer.toIntegerLE(c1);  //当前流编号
 							
 							bundle1.putString("CMD", "SETCNTS_BandwidthChanged");
-							bundle1.putInt("CurStreamID", CurStreamID);
+							bundle1.putInt("CurStreamID", curStreamID);
 							
     						msg1.setData(bundle1);
     						mHandler.sendMessage(msg1);
@@ -5933,7 +5933,7 @@ long time3=0,time4=0;
 						byte[] c = new byte[4];
 						System.arraycopy(lpData, nOff, c, 0, 4);
 						nOff += 4;
-						int RecorderValue = UDPServer.toIntegerLE(c);
+						int recorderValue = UDPServer.toIntegerLE(c);
 
 						System.arraycopy(lpData, nOff, c, 0, 4);
 						nOff += 4;
@@ -5951,7 +5951,7 @@ long time3=0,time4=0;
 						Message tMsg11 = new Message();
 						Bundle tBundle11 = new Bundle();
 						tBundle11.putString("CMD", "RecorderVolumeData");
-						tBundle11.putInt("VOLUME", RecorderValue);
+						tBundle11.putInt("VOLUME", recorderValue);
 						tMsg11.setData(tBundle11);
 						mHandler.sendMessage(tMsg11);
 
@@ -6486,7 +6486,7 @@ long time3=0,time4=0;
 		Toast.makeText(this, strToast, Toast.LENGTH_SHORT).show();
 	}
 	
-	private void PlayTimerVolume(int nvolue) {
+	private void PlayTimerVolume(int nVolume) {
 	}
 	
 	public void SetTimer13(int nTimerVolume) {
@@ -6519,7 +6519,7 @@ long time3=0,time4=0;
 		timer14.schedule(task14, nTimerVolume);
 	}
 	
-	public void RecorderTimerVolume(int nvolue) {
+	public void RecorderTimerVolume(int nVolume) {
 	}
 	
 
@@ -6715,13 +6715,13 @@ long time3=0,time4=0;
 	 * 3.通过builder 创建一个对话框 4.对话框show()出来
 	 */
 	private void showUpdataDialog() {
-		AlertDialog.Builder buider = new AlertDialog.Builder(this);
-		buider.setIcon(R.drawable.imm_tv_icon);
-		buider.setTitle("升级提醒");
-		buider.setMessage(info.getDescription());
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setIcon(R.drawable.imm_tv_icon);
+		builder.setTitle("升级提醒");
+		builder.setMessage(info.getDescription());
 		// 当点确定按钮时从服务器上下载 新的apk 然后安装
-		buider.setCancelable(false);
-		buider.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+		builder.setCancelable(false);
+		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				Log.i("ActiveMeeting", "下载apk文件" + info.getApkUrl());
@@ -6739,13 +6739,13 @@ long time3=0,time4=0;
 			}
 		});
 		// 取消按钮
-		buider.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+		builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				Log.i("ActiveMeeting", "用户取消进入程序主界面");
 			}
 		});
-		AlertDialog dialog = buider.create();
+		AlertDialog dialog = builder.create();
 		dialog.show();
 	}
 	private boolean isNeedUpdate(int versioncode) {
@@ -6971,9 +6971,9 @@ long time3=0,time4=0;
 		
 		SetSurfaceIndex();
 	}
-	public boolean isDshare(int cancel)
+	public boolean isDshare(int channel)
 	{
-		if(cancel == 110 || cancel == 100)
+		if(channel == 110 || channel == 100)
 			return true;
 		return false;
 	}
@@ -7061,8 +7061,8 @@ long time3=0,time4=0;
 		WeakReference<Activity> mActivityReference;
 		
 		
-		public MainHandler(Looper L) {
-			super(L);
+		public MainHandler(Looper looper) {
+			super(looper);
 		}
 		
 		public MainHandler(Activity activity) {
@@ -7085,24 +7085,24 @@ long time3=0,time4=0;
 			
 				if (tCmd == "PlayVolumeData")
 				{
-					int mVolume = tBundle.getInt("VOLUME");
-					if (mVolume>100)
-						mVolume = 100;
-					mPbVolumeIn.setProgress(mVolume);
+					int volume = tBundle.getInt("VOLUME");
+					if (volume>100)
+						volume = 100;
+					mPbVolumeIn.setProgress(volume);
 				}
 				else if (tCmd == "RecorderVolumeData")
 				{
-					int mVolume = tBundle.getInt("VOLUME");
-					if (mVolume>100)
-						mVolume = 100;
-					mPbVolumeOut.setProgress(mVolume);
-					RecorderTimerVolume(mVolume);
+					int volume = tBundle.getInt("VOLUME");
+					if (volume>100)
+						volume = 100;
+					mPbVolumeOut.setProgress(volume);
+					RecorderTimerVolume(volume);
 				}
 				else if (tCmd == "bIsAdmin") // 本地视频显示和视频小屏幕换位置
 				{
-					String shwo_video = tBundle.getString("shwo_video");				
+					String showVideo = tBundle.getString("shwo_video");				
 					SetattendeesImage();					
-					if(shwo_video != null && shwo_video.equals("0"))
+					if(showVideo != null && showVideo.equals("0"))
 					{		
 						if(UserStatus.bAdminMode)
 						{
@@ -7198,12 +7198,12 @@ long time3=0,time4=0;
 				}
 				else if (tCmd == "SETCNTS_BandwidthChanged")
 				{
-					int CurStreamID = tBundle.getInt("CurStreamID");
-					Log.e("ActiveMeeting","ActiveMeetingStream  CurStreamID="+CurStreamID);
-					m_nCurStreamID = CurStreamID;
+					int curStreamID = tBundle.getInt("CurStreamID");
+					Log.e("ActiveMeeting","ActiveMeetingStream  CurStreamID="+curStreamID);
+					m_nCurStreamID = curStreamID;
 					if (m_settingDialog != null && m_settingDialog.isShowing())
 					{
-						m_settingDialog.SetCurStream(CurStreamID);
+						m_settingDialog.SetCurStream(curStreamID);
 					}
 				}
 				else 
