@@ -75,7 +75,6 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.Surface;
 import android.view.View.OnClickListener;
-import android.view.View.OnTouchListener;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
@@ -204,10 +203,6 @@ public class ActiveMeeting7Activity extends Activity implements View.OnTouchList
 
 	public static LocalHelper localHelper = null;	
 	/**
-	 * These are boxed Booleans. If null is ever assigned to one, any later test of it throws on
-	 * unboxing.
-	 */
-	/**
 	 * These are boxed Booleans, and the if tests unbox them, so assigning null would make
 	 * SetcallbackVideoData throw NullPointerException.
 	 */
@@ -246,8 +241,6 @@ public class ActiveMeeting7Activity extends Activity implements View.OnTouchList
 	/**
 	 * Entry 0 is the local video and entries 1..m_RcvVideoMaxCount are remote streams. The layout
 	 * loops therefore need at least m_RcvVideoMaxCount + 1 entries (10 by default).
-	 */
-	/**
 	 * Slot 0 takes the CNTS_CALLMYVIDEOLENGTH counts, and decoder index n uses slot n+1.
 	 */
     public static ArrayList<MySurfaceCLS> m_MySurfaceList;
@@ -269,10 +262,8 @@ public class ActiveMeeting7Activity extends Activity implements View.OnTouchList
     /**
      * The static handler can be reached without an activity reference. The instance field below is
      * a separate field, and the two need not hold the same object.
+     * Must be assigned before status callbacks arrive, since most branches post to it directly.
      */
-	/**
-	 * Must be assigned before status callbacks arrive, since most branches post to it directly.
-	 */
     public static MainHandler mHandler = null;
 	//定时用
     MainHandler mMainHandler = null;    
@@ -284,10 +275,8 @@ public class ActiveMeeting7Activity extends Activity implements View.OnTouchList
     /**
      * This is a fixed literal, not built from mLocalFilePath. Changing that directory leaves this
      * file where it is.
+     * Default note path, replaced by whatever path is entered in the save dialog.
      */
-	/**
-	 * Default note path, replaced by whatever path is entered in the save dialog.
-	 */
     static String  mNotefilePath = "/mnt/sdcard/note.txt";
     
     public static Bitmap m_encodeViewBitmap = null;
@@ -331,14 +320,10 @@ public class ActiveMeeting7Activity extends Activity implements View.OnTouchList
 	public static int m_nShowMyVideoImg = -1; //显示本地视频，-1表示没有，0表示全屏，1，2，3,4表示视频的几个小窗口       
 	/**
 	 * Nine, matching the nine decode view IDs from ID_DECODE to ID_DECODE9.
-	 */
-	/**
 	 * Sets how many receive slots initUI builds. Total surfaces are this plus one for the local
 	 * camera.
+	 * Receive slots excluding slot 0, so the surface list is sized m_RcvVideoMaxCount + 1.
 	 */
-    /**
-     * Receive slots excluding slot 0, so the surface list is sized m_RcvVideoMaxCount + 1.
-     */
 	public static int m_RcvVideoMaxCount = 9;
 	public static String m_StrIP = "";
 	public static String strVersion="";
@@ -594,11 +579,9 @@ public class ActiveMeeting7Activity extends Activity implements View.OnTouchList
       * The CNTS_ codes are static but not final. Any code can reassign them, and they cannot be
       * case labels in a switch. Each value must stay distinct within the set so one code names one
       * event.
+      * Status codes are matched against the status argument of callbackStatus. The values are not
+      * contiguous, and 149 is matched as a literal.
       */
-	/**
-	 * Status codes are matched against the status argument of callbackStatus. The values are not
-	 * contiguous, and 149 is matched as a literal.
-	 */
      public static int CNTS_LoginFailed   =  1; 
 	 public static int CNTS_LoginInit =  2;
 	 public static int CNTS_UserLogin =  3; 
