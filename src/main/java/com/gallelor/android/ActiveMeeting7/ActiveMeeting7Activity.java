@@ -1029,7 +1029,7 @@ long time3=0,time4=0;
         }
         // isCanAvcEncoder is only set to true from API 16, the level that added MediaCodec. Below
         // that it keeps its earlier value.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             isCanAvcEncoder =true;
         }
 
@@ -1046,7 +1046,7 @@ long time3=0,time4=0;
         // nativeSetDrawMode just below.
         System.loadLibrary("amProtocolJni_2.2");
         nativeSetDrawMode(1);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             nativeAndroidSDKINT(true);
         }
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -2515,7 +2515,7 @@ long time3=0,time4=0;
 			String textHtml = "<span style=\"font-size:10pt;line-height:18pt\"><Font face=\u5b8b\u4f53 color=228800><a href=\"iapp:userid="
 					+ UserStatus.mMyUserID + "\">" + TextUtils.htmlEncode(String.valueOf(mUserName)) + ":</a>&nbsp;"
 					+ TextUtils.htmlEncode(text) + "<br>  </Font></span>";
-			mStrRcvText = String.valueOf(mStrRcvText) + textHtml;
+			mStrRcvText = mStrRcvText + textHtml;
 			// The native side receives the default-charset encoding of the whole HTML fragment,
 			// with its byte length. It does not receive the plain text.
 			byte[] bytes = textHtml.getBytes();
@@ -2976,7 +2976,7 @@ long time3=0,time4=0;
             // Children added later to a FrameLayout draw above earlier ones, so the two branches
             // stack the EWB panel and video surfaces in opposite orders: on newer APIs the EWB
             // goes in first, on older ones last.
-            if (Build.VERSION.SDK_INT > 18) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 video_new_lp = mParamSet.fpm_minEncVideo();// EWB窗口
                 if (lay_EwbScr.getParent() == null) {
                     mLayoutTop.addView(lay_EwbScr, video_new_lp);
@@ -3132,9 +3132,8 @@ long time3=0,time4=0;
     //获取网络位图
     public Bitmap getHttpBitmap(String url){
         URL myFileUrl = null;
-        Bitmap bitmap = null;
         // Decoded up front so a malformed URL or an IOException returns this default image.
-        bitmap = BitmapFactory.decodeResource(getResources(),R.drawable.imm_ewb_back1);
+        Bitmap bitmap = BitmapFactory.decodeResource(getResources(),R.drawable.imm_ewb_back1);
 
         try {
             myFileUrl = new URL(url);
@@ -6653,7 +6652,7 @@ long time3=0,time4=0;
 		try {
 			packInfo = packageManager.getPackageInfo(
 					this.getPackageName(), 0);
-			if (android.os.Build.VERSION.SDK_INT >= 9) {
+			if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 				updateTime = DateFormat.format("yyyy.MM.dd",
 						packInfo.lastUpdateTime).toString();
 			} else {
@@ -6678,7 +6677,7 @@ long time3=0,time4=0;
 		try {
 			packInfo = packageManager.getPackageInfo(
 					this.getPackageName(), 0);
-			if (android.os.Build.VERSION.SDK_INT >= 9) {
+			if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 				updateTime = DateFormat.format("yyyy.MM.dd",
 						packInfo.firstInstallTime).toString();
 			} else {
