@@ -75,7 +75,6 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.Surface;
 import android.view.View.OnClickListener;
-import android.view.View.OnTouchListener;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
@@ -204,10 +203,6 @@ public class ActiveMeeting7Activity extends Activity implements View.OnTouchList
 
 	public static LocalHelper localHelper = null;	
 	/**
-	 * These are boxed Booleans. If null is ever assigned to one, any later test of it throws on
-	 * unboxing.
-	 */
-	/**
 	 * These are boxed Booleans, and the if tests unbox them, so assigning null would make
 	 * SetcallbackVideoData throw NullPointerException.
 	 */
@@ -246,8 +241,6 @@ public class ActiveMeeting7Activity extends Activity implements View.OnTouchList
 	/**
 	 * Entry 0 is the local video and entries 1..m_RcvVideoMaxCount are remote streams. The layout
 	 * loops therefore need at least m_RcvVideoMaxCount + 1 entries (10 by default).
-	 */
-	/**
 	 * Slot 0 takes the CNTS_CALLMYVIDEOLENGTH counts, and decoder index n uses slot n+1.
 	 */
     public static ArrayList<MySurfaceCLS> m_MySurfaceList;
@@ -269,10 +262,8 @@ public class ActiveMeeting7Activity extends Activity implements View.OnTouchList
     /**
      * The static handler can be reached without an activity reference. The instance field below is
      * a separate field, and the two need not hold the same object.
+     * Must be assigned before status callbacks arrive, since most branches post to it directly.
      */
-	/**
-	 * Must be assigned before status callbacks arrive, since most branches post to it directly.
-	 */
     public static MainHandler mHandler = null;
 	//定时用
     MainHandler mMainHandler = null;    
@@ -284,10 +275,8 @@ public class ActiveMeeting7Activity extends Activity implements View.OnTouchList
     /**
      * This is a fixed literal, not built from mLocalFilePath. Changing that directory leaves this
      * file where it is.
+     * Default note path, replaced by whatever path is entered in the save dialog.
      */
-	/**
-	 * Default note path, replaced by whatever path is entered in the save dialog.
-	 */
     static String  mNotefilePath = "/mnt/sdcard/note.txt";
     
     public static Bitmap m_encodeViewBitmap = null;
@@ -331,14 +320,10 @@ public class ActiveMeeting7Activity extends Activity implements View.OnTouchList
 	public static int m_nShowMyVideoImg = -1; //显示本地视频，-1表示没有，0表示全屏，1，2，3,4表示视频的几个小窗口       
 	/**
 	 * Nine, matching the nine decode view IDs from ID_DECODE to ID_DECODE9.
-	 */
-	/**
 	 * Sets how many receive slots initUI builds. Total surfaces are this plus one for the local
 	 * camera.
+	 * Receive slots excluding slot 0, so the surface list is sized m_RcvVideoMaxCount + 1.
 	 */
-    /**
-     * Receive slots excluding slot 0, so the surface list is sized m_RcvVideoMaxCount + 1.
-     */
 	public static int m_RcvVideoMaxCount = 9;
 	public static String m_StrIP = "";
 	public static String strVersion="";
@@ -594,11 +579,9 @@ public class ActiveMeeting7Activity extends Activity implements View.OnTouchList
       * The CNTS_ codes are static but not final. Any code can reassign them, and they cannot be
       * case labels in a switch. Each value must stay distinct within the set so one code names one
       * event.
+      * Status codes are matched against the status argument of callbackStatus. The values are not
+      * contiguous, and 149 is matched as a literal.
       */
-	/**
-	 * Status codes are matched against the status argument of callbackStatus. The values are not
-	 * contiguous, and 149 is matched as a literal.
-	 */
      public static int CNTS_LoginFailed   =  1; 
 	 public static int CNTS_LoginInit =  2;
 	 public static int CNTS_UserLogin =  3; 
@@ -1046,7 +1029,7 @@ long time3=0,time4=0;
         }
         // isCanAvcEncoder is only set to true from API 16, the level that added MediaCodec. Below
         // that it keeps its earlier value.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             isCanAvcEncoder =true;
         }
 
@@ -1063,7 +1046,7 @@ long time3=0,time4=0;
         // nativeSetDrawMode just below.
         System.loadLibrary("amProtocolJni_2.2");
         nativeSetDrawMode(1);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             nativeAndroidSDKINT(true);
         }
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -1204,12 +1187,12 @@ long time3=0,time4=0;
 			Intent intent = new Intent(ActiveMeeting7Activity.this, Login1Activity.class);
 			// Forwards any launch URI to the login screen. The result comes back under request
 			// code 10.
-			Intent mIntent = getIntent();
-			String params = mIntent.getDataString();
+			Intent launchIntent = getIntent();
+			String params = launchIntent.getDataString();
 			if (params != null){
 				intent.setData(Uri.parse(params));
 			}
-			startActivityForResult(intent, 10);
+			startActivityForResult(intent, REQ_LOGIN);
 		}
 	
 	@Override
@@ -1255,7 +1238,7 @@ long time3=0,time4=0;
 	 * once.
 	 */
 	private Boolean backListener(int nTmp){
-		if(mode != 1){
+		if(mode != MODE_P2P){
 			if(vidEncWnd != null && vidEncWnd.laySetting != null && mFrameTop.equals(vidEncWnd.laySetting.getParent())){
 				mFrameTop.removeView(vidEncWnd.laySetting);
 				return true;
@@ -1273,11 +1256,11 @@ long time3=0,time4=0;
 				mbExpand = false;
 				expandChatView(mbExpand);
 				return true;
-			}else if(mLayoutState != 0) {
+			}else if(mLayoutState != LS_NORMAL) {
 				g_fenping = 0;
 				Message msg = new Message();
 				Bundle bundle = new Bundle();
-				mLayoutState = 0;
+				mLayoutState = LS_NORMAL;
 				bundle.putString("CMD", "CMD_LAYOUT");
 				msg.setData(bundle);
 				mHandler.sendMessage(msg);
@@ -1295,12 +1278,12 @@ long time3=0,time4=0;
 			.setTitle(getString(R.string.imm_prompt)) 
 			.setMessage(getString(R.string.imm_exit_not1))
 			.setPositiveButton(getString(R.string.imm_ok), new DialogInterface.OnClickListener() {
-				public void onClick(DialogInterface dialog1, int whichButton) {
+				public void onClick(DialogInterface dialog, int whichButton) {
 					exit();
 				}
 			})
 			.setNegativeButton(getString(R.string.imm_cancel1), new DialogInterface.OnClickListener() {
-				public void onClick(DialogInterface dialog1, int whichButton) {
+				public void onClick(DialogInterface dialog, int whichButton) {
 				}
 			}).show();
 		
@@ -1485,8 +1468,8 @@ long time3=0,time4=0;
 		
 		timerHandler = null;
 		
-		mLayoutState = 0;
-		mScreenState = 0;
+		mLayoutState = LS_NORMAL;
+		mScreenState = SCRS_NORMAL;
 		
 		
 		isLogined = false;
@@ -1539,7 +1522,7 @@ long time3=0,time4=0;
 			// out only once per handler.
 			if(Login1Activity.myHandler != null){
 				Message tmsg = new Message();
-				tmsg.what = 110;
+				tmsg.what = NOTIFY_LoginOutClear;
 				Login1Activity.myHandler.sendMessage(tmsg);
 				
 				Login1Activity.myHandler = null;
@@ -1870,7 +1853,7 @@ long time3=0,time4=0;
 		{
 		  // Toggles the camera, then reports the new state to the user status: 1 if the preview is
 		  // running afterwards, 0 if not. vidEncWnd is used without a null check.
-		  case 12:
+		  case MENU_OPENCAMERA:
 			  vidEncWnd.startOrStopCamera();
 			  // With no user status, the camera still toggles but nothing is reported.
 			  if (mUserStatus != null) {
@@ -1881,7 +1864,7 @@ long time3=0,time4=0;
 				   }
 			   }
 			  break;
-		  case 13:
+		  case MENU_CHAT_TEXT:
 			  // The expand flag flips only when the chat view exists, so it cannot drift from the
 			  // view while that view is missing.
 			  if (lay_chatText != null) {
@@ -1891,12 +1874,12 @@ long time3=0,time4=0;
 				   expandChatView(mbExpand);
 			  }
 			  break;
-		  case 14:
+		  case MENU_NOTEPAD:
 			  // Flips notepad visibility on each selection.
 			  mbNoting = !mbNoting;
 			  showNotepad(mbNoting); 
 			  break;
-		  case 15:
+		  case MENU_EXIT:
 			  this.backListener(0);
 			  break;
 		}
@@ -1907,7 +1890,7 @@ long time3=0,time4=0;
 	public synchronized void onClick(View v) {
 		int id = v.getId();
 		if (id == R.id.imm_button_userlist) {
-			check_userlist_bottom.setChecked((!check_userlist_bottom.isChecked()) ? true : false);
+			check_userlist_bottom.setChecked(!check_userlist_bottom.isChecked());
 			showToolbar(false);
 		} else if (id == R.id.imm_button_sound) {
 			showToolbar(false);
@@ -1916,16 +1899,16 @@ long time3=0,time4=0;
 		} else if (id == R.id.imm_button_layout) {
 			showToolbar(false);
 		} else if (id == R.id.imm_button_setting
-				|| id == 1260) {
+				|| id == ID_BUTTON_SEETING_MENU) {
 			showToolbar(false);
 			goSettingActivity();
 		} else if (id == R.id.imm_button_chat) {
 			if (lay_chatText != null) {
-				expandChatView(mbExpand.booleanValue() ? false : true);
+				expandChatView(!mbExpand);
 				showToolbar(false);
 			}
 		} else if (id == R.id.imm_button_notepad) {
-			mbNoting = mbNoting.booleanValue() ? false : true;
+			mbNoting = !mbNoting;
 			showNotepad(mbNoting);
 			showToolbar(false);
 		} else if (id == R.id.imm_button_snapshot) {
@@ -1947,14 +1930,14 @@ long time3=0,time4=0;
 			Uri imageFileUri = Uri.fromFile(imageFile);
 			Intent i = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			i.putExtra(MediaStore.EXTRA_OUTPUT, imageFileUri);
-			startActivityForResult(i, 11);
+			startActivityForResult(i, REQ_SNAPSHOT);
 		} else if (id == R.id.imm_button_exit) {
 			showToolbar(false);
 			backListener(1);
 		} else if (id == R.id.imm_tv_chat) {
 			expandChatView(true);
-		} else if (id == 1201) {
-			mLayoutState = 0;
+		} else if (id == ID_BUTTON_NORMAL) {
+			mLayoutState = LS_NORMAL;
 			refreshUI();
 		} else if (id == R.id.imm_checkVideo) {
 			showToolbar(false);
@@ -1968,7 +1951,7 @@ long time3=0,time4=0;
 			showToolbar(false);
 		} else if (id == R.id.imm_all_menu_hangup) {
 			exit();
-		} else if (id == 1262) {
+		} else if (id == ID_BUTTON_ORIENTATION) {
 			// Only landscape and portrait are swapped; any other requested orientation is left
 			// unchanged.
 			if (getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
@@ -1976,20 +1959,20 @@ long time3=0,time4=0;
 			} else if (getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 			}
-		} else if (id == 1021) {
+		} else if (id == ID_CLOSEVIDEO1) {
 			// Ids 1021 to 1023 act on list entries 1 to 3; entry 0 is not reachable from these
 			// ids.
 			nativeOpenCloseVideo(m_MySurfaceList.get(1).getM_nSrcID(),
 					m_MySurfaceList.get(1).getnChannel());
-		} else if (id == 1022) {
+		} else if (id == ID_CLOSEVIDEO2) {
 			nativeOpenCloseVideo(m_MySurfaceList.get(2).getM_nSrcID(),
 					m_MySurfaceList.get(2).getnChannel());
-		} else if (id == 1023) {
+		} else if (id == ID_CLOSEVIDEO3) {
 			nativeOpenCloseVideo(m_MySurfaceList.get(3).getM_nSrcID(),
 					m_MySurfaceList.get(3).getnChannel());
-		} else if (id == 1031) {
+		} else if (id == ID_CLOSEVIDEO11) {
 			OpenCloseEwbScrBtn();
-		} else if (id == 1030) {
+		} else if (id == ID_CLOSEVIDEO10) {
 			// 设置我这边的视频关闭掉，对方无法看到我的画面
 			new AlertDialog.Builder(this)
 					.setTitle(getString(R.string.imm_prompt))
@@ -2056,7 +2039,7 @@ long time3=0,time4=0;
 			// anything throws. The grid dialog is dismissed in every case.
 			if (CommonUtil.isBlank(pkgName) || CommonUtil.isBlank(clsName)) {
 				Intent intent = new Intent(this, InviteActivityInput.class);
-				startActivityForResult(intent, 13);
+				startActivityForResult(intent, REQ_INVITE);
 			} else {
 				ComponentName componentName = new ComponentName(pkgName, clsName);
 				Intent intent = new Intent();
@@ -2067,14 +2050,14 @@ long time3=0,time4=0;
 			Log.e("call_upper",
 					"sdk_call_upper_interface_error");
 			Intent intent = new Intent(this, InviteActivityInput.class);
-			startActivityForResult(intent, 13);
+			startActivityForResult(intent, REQ_INVITE);
 		}
 		m_Meeting_GridView_Dlg.dismiss();
 	}
 
 	public void goCallPhoneActivity() {
 		Intent intent = new Intent(this, CallPhoneActivity.class);
-		startActivityForResult(intent, 14);
+		startActivityForResult(intent, REQ_CALLPHONE);
 	}
 
 	private void goSettingActivity() {
@@ -2109,20 +2092,20 @@ long time3=0,time4=0;
 		super.onActivityResult(requestCode, resultCode, data);
 		// Request 10 updates the room name on RESULT_OK and exits on result code 0
 		// (RESULT_CANCELED). Any other code is ignored.
-		if (requestCode == 10) {
+		if (requestCode == REQ_LOGIN) {
 			if (resultCode == RESULT_OK) {
 				mRoomName = data.getStringExtra("roomName");
 				if (mTvMeetingName != null) {
 					mTvMeetingName.setText(mRoomName);
 				}
-			} else if (resultCode == 0) {
+			} else if (resultCode == RESULT_CANCELED) {
 				exit();
 			}
-		} else if (requestCode == 12) {
+		} else if (requestCode == REQ_SETTING) {
 			// Request 12 reapplies video and audio parameters whatever the result code.
 			vidEncWnd.setVideoParams();
 			audio.setParams();
-		} else if (resultCode == RESULT_OK && 11 == requestCode) {
+		} else if (resultCode == RESULT_OK && REQ_SNAPSHOT == requestCode) {
 			// 显示快照
 			check_video_bottom.setChecked(true);
 			Bundle bundle = new Bundle();
@@ -2178,7 +2161,7 @@ long time3=0,time4=0;
 					bmpFactoryOptions);
 			imageSnapshot.setImageBitmap(bmp);
 			mFrameTop.addView(laySnapshot);
-		} else if (15 == requestCode) {//相册
+		} else if (ALBUM_OK == requestCode) {//相册
 			Bundle bundle = new Bundle();
 			Message msg = new Message();
 			bundle.putString("CMD", "handler_ALBUM_OK");
@@ -2220,13 +2203,12 @@ long time3=0,time4=0;
 	public static boolean isLetter(char c) {
 		// Any char below 0x80 counts as a letter (c / 128 == 0); every other char counts as
 		// non-letter.
-		int k = 0x80;
-		return c / k == 0 ? true : false;
+		return c / 0x80 == 0;
 	}
 
 	public void SetBitmap() {
 		try {
-			 String  m_nickName = mUserName;
+			 String  nickName = mUserName;
 			 
 			Log.i("ActiveMeeting", "[SetBitmap] mUserName="
 					+ mUserName);
@@ -2235,23 +2217,23 @@ long time3=0,time4=0;
 			paint.setColor(Color.WHITE);
 			paint.setAntiAlias(true);
 			// Names with a weighted length over 20 are drawn at 64 instead of 96.
-			paint.setTextSize(getStrlength(m_nickName) > 20 ? 64 : 96);
+			paint.setTextSize(getStrlength(nickName) > 20 ? 64 : 96);
 			paint.setTypeface(Typeface.DEFAULT_BOLD);
 
 			Matrix m = new Matrix();
 			Rect bounds = new Rect();
-			paint.getTextBounds(m_nickName, 0, m_nickName.length(), bounds);
+			paint.getTextBounds(nickName, 0, nickName.length(), bounds);
 			// Rounds the text width up to a multiple of 16; for example a bounds width of 100 with
 			// left 3 gives (100 + 3 + 15) / 16 * 16 = 112.
-			int strwid = (int) (bounds.width() + bounds.left + 15) / 16 * 16;
-			int strhei = (int) (bounds.height() + bounds.bottom + 15) / 16 * 16;
+			int strwid = (bounds.width() + bounds.left + 15) / 16 * 16;
+			int strhei = (bounds.height() + bounds.bottom + 15) / 16 * 16;
 
 			Bitmap bmp = Bitmap.createBitmap(strwid, strhei, Bitmap.Config.ARGB_8888);
 			Canvas canvas = new Canvas(bmp);
 			canvas.setMatrix(m);
 			// The y coordinate is the text baseline, so the glyphs sit inside the bitmap height
 			// computed above.
-			canvas.drawText(m_nickName, 0, bounds.height(), paint);
+			canvas.drawText(nickName, 0, bounds.height(), paint);
 			canvas.save(Canvas.ALL_SAVE_FLAG);
 			canvas.restore();
 
@@ -2262,18 +2244,17 @@ long time3=0,time4=0;
 	}
 
 	public byte[] Bitmap2Bytes(Bitmap bm, int sizeX, int sizeY) {
-		byte[] mPixelbuffer;
+		byte[] pixelBuffer;
 		// Sized at 4 bytes per pixel to match ARGB_8888. If the copy throws, the stack trace is
 		// printed and the array is still returned, with any uncopied bytes left at zero.
-		mPixelbuffer = new byte[sizeX * sizeY * 4];
-		ByteBuffer bfer = ByteBuffer.wrap(mPixelbuffer);
+		pixelBuffer = new byte[sizeX * sizeY * 4];
+		ByteBuffer buffer = ByteBuffer.wrap(pixelBuffer);
 		try {
-			bm.copyPixelsToBuffer(bfer);
+			bm.copyPixelsToBuffer(buffer);
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
-		byte[] byte1 = bfer.array();
-		return byte1;
+		return buffer.array();
 	}
 
 	private void speakStateChanged(boolean isMine) {
@@ -2290,7 +2271,7 @@ long time3=0,time4=0;
 
 				// Voice is started before the flag is flipped, so the next call takes the stop
 				// branch.
-				all_menu_voicetospeak = all_menu_voicetospeak ? false : true;
+				all_menu_voicetospeak = !all_menu_voicetospeak;
 			}
 		} else {
 			if (mUserStatus != null) {
@@ -2298,7 +2279,7 @@ long time3=0,time4=0;
 					audio.stopVoice();
 				}
 				mUserStatus.SetStartVoice(0, isMine);
-				all_menu_voicetospeak = all_menu_voicetospeak ? false : true;
+				all_menu_voicetospeak = !all_menu_voicetospeak;
 			}
 		}
 
@@ -2329,8 +2310,7 @@ long time3=0,time4=0;
 				View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 		view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
 		view.buildDrawingCache();
-		Bitmap bitmap = view.getDrawingCache();
-		return bitmap;
+		return view.getDrawingCache();
 	}
 
 	public synchronized void updateViewPosition(View view,
@@ -2343,7 +2323,7 @@ long time3=0,time4=0;
 		}
 	}
 
-	public synchronized void dropView(View view, int nTmp) {
+	public synchronized void dropView(View view, int nTargetIndex) {
 		try {
 			if (view != viewPress) {
 				int i = 1;
@@ -2357,10 +2337,10 @@ long time3=0,time4=0;
 
 				// The loop leaves i at 4 when the pressed view is none of surfaces 1 to 3, so no
 				// swap happens. Entry 0 of the list is never swapped here.
-				if (i > 0 && i < 4 && nTmp > 0 && nTmp < 4) {
+				if (i > 0 && i < 4 && nTargetIndex > 0 && nTargetIndex < 4) {
 
 					int nSurfaceIndex1 = i - 1;
-					int nSurfaceIndex2 = nTmp - 1;
+					int nSurfaceIndex2 = nTargetIndex - 1;
 					Log.i("ActiveMeeting", "dropView  nSurfaceIndex1="+ nSurfaceIndex1+"  nSurfaceIndex2="+nSurfaceIndex2);
 					if(nSurfaceIndex1>=0 && nSurfaceIndex1<3 
 					&& nSurfaceIndex2>=0 && nSurfaceIndex2<3){
@@ -2372,12 +2352,12 @@ long time3=0,time4=0;
 					MySurfaceCLS Src1Cls = m_MySurfaceList.get(nSurfaceIndex1 + 1);
 					int nSrcIDTemp1 = Src1Cls.m_nSrcID;
 					int nSrcIDTemp2 = swapCls.m_nSrcID;
-					int ChaanlTmp1 = Src1Cls.m_nChannel;
-					int ChaanlTmp2 = swapCls.m_nChannel;
+					int nChannelTemp1 = Src1Cls.m_nChannel;
+					int nChannelTemp2 = swapCls.m_nChannel;
 					m_MySurfaceList.get(nSurfaceIndex2 + 1).setM_nSrcID(nSrcIDTemp1);
 					m_MySurfaceList.get(nSurfaceIndex1 + 1).setM_nSrcID(nSrcIDTemp2);
-					m_MySurfaceList.get(nSurfaceIndex2 + 1).setnChannel(ChaanlTmp1);
-					m_MySurfaceList.get(nSurfaceIndex1 + 1).setnChannel(ChaanlTmp2);
+					m_MySurfaceList.get(nSurfaceIndex2 + 1).setnChannel(nChannelTemp1);
+					m_MySurfaceList.get(nSurfaceIndex1 + 1).setnChannel(nChannelTemp2);
 					}
 					
 
@@ -2436,7 +2416,7 @@ long time3=0,time4=0;
 		} else if ((e.getAction() & MotionEvent.ACTION_MASK)== MotionEvent.ACTION_DOWN) {
 			Log.i("ActiveMeeting", v.getId()+"");
 			// Only touches on views with ids 1003, 1013 or 1014 change the menu and max_video_id.
-			if(v.getId()==1003||v.getId()==1013||v.getId()==1014){
+			if(v.getId()==ID_ENCODE||v.getId()==ID_EWBLAYOUT||v.getId()==ID_DEFAULTLAYOUT){
 				if(layout_bottom.getVisibility()==View.GONE){
 					showReturnMenuBtn(false);
 				}else{
@@ -2535,7 +2515,7 @@ long time3=0,time4=0;
 			String textHtml = "<span style=\"font-size:10pt;line-height:18pt\"><Font face=\u5b8b\u4f53 color=228800><a href=\"iapp:userid="
 					+ UserStatus.mMyUserID + "\">" + TextUtils.htmlEncode(String.valueOf(mUserName)) + ":</a>&nbsp;"
 					+ TextUtils.htmlEncode(text) + "<br>  </Font></span>";
-			mStrRcvText = String.valueOf(mStrRcvText) + textHtml;
+			mStrRcvText = mStrRcvText + textHtml;
 			// The native side receives the default-charset encoding of the whole HTML fragment,
 			// with its byte length. It does not receive the plain text.
 			byte[] bytes = textHtml.getBytes();
@@ -2693,7 +2673,7 @@ long time3=0,time4=0;
 
 		// 当全屏时，放大按钮
 		mBtnNormal = new Button(this);
-		mBtnNormal.setId(1201);
+		mBtnNormal.setId(ID_BUTTON_NORMAL);
 		mBtnNormal.setBackgroundResource(R.drawable.imm_button_return_layout_normal);
 		mBtnNormal.setOnClickListener(this);
 
@@ -2718,11 +2698,11 @@ long time3=0,time4=0;
 		// 当全屏时，设置显示拖动的Layout--SurfaceEwb
 
 		lay_EwbScr = new LinearLayout(this);
-		lay_EwbScr.setId(1013);
+		lay_EwbScr.setId(ID_EWBLAYOUT);
 		lay_EwbScr.setOnTouchListener(this);
 		// 播放Video的Layout--默认显示的背景
 		lay_DefaultScr = new LinearLayout(this);
-		lay_DefaultScr.setId(1014);
+		lay_DefaultScr.setId(ID_DEFAULTLAYOUT);
 
 		lay_DefaultScr.setOnTouchListener(this);
 
@@ -2874,7 +2854,7 @@ long time3=0,time4=0;
 			// View ids run from 1003 to 1003 + m_RcvVideoMaxCount, so 1003..1012 with the default.
 			// Raising the count above 9 makes them collide with 1013 (lay_EwbScr) and 1014
 			// (lay_DefaultScr).
-			mySurfaceCLS.m_mySurface.setId(ii+1003);
+			mySurfaceCLS.m_mySurface.setId(ii+ID_ENCODE);
 
 			mySurfaceCLS.m_videoData = new ActiveMeeting7Activity.videoData();
 
@@ -2902,8 +2882,8 @@ long time3=0,time4=0;
 		screenView = new SurfaceView(this);
 		surfaceEwb = new SurfaceEwb(this);
 
-		screenView.setId(1001);
-		surfaceEwb.setId(1002);
+		screenView.setId(ID_SCREEN);
+		surfaceEwb.setId(ID_EWB);
 
 		int nVideoAreaWidth = 0, nVideoAreaHeight = 0;
 
@@ -2983,12 +2963,12 @@ long time3=0,time4=0;
             // Slots run from 0 to m_RcvVideoMaxCount inclusive, so m_MySurfaceList must hold at
             // least m_RcvVideoMaxCount + 1 entries (10 with the default of 9). Surfaces already in
             // mLayoutTop stay there and are not re-added below.
-            for (int cunt = 0; cunt < m_RcvVideoMaxCount + 1; cunt++) {
-                if (m_MySurfaceList.get(cunt).getM_mySurface().getParent() != null) {
-                    if (!m_MySurfaceList.get(cunt).getM_mySurface().getParent()
+            for (int i = 0; i < m_RcvVideoMaxCount + 1; i++) {
+                if (m_MySurfaceList.get(i).getM_mySurface().getParent() != null) {
+                    if (!m_MySurfaceList.get(i).getM_mySurface().getParent()
                             .equals(mLayoutTop))
-                        ((ViewGroup) m_MySurfaceList.get(cunt).getM_mySurface()
-                                .getParent()).removeView(m_MySurfaceList.get(cunt)
+                        ((ViewGroup) m_MySurfaceList.get(i).getM_mySurface()
+                                .getParent()).removeView(m_MySurfaceList.get(i)
                                 .getM_mySurface());
                 }
             }
@@ -2996,7 +2976,7 @@ long time3=0,time4=0;
             // Children added later to a FrameLayout draw above earlier ones, so the two branches
             // stack the EWB panel and video surfaces in opposite orders: on newer APIs the EWB
             // goes in first, on older ones last.
-            if (Build.VERSION.SDK_INT > 18) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 video_new_lp = mParamSet.fpm_minEncVideo();// EWB窗口
                 if (lay_EwbScr.getParent() == null) {
                     mLayoutTop.addView(lay_EwbScr, video_new_lp);
@@ -3016,9 +2996,9 @@ long time3=0,time4=0;
             } else {
                 mParamSet.fpm_right_botton_center();
                 video_new_lp = mParamSet.fpm_minEncVideo();
-                for (int cunt = 1; cunt < m_RcvVideoMaxCount + 1; cunt++) {
-                    if (m_MySurfaceList.get(cunt).getM_mySurface().getParent() == null) {
-                        mLayoutTop.addView(m_MySurfaceList.get(cunt).getM_mySurface(),
+                for (int i = 1; i < m_RcvVideoMaxCount + 1; i++) {
+                    if (m_MySurfaceList.get(i).getM_mySurface().getParent() == null) {
+                        mLayoutTop.addView(m_MySurfaceList.get(i).getM_mySurface(),
                                 video_new_lp);
                     }
                 }
@@ -3105,13 +3085,13 @@ long time3=0,time4=0;
         mLayoutMain.addView(layout_bottom, main_layparas);
 
         // 视频信息
-        for (int cunt = 0; cunt < m_RcvVideoMaxCount + 1; cunt++) {
-            mLayoutMain.addView(m_MySurfaceList.get(cunt).m_ShowVideoInfo,
+        for (int i = 0; i < m_RcvVideoMaxCount + 1; i++) {
+            mLayoutMain.addView(m_MySurfaceList.get(i).m_ShowVideoInfo,
                     mParamSet.fpm_minEncVideo());
             // With video info turned off, every slot's info view and both packet-loss labels are
             // hidden.
             if (!configEntity.isShowVideoInfo) {
-                m_MySurfaceList.get(cunt).m_ShowVideoInfo.setVisibility(View.GONE);
+                m_MySurfaceList.get(i).m_ShowVideoInfo.setVisibility(View.GONE);
                 m_lost_pack_1.setVisibility(View.GONE);
                 m_lost_pack_2.setVisibility(View.GONE);
             }
@@ -3152,9 +3132,8 @@ long time3=0,time4=0;
     //获取网络位图
     public Bitmap getHttpBitmap(String url){
         URL myFileUrl = null;
-        Bitmap bitmap = null;
         // Decoded up front so a malformed URL or an IOException returns this default image.
-        bitmap = BitmapFactory.decodeResource(getResources(),R.drawable.imm_ewb_back1);
+        Bitmap bitmap = BitmapFactory.decodeResource(getResources(),R.drawable.imm_ewb_back1);
 
         try {
             myFileUrl = new URL(url);
@@ -3194,7 +3173,7 @@ long time3=0,time4=0;
     private void startWorkView() {
 
         // Mode 1 hides every toolbar button, including the normal-mode button.
-        if (mode == 1) {
+        if (mode == MODE_P2P) {
             mBtnUserList.setVisibility(View.GONE);
             mBtnHandup.setVisibility(View.GONE);
             mBtnLayout.setVisibility(View.GONE);
@@ -3251,10 +3230,10 @@ long time3=0,time4=0;
 							else 
 							{								
 								if ("CNTS_CALLPHONE_CANCEL" == tCmd ) {									
-									Toast.makeText(m_ActiveMeeting7Activity, "拨号失败", 0).show();
+									Toast.makeText(m_ActiveMeeting7Activity, "拨号失败", Toast.LENGTH_SHORT).show();
 								} else {
 									if ("CNTS_CALLPHONE_OK" == tCmd  ) {
-										Toast.makeText(m_ActiveMeeting7Activity, "拨号成功", 0).show();
+										Toast.makeText(m_ActiveMeeting7Activity, "拨号成功", Toast.LENGTH_SHORT).show();
 									}else{
 										if (tCmd == "StartVoice") {
 											m_sticCanSpeak = true;
@@ -3286,23 +3265,23 @@ long time3=0,time4=0;
 													else										
 													{
 														m_GetLOSTPACK=0;
-														int ntmp=nUpLostRateSum;
+														int nWorseLostRateSum=nUpLostRateSum;
 														//上行丢包
 														m_lost_pack_1.setText("发送丢包:"+nUpLostRateSum/5+"%");
 														m_lost_pack_2.setText("接收丢包:"+nDownLostRateSum/5+"%");
 														if(nDownLostRateSum>nUpLostRateSum)
-															ntmp=nDownLostRateSum;
+															nWorseLostRateSum=nDownLostRateSum;
 														
 														//网络
-														if(ntmp==0)
+														if(nWorseLostRateSum==0)
 															mTvlost_pack.setText("网络状态:很好");
-														else if(ntmp<5)
+														else if(nWorseLostRateSum<5)
 															mTvlost_pack.setText("网络状态:较好");
-														else if(ntmp<15)
+														else if(nWorseLostRateSum<15)
 															mTvlost_pack.setText("网络状态:一般");
-														else if(ntmp<25)
+														else if(nWorseLostRateSum<25)
 															mTvlost_pack.setText("网络状态:较差");
-														else if(ntmp>=25)
+														else if(nWorseLostRateSum>=25)
 															mTvlost_pack.setText("网络状态:很差");
 														nUpLostRateSum =0;
 														nDownLostRateSum=0;
@@ -3576,7 +3555,7 @@ long time3=0,time4=0;
 																																					if (tCmd == "NotifyRoomList")
 																																					{									
 																																						Message tmsg = new Message();
-																																						tmsg.what = 101;
+																																						tmsg.what = NOTIFY_SHOWROOMLIST;
 																																						Login1Activity.myHandler.sendMessage(tmsg);
 																																					}else{
 																																						//刷新房间名称
@@ -3647,7 +3626,7 @@ long time3=0,time4=0;
 																																														if (tCmd == "NOTIFY_USER_LOGIN")
 																																														{
 																																															UserList.UserInfo user = (UserList.UserInfo) msg.obj;
-																																															Log.d("ActiveMeeting7", (new StringBuilder("NOTIFY_USER_LOGIN id=")).append(user.userID).toString());
+																																															Log.d("ActiveMeeting7", "NOTIFY_USER_LOGIN id=" + user.userID);
 																																															
 																																															if(mUserList.getUserById(user.userID) != null)
 																																															{
@@ -3702,8 +3681,8 @@ long time3=0,time4=0;
 																																																						for(int i=0;i<m_RcvVideoMaxCount+1;i++)
 																																																							m_MySurfaceList.get(i).m_ShowVideoInfo.setVisibility(View.VISIBLE);
 																																																						
-																																																						m_lost_pack_1.setVisibility(0);
-																																																						m_lost_pack_2.setVisibility(0);
+																																																						m_lost_pack_1.setVisibility(View.VISIBLE);
+																																																						m_lost_pack_2.setVisibility(View.VISIBLE);
 																																																					}
 																																																					else
 																																																					{
@@ -3816,28 +3795,28 @@ long time3=0,time4=0;
 
 		if (ul != null) {
 
-			for (UserList.UserInfo user1 : ul) {
+			for (UserList.UserInfo user : ul) {
 				// Videos are opened only while bAdminMode is set. Users of type 1 and the own user
 				// are skipped.
-				if (user1.userID != UserStatus.mMyUserID
+				if (user.userID != UserStatus.mMyUserID
 						&& UserStatus.bAdminMode) {
-					if ((user1.status & UserStatus.ST_HAVE_CAMERA) != 0) {
+					if ((user.status & UserStatus.ST_HAVE_CAMERA) != 0) {
 						int channel = 0;
 						
 						// The channel comes from capability entry 1 when there are at least two
 						// entries. Otherwise it is 0.
-						if (user1.getCapCount() >= 2) {
-							channel = ((UserList.VideoShowInfo) user1.getCapArray().get(1)).getChannel();
+						if (user.getCapCount() >= 2) {
+							channel = ((UserList.VideoShowInfo) user.getCapArray().get(1)).getChannel();
 						}
-						if (user1.isShowing
+						if (user.isShowing
 								&& ActiveMeeting7Activity.m_roomtype == 0
-								&& user1.type != 1) {
-							nativeOpenCloseVideo(user1.userID,channel);
+								&& user.type != 1) {
+							nativeOpenCloseVideo(user.userID,channel);
 							Log.i("ActiveMeeting",
 									"OpenbAdminMode open user1.userid="
-											+ user1.userID
+											+ user.userID
 											+ "  user1.nickname="
-											+ user1.nickName);
+											+ user.nickName);
 						}
 					}
 				}
@@ -3858,25 +3837,25 @@ long time3=0,time4=0;
 
 		if (ul != null) {
 
-			for (UserList.UserInfo user1 : ul) {
-				if (user1.userID != UserStatus.mMyUserID
+			for (UserList.UserInfo user : ul) {
+				if (user.userID != UserStatus.mMyUserID
 						&& !UserStatus.bAdminMode) {
-					if ((user1.status & UserStatus.ST_HAVE_CAMERA) != 0) {
+					if ((user.status & UserStatus.ST_HAVE_CAMERA) != 0) {
 						int channel = 0;
-						if (user1.type != 9) {
-							if (user1.getCapCount() >= 2) {
-								channel = ((UserList.VideoShowInfo) user1.getCapArray().get(1)).getChannel();
+						if (user.type != 9) {
+							if (user.getCapCount() >= 2) {
+								channel = ((UserList.VideoShowInfo) user.getCapArray().get(1)).getChannel();
 							}
 							// isShowing1 is set after opening, so each user's video is opened at
 							// most once here. Users of type 9 are never opened.
-							if (!user1.isShowing1
+							if (!user.isShowing1
 									&& ActiveMeeting7Activity.m_roomtype == 0
 									&& !ActiveMeeting7Activity.m_firstIsAdmin) {
-								nativeOpenCloseVideo(user1.userID, channel);
-								user1.isShowing1 = true;
+								nativeOpenCloseVideo(user.userID, channel);
+								user.isShowing1 = true;
 								Log.i("ActiveMeeting", "22open user1.userid="
-										+ user1.userID + "  user1.nickname="
-										+ user1.nickName);
+										+ user.userID + "  user1.nickname="
+										+ user.nickName);
 							}
 						}
 					}
@@ -3924,8 +3903,8 @@ long time3=0,time4=0;
 
 		// The full rearrangement runs only on entering state 1. Repeated calls only re-hide the
 		// surfaces and resize lay_EwbScr.
-		if (mLayoutState != 1) {
-			mLayoutState = 1;
+		if (mLayoutState != LS_EWBFULL) {
+			mLayoutState = LS_EWBFULL;
 
 			// The loop touches m_RcvVideoMaxCount + 1 surfaces, for example 10 when the count is
 			// 9, so the list must hold at least that many.
@@ -3997,10 +3976,10 @@ long time3=0,time4=0;
 		
 		// Returns 0 when there is no user list. The own user is never counted.
 		if (ul != null) {
-			for (UserList.UserInfo user1 : ul) {
+			for (UserList.UserInfo user : ul) {
 
-				if (user1.userID != UserStatus.mMyUserID) {
-					if (user1.isShowing) {
+				if (user.userID != UserStatus.mMyUserID) {
+					if (user.isShowing) {
 						nsum += 1;
 					}
 				}
@@ -4062,20 +4041,20 @@ long time3=0,time4=0;
 
 			updateViewPosition(lay_EwbScr, mParamSet.fpm_minEncVideo());
 
-			if (mLayoutState == 1) {
+			if (mLayoutState == LS_EWBFULL) {
 				if (m_isStopVideoDoubleStream) {
 					Setlay_DShare();
 				} else {
 					Setlay_EwbScr();
 				}
-			} else if (mLayoutState == 5 || m_RcvVideoMaxCount == 6
+			} else if (mLayoutState == LS_TWOSCREENS || m_RcvVideoMaxCount == 6
 					|| m_RcvVideoMaxCount == 9) {
 				layoutFenpingScreens();
-			} else if (mLayoutState == 0) {
+			} else if (mLayoutState == LS_NORMAL) {
 				layoutNormal(false);
 
-				boolean bool1 = false;
-				boolean bool2 = false;
+				boolean bFirstPlaced = false;
+				boolean bSecondPlaced = false;
 				boolean is_share_video = false;
 				FrameLayout.LayoutParams[] layout = mParamSet.fpm_GetLayoutLeft();
 				if (m_roomtype == 0) {
@@ -4136,19 +4115,19 @@ long time3=0,time4=0;
 										is_share_video = true;
 									}
 									if (!is_share_video) {
-										if (bool1) {
+										if (bFirstPlaced) {
 											SetOtherVideoFpm(i, 2, 2,layout);
 											return;
 										}
 										SetOtherVideoFpm(i, 0, 0,layout);
 									} else {
-										if (bool1) {
+										if (bFirstPlaced) {
 											SetOtherVideoFpmShare(i, 2, 2,layout);
 											return;
 										}
 										SetOtherVideoFpmShare(i, 0, 0,layout);
 									}
-									bool1 = true;
+									bFirstPlaced = true;
 								}
 							}
 
@@ -4163,19 +4142,19 @@ long time3=0,time4=0;
 										is_share_video = true;
 									}
 									if (!is_share_video) {
-										if (bool1) {
+										if (bFirstPlaced) {
 											SetOtherVideoFpm(i, 1, 2,layout);
 											return;
 										}
 										SetOtherVideoFpm(i, 0, 0,layout);
 									} else {
-										if (bool1) {
+										if (bFirstPlaced) {
 											SetOtherVideoFpmShare(i, 1, 2,layout);
 											return;
 										}
 										SetOtherVideoFpmShare(i, 0, 0,layout);
 									}
-									bool1 = true;
+									bFirstPlaced = true;
 								}
 							}
 
@@ -4192,28 +4171,28 @@ long time3=0,time4=0;
 										is_share_video = true;
 									}
 									if (!is_share_video) {
-										if (bool2) {
+										if (bSecondPlaced) {
 											SetOtherVideoFpm(i, 3, 3,layout);
 											break;
 										}
-										if (!bool1) {
+										if (!bFirstPlaced) {
 											SetOtherVideoFpm(i, 0, 0,layout);
-											bool1 = true;
+											bFirstPlaced = true;
 										} else {
 											SetOtherVideoFpm(i, 2, 2,layout);
-											bool2 = true;
+											bSecondPlaced = true;
 										}
 									} else {
-										if (bool2) {
+										if (bSecondPlaced) {
 											SetOtherVideoFpmShare(i, 3, 3,layout);
 											break;
 										}
-										if (!bool1) {
+										if (!bFirstPlaced) {
 											SetOtherVideoFpmShare(i, 0, 0,layout);
-											bool1 = true;
+											bFirstPlaced = true;
 										} else {
 											SetOtherVideoFpmShare(i, 2, 2,layout);
-											bool2 = true;
+											bSecondPlaced = true;
 										}
 									}
 
@@ -4230,28 +4209,28 @@ long time3=0,time4=0;
 										is_share_video = true;
 									}
 									if (!is_share_video) {
-										if (bool2) {
+										if (bSecondPlaced) {
 											SetOtherVideoFpm(i, 2, 2,layout);
 											return;
 										}
-										if (!bool1) {
+										if (!bFirstPlaced) {
 											SetOtherVideoFpm(i, 0, 0,layout);
-											bool1 = true;
+											bFirstPlaced = true;
 										} else {
 											SetOtherVideoFpm(i, 1, 1,layout);
-											bool2 = true;
+											bSecondPlaced = true;
 										}
 									} else {
-										if (bool2) {
+										if (bSecondPlaced) {
 											SetOtherVideoFpmShare(i, 2, 2,layout);
 											return;
 										}
-										if (!bool1) {
+										if (!bFirstPlaced) {
 											SetOtherVideoFpmShare(i, 0, 0,layout);
-											bool1 = true;
+											bFirstPlaced = true;
 										} else {
 											SetOtherVideoFpmShare(i, 1, 1,layout);
-											bool2 = true;
+											bSecondPlaced = true;
 										}
 									}
 								}
@@ -4452,7 +4431,7 @@ long time3=0,time4=0;
 			}
 		} else if (id == R.id.imm_all_menu_electronic_whiteboard) {
 			// 截屏
-			if(mLayoutState != 1)
+			if(mLayoutState != LS_EWBFULL)
 				m_ShowLay_EwbScr = !m_ShowLay_EwbScr;
 			SetSurfaceIndex();
 		} else if (id == R.id.imm_all_menu_voicetospeak_layout) {
@@ -4579,8 +4558,7 @@ long time3=0,time4=0;
 	 */
 	public void Setall_menu_fenping(){//6分屏或9分屏时不能切换布局
 		if((m_RcvVideoMaxCount==6) || (m_RcvVideoMaxCount==9)){
-			Toast toast = Toast.makeText(m_ActiveMeeting7Activity, "当前模式，无法切换布局", Toast.LENGTH_SHORT);
-			toast.show();
+			Toast.makeText(m_ActiveMeeting7Activity, "当前模式，无法切换布局", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		
@@ -4588,9 +4566,9 @@ long time3=0,time4=0;
     	// Starts at index 1, so entry 0 never counts. Only an open surface whose channel is not a
     	// share (isDshare) counts as picture-in-picture.
     	for(int i=1; i<m_MySurfaceList.size(); i++){
-			MySurfaceCLS mMySurfaceCLS = m_MySurfaceList.get(i);
-			if(mMySurfaceCLS.isOpen()){
-				boolean bdShare = isDshare(mMySurfaceCLS.getnChannel());
+			MySurfaceCLS surface = m_MySurfaceList.get(i);
+			if(surface.isOpen()){
+				boolean bdShare = isDshare(surface.getnChannel());
 				if(!bdShare){
 					havePicture_in_picture = true;
 					break;
@@ -4606,15 +4584,15 @@ long time3=0,time4=0;
         		g_fenping %= 3;
         		switch(g_fenping){
     			case 0:
-    				mLayoutState = 0;
+    				mLayoutState = LS_NORMAL;
     				SetSurfaceIndex();
     				break;
     			case 1:
-        			mLayoutState = 5;
+        			mLayoutState = LS_TWOSCREENS;
         			SetSurfaceIndex();
         			break;
     			case 2:        			
-        			mLayoutState = 1;
+        			mLayoutState = LS_EWBFULL;
         			SetSurfaceIndex();
         			break;
     			}
@@ -4626,11 +4604,11 @@ long time3=0,time4=0;
         		g_fenping %= 2;
         		switch(g_fenping){
     			case 0:
-    				mLayoutState = 0;
+    				mLayoutState = LS_NORMAL;
     				SetSurfaceIndex();
     				break;
     			case 1:      				
-        			mLayoutState = 1;
+        			mLayoutState = LS_EWBFULL;
         			SetSurfaceIndex();
         			break;
     			}
@@ -4644,11 +4622,11 @@ long time3=0,time4=0;
     		g_fenping %= 2;
     		switch(g_fenping){
 			case 0:
-				mLayoutState = 0;
+				mLayoutState = LS_NORMAL;
 				SetSurfaceIndex();
 				break;
 			case 1:      				
-    			mLayoutState = 1;
+    			mLayoutState = LS_EWBFULL;
     			SetSurfaceIndex();
     			break;
 			}
@@ -4657,9 +4635,9 @@ long time3=0,time4=0;
 	 
  	 private void ShowFenpingDialog() {
 		fenpingdlg = new Dialog(this, android.R.style.Theme_Dialog);// 创建Dialog并设置样式主题
-		LinearLayout layout_sendfile = (LinearLayout) inflater
+		LinearLayout layout_fenping = (LinearLayout) inflater
 				.inflate(R.layout.imm_fenpingdlg, null);
-		fenpingdlg.setContentView(layout_sendfile);
+		fenpingdlg.setContentView(layout_fenping);
 
 		fenpingdlg.setTitle("分屏选择");
 		fenpingdlg.show();
@@ -4671,7 +4649,7 @@ long time3=0,time4=0;
  		m_Meeting_GridView_Dlg.setCanceledOnTouchOutside(true);//点击外边可取消
  		WindowManager.LayoutParams lp = m_Meeting_GridView_Dlg.getWindow().getAttributes();
  		lp.alpha = 1;//完全不透明
- 		int width = (int) getWindowManager().getDefaultDisplay().getWidth();
+ 		int width = getWindowManager().getDefaultDisplay().getWidth();
  		// The list panel takes two fifths of the screen width on the right edge. For example, a
  		// display 1280 wide gives 512.
  		lp.width = width*2/5;//设置宽
@@ -4712,10 +4690,10 @@ long time3=0,time4=0;
 		else
 			layout_bottom.setVisibility(View.GONE);
 		switch (mLayoutState) {			
-			case 0:
+			case LS_NORMAL:
 				SetSurfaceIndex();
 				break;
-			case 1:
+			case LS_EWBFULL:
 				SetSurfaceIndex();
 				break;
 		}
@@ -4726,7 +4704,7 @@ long time3=0,time4=0;
 	 * 
 	 */
 	public void layoutNormal(boolean is_show) {
-		mLayoutState = 0;
+		mLayoutState = LS_NORMAL;
 
 		// The camera-switch button is removed from its parent before relayout, and only when it is
 		// attached.
@@ -4795,7 +4773,7 @@ long time3=0,time4=0;
 		if (layout_bottom.getVisibility() == View.GONE) {
 			layout_bottom.setVisibility(View.VISIBLE);
 		}
-		if ((mLayoutState != 5) && (mLayoutState != 1)) {
+		if ((mLayoutState != LS_TWOSCREENS) && (mLayoutState != LS_EWBFULL)) {
 			SetSurfaceIndex();
 		}
 		// The menu auto-hides 8 seconds after the last call. Each new call restarts the countdown.
@@ -4836,7 +4814,7 @@ long time3=0,time4=0;
 		};
 		if (layout_bottom.getVisibility() == View.GONE) {
 			layout_bottom.setVisibility(View.VISIBLE);
-			if ((mLayoutState != 5) && (mLayoutState != 1)) {
+			if ((mLayoutState != LS_TWOSCREENS) && (mLayoutState != LS_EWBFULL)) {
 				SetSurfaceIndex();
 			}
 			m_imageViewspeak.setFocusable(true);
@@ -4895,10 +4873,10 @@ long time3=0,time4=0;
 		// Counts open surfaces from index 1 on. A share channel adds one and removes one, so it
 		// nets zero. The result can be 0.
 		for (int i = 1; i < m_MySurfaceList.size(); i++) {
-			MySurfaceCLS mMySurfaceCLS = m_MySurfaceList.get(i);
-			if (mMySurfaceCLS.isOpen()) {
+			MySurfaceCLS surface = m_MySurfaceList.get(i);
+			if (surface.isOpen()) {
 				nIndexSum++;
-				boolean bdShare = isDshare(mMySurfaceCLS.getnChannel());
+				boolean bdShare = isDshare(surface.getnChannel());
 				if (bdShare) {
 					nIndexSum--;
 				}
@@ -4969,7 +4947,7 @@ long time3=0,time4=0;
 			} else if (m_RcvVideoMaxCount == 6) {
 				// Full-screen state is kept: this returns before mLayoutState is reset and before
 				// initTopWindow runs.
-				if(mLayoutState == 1){
+				if(mLayoutState == LS_EWBFULL){
 					Log.i("ActiveMeeting","PlayVolumeData 66mLayoutState="+mLayoutState);
 					Setlay_EwbScr();
 					return;
@@ -4977,7 +4955,7 @@ long time3=0,time4=0;
 				}
 				SetFixScreens(nIndexSum);
 			} else if (m_RcvVideoMaxCount == 9) {
-				if(mLayoutState == 1){
+				if(mLayoutState == LS_EWBFULL){
 					Setlay_EwbScr();
 					return;
 					
@@ -4988,9 +4966,9 @@ long time3=0,time4=0;
 
 		// 结束分屏显示
 
-		mLayoutState = 5;
+		mLayoutState = LS_TWOSCREENS;
 		if((m_RcvVideoMaxCount == 9)|| (m_RcvVideoMaxCount == 6))
-			mLayoutState = 0;
+			mLayoutState = LS_NORMAL;
 		
 		initTopWindow();
 		
@@ -5030,11 +5008,11 @@ long time3=0,time4=0;
 						mParamSet.fpm_threelay_left_top());
 				updateViewPosition(m_MySurfaceList.get(0).m_ShowVideoInfo,
 						mParamSet.fpm_VideoText3_1());
-				boolean bool1 = false;
+				boolean bFirstPlaced = false;
 				for (int i = 1; i < m_RcvVideoMaxCount + 1; i++) {
 					if (m_MySurfaceList.get(i).isOpen()
 							&& !isDshare(m_MySurfaceList.get(i).getnChannel())) {
-						if (bool1) {
+						if (bFirstPlaced) {
 							updateViewPosition(
 									m_MySurfaceList.get(i).getM_mySurface(),
 									mParamSet.fpm_threelay_right());
@@ -5050,7 +5028,7 @@ long time3=0,time4=0;
 						updateViewPosition(
 								m_MySurfaceList.get(i).m_ShowVideoInfo,
 								mParamSet.fpm_VideoText3_2());
-						bool1 = true;
+						bFirstPlaced = true;
 					}
 				}
 			} else if (nIndexSum == 3) {
@@ -5135,11 +5113,11 @@ long time3=0,time4=0;
 					}
 				}
 			} else if (nIndexSum == 2) {
-				boolean bool1 = false;
+				boolean bFirstPlaced = false;
 				for (int i = 1; i < m_RcvVideoMaxCount + 1; i++) {
 					if (m_MySurfaceList.get(i).isOpen()
 							&& !isDshare(m_MySurfaceList.get(i).getnChannel())) {
-						if (bool1) {
+						if (bFirstPlaced) {
 							updateViewPosition(
 									m_MySurfaceList.get(i).getM_mySurface(),
 									mParamSet.fpm_twolay_right());
@@ -5156,16 +5134,16 @@ long time3=0,time4=0;
 								m_MySurfaceList.get(i).m_ShowVideoInfo,
 								mParamSet.fpm_VideoText2_1());
 
-						bool1 = true;
+						bFirstPlaced = true;
 					}
 				}
 			} else if (nIndexSum == 3) {
-				boolean bool1 = false;
-				boolean bool2 = false;
+				boolean bFirstPlaced = false;
+				boolean bSecondPlaced = false;
 				for (int i = 1; i < m_RcvVideoMaxCount + 1; i++) {
 					if (m_MySurfaceList.get(i).isOpen()
 							&& !isDshare(m_MySurfaceList.get(i).getnChannel())) {
-						if (bool2) {
+						if (bSecondPlaced) {
 							updateViewPosition(
 									m_MySurfaceList.get(i).getM_mySurface(),
 									mParamSet.fpm_threelay_right());
@@ -5174,14 +5152,14 @@ long time3=0,time4=0;
 									mParamSet.fpm_VideoText3_3());
 							break;
 						}
-						if (!bool1) {
+						if (!bFirstPlaced) {
 							updateViewPosition(
 									m_MySurfaceList.get(i).getM_mySurface(),
 									mParamSet.fpm_threelay_left_top());
 							updateViewPosition(
 									m_MySurfaceList.get(i).m_ShowVideoInfo,
 									mParamSet.fpm_VideoText3_1());
-							bool1 = true;
+							bFirstPlaced = true;
 						} else {
 							updateViewPosition(
 									m_MySurfaceList.get(i).getM_mySurface(),
@@ -5189,7 +5167,7 @@ long time3=0,time4=0;
 							updateViewPosition(
 									m_MySurfaceList.get(i).m_ShowVideoInfo,
 									mParamSet.fpm_VideoText3_2());
-							bool2 = true;
+							bSecondPlaced = true;
 						}
 
 					}
@@ -5204,7 +5182,7 @@ long time3=0,time4=0;
 	public void SetFixScreens(int nIndexSum) {
 
 		int nSrcScreen = 0;
-		int i = 0;
+		int nSkipped = 0;
 		boolean isShowEwb = false;
 		// number of closed channels skipped before a closed one is given a slot
 		int nofullscreen = 0;
@@ -5236,38 +5214,38 @@ long time3=0,time4=0;
 					layout[5]);
 			updateViewPosition(m_MySurfaceList.get(0).m_ShowVideoInfo,
 					layouttext[5]);
-			for (int i2 = 1; i2 < m_RcvVideoMaxCount + 1; i2++) {
+			for (int i = 1; i < m_RcvVideoMaxCount + 1; i++) {
 				// This local shadows the static isInput, which this method never changes.
 				boolean isInput = false;
-				if (m_MySurfaceList.get(i2).isOpen()) {
-					updateViewPosition(m_MySurfaceList.get(i2).getM_mySurface(),
+				if (m_MySurfaceList.get(i).isOpen()) {
+					updateViewPosition(m_MySurfaceList.get(i).getM_mySurface(),
 							layout[nSrcScreen]);
 					updateViewPosition(
-							m_MySurfaceList.get(i2).m_ShowVideoInfo,
+							m_MySurfaceList.get(i).m_ShowVideoInfo,
 							layouttext[nSrcScreen]);
 					isInput = true;
-					Log.i("ActiveMeeting", "SetFixScreens open i=" + i2
+					Log.i("ActiveMeeting", "SetFixScreens open i=" + i
 							+ "  j=" + nSrcScreen);
 				} else {
-					// Closed entries are skipped until i reaches nofullscreen. i then stays there,
+					// Closed entries are skipped until nSkipped reaches nofullscreen. It then stays there,
 					// so every later closed entry is given a slot, without video text.
-					if (i != nofullscreen) {
-						i++;
+					if (nSkipped != nofullscreen) {
+						nSkipped++;
 						continue;
 					}
 				}
 				if (!isInput) {
-					if (i == nofullscreen) {
+					if (nSkipped == nofullscreen) {
 						updateViewPosition(
-								m_MySurfaceList.get(i2).getM_mySurface(),
+								m_MySurfaceList.get(i).getM_mySurface(),
 								layout[nSrcScreen]);
-						if (m_MySurfaceList.get(i2).isOpen()) {
+						if (m_MySurfaceList.get(i).isOpen()) {
 							updateViewPosition(
-									m_MySurfaceList.get(i2).m_ShowVideoInfo,
+									m_MySurfaceList.get(i).m_ShowVideoInfo,
 									layouttext[nSrcScreen]);
 						}
 						isInput = true;
-						Log.i("ActiveMeeting", "SetFixScreens close i=" + i2
+						Log.i("ActiveMeeting", "SetFixScreens close i=" + i
 								+ "  j=" + nSrcScreen);
 					}
 				}
@@ -5286,29 +5264,29 @@ long time3=0,time4=0;
 		} else {
 			updateViewPosition(m_MySurfaceList.get(0).getM_mySurface(),
 					mParamSet.fpm_minEncVideo());
-			for (int i2 = 1; i2 < m_RcvVideoMaxCount + 1; i2++) {
-				if (m_MySurfaceList.get(i2).isOpen()) {
-					updateViewPosition(m_MySurfaceList.get(i2).getM_mySurface(),
+			for (int i = 1; i < m_RcvVideoMaxCount + 1; i++) {
+				if (m_MySurfaceList.get(i).isOpen()) {
+					updateViewPosition(m_MySurfaceList.get(i).getM_mySurface(),
 							layout[nSrcScreen]);
 					updateViewPosition(
-							m_MySurfaceList.get(i2).m_ShowVideoInfo,
+							m_MySurfaceList.get(i).m_ShowVideoInfo,
 							layouttext[nSrcScreen]);
 					Log.i("ActiveMeeting", "SetFixScreens mylcose  open i="
-							+ i2 + "  j=" + nSrcScreen);
+							+ i + "  j=" + nSrcScreen);
 				} else {
-					if (i != nofullscreen) {
-						i++;
+					if (nSkipped != nofullscreen) {
+						nSkipped++;
 						continue;
 					}
-					updateViewPosition(m_MySurfaceList.get(i2).getM_mySurface(),
+					updateViewPosition(m_MySurfaceList.get(i).getM_mySurface(),
 							layout[nSrcScreen]);
-					if (m_MySurfaceList.get(i2).isOpen()) {
+					if (m_MySurfaceList.get(i).isOpen()) {
 						updateViewPosition(
-								m_MySurfaceList.get(i2).m_ShowVideoInfo,
+								m_MySurfaceList.get(i).m_ShowVideoInfo,
 								layouttext[nSrcScreen]);
 					}
 					Log.i("ActiveMeeting", "SetFixScreens mylcose  close i="
-							+ i2 + "  j=" + nSrcScreen);
+							+ i + "  j=" + nSrcScreen);
 				}
 				nSrcScreen += 1;
 				if (isShowEwb) {
@@ -5343,11 +5321,11 @@ long time3=0,time4=0;
 					layout[nFullScreen]);
 			nFullScreen++;
 		}
-		for (int i2 = 1; i2 < m_MySurfaceList.size(); i2++) {
-			if (m_MySurfaceList.get(i2).isOpen()) {
-				updateViewPosition(m_MySurfaceList.get(i2).getM_mySurface(),
+		for (int i = 1; i < m_MySurfaceList.size(); i++) {
+			if (m_MySurfaceList.get(i).isOpen()) {
+				updateViewPosition(m_MySurfaceList.get(i).getM_mySurface(),
 						layout[nFullScreen]);
-				updateViewPosition(m_MySurfaceList.get(i2).m_ShowVideoInfo,
+				updateViewPosition(m_MySurfaceList.get(i).m_ShowVideoInfo,
 						layouttext[nFullScreen]);
 				nFullScreen += 1;
 				if (nFullScreen > 8)
@@ -5355,9 +5333,9 @@ long time3=0,time4=0;
 			}
 		}
 		if (nFullScreen < 9) {
-			for (int i2 = 1; i2 < m_MySurfaceList.size(); i2++) {
-				if (!m_MySurfaceList.get(i2).isOpen()) {
-					updateViewPosition(m_MySurfaceList.get(i2).getM_mySurface(),
+			for (int i = 1; i < m_MySurfaceList.size(); i++) {
+				if (!m_MySurfaceList.get(i).isOpen()) {
+					updateViewPosition(m_MySurfaceList.get(i).getM_mySurface(),
 							layout[nFullScreen]);
 					nFullScreen += 1;
 					if (nFullScreen > 8)
@@ -5407,8 +5385,7 @@ long time3=0,time4=0;
 
 	public static String getVersionInfo() {
 		// A null versionName appears as the text "null".
-		String str = Build.MODEL + " " + versionName;
-		return str;
+		return Build.MODEL + " " + versionName;
 	}
 
 	/**
@@ -5423,12 +5400,12 @@ long time3=0,time4=0;
 
 	public void SetcallbackScrData(int sizeX, int sizeY) {
 
-		int nTmp = screenDecWnd.SetBitmapSize(sizeX, sizeY);
+		int nSizeChanged = screenDecWnd.SetBitmapSize(sizeX, sizeY);
 		// Same reallocation rule as for remote video. The screen buffer is registered under index
 		// 10, outside the 0..m_RcvVideoMaxCount-1 range used by video streams (0..8 by default).
 		if ((bmpBufferScreen == null)
 				|| (mPixelScreen.length != (sizeX * sizeY * 2))
-				|| (nTmp == 1)) {
+				|| (nSizeChanged == 1)) {
 			Log.d("ActiveMeeting", "screen size Changed");
 			mPixelScreen = new byte[sizeX * sizeY * 2];
 			bmpBufferScreen = ByteBuffer.wrap(mPixelScreen);
@@ -5449,7 +5426,7 @@ long time3=0,time4=0;
 	public static void callbackScrData(int sizeX, int sizeY) {
 		// The 1920x1080 cap bounds the screen buffer at 1920*1080*2 = 4,147,200 bytes. The work
 		// itself is posted to mHandler rather than done here.
-		if ((m_isExit) && (sizeX <= 1920) && (sizeY <= 1080)
+		if ((m_isExit) && (sizeX <= MAX_SCREEN_WIDTH) && (sizeY <= MAX_SCREEN_HEIGHT)
 				&& (screenDecWnd != null)) {
 			Message tMsg = new Message();
 			Bundle tBundle = new Bundle();
@@ -5462,10 +5439,9 @@ long time3=0,time4=0;
 	}
 
 	public void SetcallbackVideoData(int sizeX, int sizeY, int nIndex) {
-		int br = nIndex;
 		// nIndex is zero-based. It maps to m_MySurfaceList entry nIndex + 1, because entry 0 is
 		// the local video, and to mPixelVideoList entry nIndex directly.
-		if ((br < 0) || (br >= m_RcvVideoMaxCount)) {
+		if ((nIndex < 0) || (nIndex >= m_RcvVideoMaxCount)) {
 			return;
 		}
 
@@ -5473,48 +5449,48 @@ long time3=0,time4=0;
 		// and requests a redraw; sizeX and sizeY are ignored.
 		if (mFlagAboveGingerbread2) {
 
-			m_MySurfaceList.get(br + 1).getM_GLRenderer().SetIsOpen(false);
-			((DrawGLSurfaceView) m_MySurfaceList.get(br + 1).getM_mySurface())
+			m_MySurfaceList.get(nIndex + 1).getM_GLRenderer().SetIsOpen(false);
+			((DrawGLSurfaceView) m_MySurfaceList.get(nIndex + 1).getM_mySurface())
 					.requestRender();
 			return;
 		}
 		
 		if (mFlagAboveGingerbread) {
 
-			if (m_MySurfaceList.get(br + 1).m_videoRender != null
-					&& (sizeX != m_MySurfaceList.get(br + 1).m_videoRender.getWidth()
-					|| sizeY != m_MySurfaceList.get(br + 1).m_videoRender
+			if (m_MySurfaceList.get(nIndex + 1).m_videoRender != null
+					&& (sizeX != m_MySurfaceList.get(nIndex + 1).m_videoRender.getWidth()
+					|| sizeY != m_MySurfaceList.get(nIndex + 1).m_videoRender
 							.getHeight())) {
-				m_MySurfaceList.get(br + 1).m_videoRender.setVideoSize(sizeX,
+				m_MySurfaceList.get(nIndex + 1).m_videoRender.setVideoSize(sizeX,
 						sizeY);
 			}
 
 			return;
 		}
 		
-		if (m_MySurfaceList.get(br + 1).m_VidDecWindow == null) {
+		if (m_MySurfaceList.get(nIndex + 1).m_VidDecWindow == null) {
 			return;
 		}
-		int nTmp = m_MySurfaceList.get(br + 1).m_VidDecWindow.SetBitmapSize(
+		int nSizeChanged = m_MySurfaceList.get(nIndex + 1).m_VidDecWindow.SetBitmapSize(
 				sizeX, sizeY);
 		// Reallocate when no buffer exists yet, when the frame size changed, or when SetBitmapSize
 		// returns 1. At 2 bytes per pixel, a 640x480 frame needs 614,400 bytes. The new buffer is
 		// registered with the native side, and the current frame is not copied.
-		if ((mPixelVideoList.get(br).bmpBufferVideo == null)
-				|| (mPixelVideoList.get(br).PixelVideo.length != (sizeX * sizeY * 2))
-				|| (nTmp == 1)) {
-			mPixelVideoList.get(br).PixelVideo = new byte[sizeX * sizeY * 2];
-			mPixelVideoList.get(br).bmpBufferVideo = ByteBuffer
-					.wrap(mPixelVideoList.get(br).PixelVideo);
-			nativeSetVideoBuffer(mPixelVideoList.get(br).PixelVideo, sizeX,
-					sizeY, br);
+		if ((mPixelVideoList.get(nIndex).bmpBufferVideo == null)
+				|| (mPixelVideoList.get(nIndex).PixelVideo.length != (sizeX * sizeY * 2))
+				|| (nSizeChanged == 1)) {
+			mPixelVideoList.get(nIndex).PixelVideo = new byte[sizeX * sizeY * 2];
+			mPixelVideoList.get(nIndex).bmpBufferVideo = ByteBuffer
+					.wrap(mPixelVideoList.get(nIndex).PixelVideo);
+			nativeSetVideoBuffer(mPixelVideoList.get(nIndex).PixelVideo, sizeX,
+					sizeY, nIndex);
 		} else {
 			// The copy holds VideoBit's monitor, so it cannot interleave with other code
 			// synchronizing on the same bitmap.
-			synchronized (m_MySurfaceList.get(br + 1).m_VidDecWindow.VideoBit) {
-				mPixelVideoList.get(br).bmpBufferVideo.position(0);
-				m_MySurfaceList.get(br + 1).m_VidDecWindow.VideoBit
-						.copyPixelsFromBuffer(mPixelVideoList.get(br).bmpBufferVideo);
+			synchronized (m_MySurfaceList.get(nIndex + 1).m_VidDecWindow.VideoBit) {
+				mPixelVideoList.get(nIndex).bmpBufferVideo.position(0);
+				m_MySurfaceList.get(nIndex + 1).m_VidDecWindow.VideoBit
+						.copyPixelsFromBuffer(mPixelVideoList.get(nIndex).bmpBufferVideo);
 			}
 		}
 	}
@@ -5635,14 +5611,14 @@ long time3=0,time4=0;
 					// LoginSuccess is also dispatched through bPut, so both the login screen (what
 					// 103) and mHandler are notified.
 					Message msg = new Message();
-					msg.what = 103;
+					msg.what = NOTIFY_LoginSuccess;
 					Login1Activity.myHandler.sendMessage(msg);		
 					
 				} else if (status == 149) { // H264解码数据
 					if (lpData.length < 30)
 						return;
 					int nOffset = 4;
-					int nIndex1 = UDPServer.toIntegerLE2(lpData, nOffset);
+					int nDecoderIndex = UDPServer.toIntegerLE2(lpData, nOffset);
 					nOffset += 4;
 					int timestamp = UDPServer.toIntegerLE2(lpData, nOffset);
 					nOffset += 4;
@@ -5656,7 +5632,7 @@ long time3=0,time4=0;
 					nOffset++;
 
 					// Width and height are 2-byte values, unlike the 4-byte fields before them.
-					int nWdidth = UDPServer.toShort2(lpData, nOffset);
+					int nWidth = UDPServer.toShort2(lpData, nOffset);
 					nOffset += 2;
 					int nHeight = UDPServer.toShort2(lpData, nOffset);
 					nOffset += 2;
@@ -5671,20 +5647,20 @@ long time3=0,time4=0;
 					// A decoder index of -1 maps to slot 0 and n maps to slot n+1. Anything
 					// outside that range, a negative payload length, or a payload longer than the
 					// bytes left drops the frame without notice.
-					if (nIndex1 < -1 || nIndex1 + 1 >= m_MySurfaceList.size()
+					if (nDecoderIndex < -1 || nDecoderIndex + 1 >= m_MySurfaceList.size()
 							|| nDataLen < 0 || nDataLen > lpData.length - nOffset)
 						return;
 					
 					MySurfaceCLS mysurface = m_MySurfaceList
-							.get(nIndex1 + 1);
+							.get(nDecoderIndex + 1);
 					if (mysurface.m_VidDecWindow != null)
 						mysurface.m_VidDecWindow.onRcvH264Data(userid, channel,
-								isFinish, timestamp, nWdidth, nHeight, lpData,
-								nOffset, pkgLen - 4 - 1 - 1);
+								isFinish, timestamp, nWidth, nHeight, lpData,
+								nOffset, nDataLen);
 				} else if (status == CNTS_LoginFailed ) {
 					if (isLogined == false) {  // 登录时失败
 						Message msg = new Message();
-						msg.what = 102;
+						msg.what = NOTIFY_LoginFailed;
 						// The error code is the first byte, sign-extended, so 0xFF arrives as -1. An
 						// empty payload also gives -1, shown as a network error.
 						tBundle.putInt("ERRORCODE", nLen > 0 ? lpData[0] : -1);
@@ -5763,8 +5739,8 @@ long time3=0,time4=0;
 						m_nCurStreamID = UDPServer.toIntegerLE(c);
 						System.arraycopy(lpData, nOff, c, 0, 4);
 						nOff += 4;
-						int StreamIDSum = UDPServer.toIntegerLE(c);
-						for(int i = 0;i < StreamIDSum;i++)
+						int nStreamCount = UDPServer.toIntegerLE(c);
+						for(int i = 0;i < nStreamCount;i++)
 						{
 							StreamIDCls streamIDCls = new StreamIDCls();
 							System.arraycopy(lpData, nOff, c, 0, 4);
@@ -5810,17 +5786,17 @@ long time3=0,time4=0;
 						{
 							System.arraycopy(lpData, nOff, c, 0, 1);
 							nOff++;
-							int m_bDiscardFrame = UDPServer.tobyte(c);  //是否丢帧
+							int bDiscardFrame = UDPServer.tobyte(c);  //是否丢帧
 						}
 						else
 						{
 							byte[] c1 = new byte[4];
 							System.arraycopy(lpData, nOff, c1, 0, 4);
 							nOff += 4;
-							int CurStreamID = UDPServer.toIntegerLE(c1);  //当前流编号
+							int curStreamID = UDPServer.toIntegerLE(c1);  //当前流编号
 							
 							bundle1.putString("CMD", "SETCNTS_BandwidthChanged");
-							bundle1.putInt("CurStreamID", CurStreamID);
+							bundle1.putInt("CurStreamID", curStreamID);
 							
     						msg1.setData(bundle1);
     						mHandler.sendMessage(msg1);
@@ -5939,7 +5915,7 @@ long time3=0,time4=0;
 						byte[] c = new byte[4];
 						System.arraycopy(lpData, nOff, c, 0, 4);
 						nOff += 4;
-						int RecorderValue = UDPServer.toIntegerLE(c);
+						int recorderValue = UDPServer.toIntegerLE(c);
 
 						System.arraycopy(lpData, nOff, c, 0, 4);
 						nOff += 4;
@@ -5957,7 +5933,7 @@ long time3=0,time4=0;
 						Message tMsg11 = new Message();
 						Bundle tBundle11 = new Bundle();
 						tBundle11.putString("CMD", "RecorderVolumeData");
-						tBundle11.putInt("VOLUME", RecorderValue);
+						tBundle11.putInt("VOLUME", recorderValue);
 						tMsg11.setData(tBundle11);
 						mHandler.sendMessage(tMsg11);
 
@@ -6391,7 +6367,7 @@ long time3=0,time4=0;
 		// 双流结束 切换视频流
 		if(!bStart){
 			if(isDshare(nChannel)){
-				mLayoutState = 0;
+				mLayoutState = LS_NORMAL;
 				
 				boolean isfindteacherandassistant=false;
 				for(int i=0;i<mUserList.mUserList.size();i++){
@@ -6479,7 +6455,7 @@ long time3=0,time4=0;
 			m_isStopVideoDoubleStream = bStart;
 						
 			if(bStart){
-				mLayoutState=1;
+				mLayoutState=LS_EWBFULL;
 				nativeRequestKeyFrame(nSrcID, nChannel);
 			}
 			
@@ -6492,7 +6468,7 @@ long time3=0,time4=0;
 		Toast.makeText(this, strToast, Toast.LENGTH_SHORT).show();
 	}
 	
-	private void PlayTimerVolume(int nvolue) {
+	private void PlayTimerVolume(int nVolume) {
 	}
 	
 	public void SetTimer13(int nTimerVolume) {
@@ -6525,7 +6501,7 @@ long time3=0,time4=0;
 		timer14.schedule(task14, nTimerVolume);
 	}
 	
-	public void RecorderTimerVolume(int nvolue) {
+	public void RecorderTimerVolume(int nVolume) {
 	}
 	
 
@@ -6557,7 +6533,7 @@ long time3=0,time4=0;
 		
 		Iterator<UserList.UserInfo> iter = mUserList.mUserList.iterator();
 		while (iter.hasNext()) {
-			UserList.UserInfo user = (UserList.UserInfo) iter.next();
+			UserList.UserInfo user = iter.next();
 			if (user.userID == sendFileSrcID) {
 				username = user.nickName;
 				break;
@@ -6676,7 +6652,7 @@ long time3=0,time4=0;
 		try {
 			packInfo = packageManager.getPackageInfo(
 					this.getPackageName(), 0);
-			if (android.os.Build.VERSION.SDK_INT >= 9) {
+			if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 				updateTime = DateFormat.format("yyyy.MM.dd",
 						packInfo.lastUpdateTime).toString();
 			} else {
@@ -6701,7 +6677,7 @@ long time3=0,time4=0;
 		try {
 			packInfo = packageManager.getPackageInfo(
 					this.getPackageName(), 0);
-			if (android.os.Build.VERSION.SDK_INT >= 9) {
+			if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 				updateTime = DateFormat.format("yyyy.MM.dd",
 						packInfo.firstInstallTime).toString();
 			} else {
@@ -6721,13 +6697,13 @@ long time3=0,time4=0;
 	 * 3.通过builder 创建一个对话框 4.对话框show()出来
 	 */
 	private void showUpdataDialog() {
-		AlertDialog.Builder buider = new AlertDialog.Builder(this);
-		buider.setIcon(R.drawable.imm_tv_icon);
-		buider.setTitle("升级提醒");
-		buider.setMessage(info.getDescription());
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setIcon(R.drawable.imm_tv_icon);
+		builder.setTitle("升级提醒");
+		builder.setMessage(info.getDescription());
 		// 当点确定按钮时从服务器上下载 新的apk 然后安装
-		buider.setCancelable(false);
-		buider.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+		builder.setCancelable(false);
+		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				Log.i("ActiveMeeting", "下载apk文件" + info.getApkUrl());
@@ -6740,26 +6716,25 @@ long time3=0,time4=0;
 					pd.show();//显示进度条
 					new Thread(task).start();
 				} else {
-					Toast.makeText(getApplicationContext(), "sd卡不可用", 1).show();
+					Toast.makeText(getApplicationContext(), "sd卡不可用", Toast.LENGTH_LONG).show();
 				}
 			}
 		});
 		// 取消按钮
-		buider.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+		builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				Log.i("ActiveMeeting", "用户取消进入程序主界面");
 			}
 		});
-		AlertDialog dialog = buider.create();
+		AlertDialog dialog = builder.create();
 		dialog.show();
 	}
 	private boolean isNeedUpdate(int versioncode) {
 		// 获取服务器上版本信息
 		UpdataInfoService service = new UpdataInfoService(this);
 		try {
-			String path = new String();
-			path = this.getResources().getString(R.string.imm_server_update);
+			String path = this.getResources().getString(R.string.imm_server_update);
 			info = service.getUpdataInfo(path);
 			// 如果返回空,说明访问没有网络,或者服务器代码有问题.或者客户端代码有问题.
 			int version = info.getVersionCode();
@@ -6978,9 +6953,9 @@ long time3=0,time4=0;
 		
 		SetSurfaceIndex();
 	}
-	public boolean isDshare(int cancel)
+	public boolean isDshare(int channel)
 	{
-		if(cancel == 110 || cancel == 100)
+		if(channel == 110 || channel == 100)
 			return true;
 		return false;
 	}
@@ -7068,8 +7043,8 @@ long time3=0,time4=0;
 		WeakReference<Activity> mActivityReference;
 		
 		
-		public MainHandler(Looper L) {
-			super(L);
+		public MainHandler(Looper looper) {
+			super(looper);
 		}
 		
 		public MainHandler(Activity activity) {
@@ -7092,24 +7067,24 @@ long time3=0,time4=0;
 			
 				if (tCmd == "PlayVolumeData")
 				{
-					int mVolume = tBundle.getInt("VOLUME");
-					if (mVolume>100)
-						mVolume = 100;
-					mPbVolumeIn.setProgress(mVolume);
+					int volume = tBundle.getInt("VOLUME");
+					if (volume>100)
+						volume = 100;
+					mPbVolumeIn.setProgress(volume);
 				}
 				else if (tCmd == "RecorderVolumeData")
 				{
-					int mVolume = tBundle.getInt("VOLUME");
-					if (mVolume>100)
-						mVolume = 100;
-					mPbVolumeOut.setProgress(mVolume);
-					RecorderTimerVolume(mVolume);
+					int volume = tBundle.getInt("VOLUME");
+					if (volume>100)
+						volume = 100;
+					mPbVolumeOut.setProgress(volume);
+					RecorderTimerVolume(volume);
 				}
 				else if (tCmd == "bIsAdmin") // 本地视频显示和视频小屏幕换位置
 				{
-					String shwo_video = tBundle.getString("shwo_video");				
+					String showVideo = tBundle.getString("shwo_video");				
 					SetattendeesImage();					
-					if(shwo_video != null && shwo_video.equals("0"))
+					if(showVideo != null && showVideo.equals("0"))
 					{		
 						if(UserStatus.bAdminMode)
 						{
@@ -7205,12 +7180,12 @@ long time3=0,time4=0;
 				}
 				else if (tCmd == "SETCNTS_BandwidthChanged")
 				{
-					int CurStreamID = tBundle.getInt("CurStreamID");
-					Log.e("ActiveMeeting","ActiveMeetingStream  CurStreamID="+CurStreamID);
-					m_nCurStreamID = CurStreamID;
+					int curStreamID = tBundle.getInt("CurStreamID");
+					Log.e("ActiveMeeting","ActiveMeetingStream  CurStreamID="+curStreamID);
+					m_nCurStreamID = curStreamID;
 					if (m_settingDialog != null && m_settingDialog.isShowing())
 					{
-						m_settingDialog.SetCurStream(CurStreamID);
+						m_settingDialog.SetCurStream(curStreamID);
 					}
 				}
 				else 
@@ -7235,7 +7210,7 @@ long time3=0,time4=0;
 	public native void nativeCastUserVoice(int nUid, boolean value);
 	public static native void nativeDownloadFile(byte[] documentlName,int nDocId);
 	public native void nativeCastUserVideo(int nSrcID,int nChannel,boolean bCast);
-	public static native void nativeUserStatus(int nSrcID,int nChannel, boolean nStatus);
+	public static native void nativeUserStatus(int nUserID,int nStatus, boolean bSet);
 	public static native int nativeCallUserPhone(byte[] phone,byte[] nDstFrame_rate);
 	public native void nativeChatText(byte[] bmpBuffer,int size);
 	public native void nativeLogoutServer();
@@ -7251,7 +7226,7 @@ long time3=0,time4=0;
 	public static native void nativeSetStopVideoCast(int nSrcID,int nChannel);
 	public static native void nativeConnectServer(byte[] sSrcIP,int nSrcPort,int nFlag);
 	public native void nativeDisconnectServer();
-	public static native void nativeSetChangeSurfaceIndex(int nSrcID,int nChannel);
+	public static native void nativeSetChangeSurfaceIndex(int nSurfaceIndex1,int nSurfaceIndex2);
 	public native long nativeCompressBegin(int nWidth, int nHeight,int nWidth_rate, int nHeight_rate, int kbps, int frame_rate,byte[] capturedBuffer,boolean isHardCodec);	
 	public native int nativeCompressBuffer( long pCompress, int framerate,int width,int height,boolean bKeyFrame);
 	public static native void nativeSetAudioAlgorithm(int nALGType);
@@ -7266,7 +7241,7 @@ long time3=0,time4=0;
 	public native int nativeSendCmpVideo(int ByteSize,int Keyflag,byte[] buffer, int PackageIndex);
 	public static native void nativeSelectCombineStream(int nSelectStreamID);
 	public static native void nativeStopContentStream();
-	public static native void nativeRequestKeyFrame(long isFirst,int nSrcID);
+	public static native void nativeRequestKeyFrame(long nSrcID,int nChannel);
 	public static native void nativeSetVoiceAgcRatio(float a);
 	public static native void nativeSetVideoBuffer(byte[] bmpBuffer,int sizx,int sizey,int rotateIndex);
 	public static native void nativeInit(int a);
